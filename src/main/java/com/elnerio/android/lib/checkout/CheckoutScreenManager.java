@@ -1,0 +1,1291 @@
+package com.elnerio.android.lib.checkout;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface.OnDismissListener;
+import android.graphics.drawable.PaintDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.elnerio.android.lib.AppSession;
+import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.api.BankData;
+import com.elnerio.android.lib.api.CardSaveCall;
+import com.elnerio.android.lib.api.CheckoutRequest;
+import com.elnerio.android.lib.dialog.BankAccountDialog;
+import com.elnerio.android.lib.dialog.BaseDialog;
+import com.elnerio.android.lib.dialog.DwollaCheckoutDialog;
+import com.elnerio.android.lib.dialog.FundDialog;
+import com.elnerio.android.lib.ui.dialog.FundSourceListDialog;
+import com.elnerio.android.lib.ui.dialog.FundingDialog;
+import com.elnerio.android.lib.dialog.KlarnaDialog;
+import com.elnerio.android.lib.dialog.MessageDialog;
+import com.elnerio.android.lib.dialog.PopupDialog;
+import com.elnerio.android.lib.dialog.QiwiWebPayDialog;
+import com.elnerio.android.lib.dialog.SelectPaymentMethodDialog;
+import com.elnerio.android.lib.dialog.SelectPaymentTypeDialog;
+import com.elnerio.android.lib.dialog.ThankYouDialog;
+import com.elnerio.android.lib.dialog.ThankYouDialog2;
+import com.elnerio.android.lib.ui.dialog.WalletDialog;
+import com.elnerio.android.lib.dialog.WebViewDialog;
+import com.elnerio.android.lib.model.FundSource;
+import com.elnerio.android.lib.model.FundSourceStatus;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * The class is responsible for the 
+ * complete management of the checkout
+ * process. It maintains references for 
+ * the content screens, server calls and
+ * errors, and takes care of the sequence
+ * between them during re-orientation.
+ *
+ */
+public final class CheckoutScreenManager {
+	
+	
+	
+	/**
+	 * The hosting activity.
+	 */
+	private CheckoutActivity activity;
+	
+	/**
+	 * This is where the screens are 
+	 * shown. This is a statically
+	 * defined layout, and all screens appear
+	 * over it in the center of the screen.
+	 */
+	private LinearLayout contentLayout;
+	
+	/**
+	 * The root layout that contains the
+	 * content layout.
+	 */
+	private RelativeLayout rootLayout;
+	
+	/**
+	 * The stack of screens. We need to 
+	 * store this in order to know the
+	 * sequence of screens after activity
+	 * re-orientation.
+	 */
+	private Stack screenStack = new Stack();
+
+	/**
+	 * A reference to the server call being made.
+	 */
+	ServerCallHandler serverCall;
+	
+	/**
+	 * The current screen id
+	 */
+	private int screenId = -1;
+	
+	/**
+	 * The current dialog
+	 */
+	BaseDialog currentDialog;
+	
+	
+	/**
+	 * The instance
+	 */
+	private static CheckoutScreenManager instance;
+	
+	/**
+	 * Whether a resume is needed after re-orientation
+	 */
+	boolean resumeNeeded;
+
+	/**
+	 * Whether a refresh is needed after re-orientation
+	 */
+	boolean refreshNeeded;
+
+	/**
+	 * Whether an error exists
+	 */
+	boolean errorNeeded;
+	
+	/**
+	 * The error message
+	 */
+	String errorMessage;
+	
+	/**
+	 * Whether an overlay exists.
+	 */
+	boolean overlayNeeded;
+
+	/**
+	 * A reference to the card screen.
+	 */
+	FundDialog cardScreen;
+
+	/**
+	 * A reference to the billing screen.
+	 */
+	PopupDialog billingScreen;
+
+	/**
+	 * A reference to the funding screen.
+	 */
+	FundingDialog fundingScreen;
+
+	/**
+	 * A reference to the payment details screen.
+	 */
+	private BankAccountDialog paymentDetailsScreen;
+	
+	/**
+	 * A reference to the review screen.
+	 */
+	private ThankYouDialog reviewScreen;
+	
+	/**
+	 * A reference to the confirmation screen.
+	 */
+	private ThankYouDialog2 confirmScreen;
+
+	/**
+	 * A reference to the terms screen.
+	 */
+	SelectPaymentMethodDialog termsScreen;
+	
+	/**
+	 * A reference to the status screen.
+	 */
+	private SelectPaymentTypeDialog statusScreen;
+
+	/**
+	 * A reference to the address screen.
+	 */
+	private KlarnaDialog addressScreen;
+
+	/**
+	 * A reference to the wallet screen.
+	 */
+	private WalletDialog walletScreen;
+	
+	/**
+	 * A reference to the bank funding screen.
+	 */
+	private QiwiWebPayDialog bankScreen;
+
+	/**
+	 * A reference to the recurring billing screen.
+	 */
+	private DwollaCheckoutDialog recurringScreen;
+
+	/**
+	 * A reference to the select funding source screen.
+	 */
+	FundSourceListDialog fundSourceScreen;
+	
+	/**
+	 * A reference to the web overlay screen.
+	 */
+	private WebViewDialog overlayDialog;
+	
+	/**
+	 * A reference to the error dialog.
+	 */
+	private Dialog errorDialog;
+	
+	
+	
+	
+	/**
+	 * Private constructor.
+	 */
+	private CheckoutScreenManager() {}
+	
+	/**
+	 * Returns or instantiates the instance.
+	 */
+	public static CheckoutScreenManager getInstance() {
+		// Created on the first call and then kept in a static field. The same instance outlives a
+		// re-created activity, which is why it holds the screen stack and the screen references.
+		if (instance == null) {
+			instance = new CheckoutScreenManager();
+		}
+		
+		return instance;
+	}
+	
+	
+	/**
+	 * Attaches the given act to the
+	 * manger. This method sets the content
+	 * view for the activity.
+	 * The activity is then used for showing dialogs.
+	 * @param act
+	 */
+	public void attach(CheckoutActivity act) {
+		// Must run before showInitialScreen and restoreScreens. Both use this activity, and both
+		// use the root layout created here.
+		activity = act;
+		
+		// set the content view
+		View rootLayout = createRootLayout();
+		// The root fills the whole activity. Screens are placed inside a smaller content layout
+		// centred within it.
+		act.setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+	}
+
+	/**
+	 * Creates the root layout
+	 * @return the new root layout
+	 */
+	private View createRootLayout() {
+		// create the root layout
+		rootLayout = new RelativeLayout(activity);
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		// Centring the root is what puts the fixed-size content layout in the middle of the
+		// screen.
+		rootLayout.setGravity(Gravity.CENTER);
+		
+		return rootLayout;
+	}
+	
+	/**
+	 * Returns the hosting activity.
+	 */
+	public CheckoutActivity getActivity() {
+		return activity;
+	}
+	
+	
+	/**
+	 * Sets up and shows the initial screen.
+	 */
+	public void showInitialScreen() {
+		// create a paint drawable for the content layout
+		PaintDrawable paintDrawable = new PaintDrawable();
+		// A corner radius of 5 dip, converted to pixels for the device density. The fill colour is
+		// opaque (alpha 0xff).
+		paintDrawable.setCornerRadius(ActivityUtils.dipToPixels(5));
+		paintDrawable.getPaint().setColor(0xffeeeeee);
+		
+        // create a linear layout for the dialogs		
+		contentLayout = new LinearLayout(activity);
+		// The box size depends on orientation and device class, and the landscape sizes are the
+		// portrait ones turned. For example, a phone gets 300x420 dip in portrait and 420x300 in
+		// landscape; a tablet gets 420x700 and 700x420. Forced portrait always uses the portrait
+		// sizes.
+		if (AppSession.getInstance().getBoolean("IS_PORTRAIT") || AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
+			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(700));
+				contentLayout.setLayoutParams(lp);
+			}
+			else {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(300), ActivityUtils.dipToPixels(420));
+				contentLayout.setLayoutParams(lp);
+			}
+		}
+		else {
+			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(700), ActivityUtils.dipToPixels(420));
+				contentLayout.setLayoutParams(lp);
+			}
+			else {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(300));
+				contentLayout.setLayoutParams(lp);
+			}
+		}
+		contentLayout.setBackgroundDrawable(paintDrawable);
+
+		// add the content layout to the root layout
+		rootLayout.addView(contentLayout);
+
+		// create the initial screen: the terms screen when there are
+		// fund sources, the status screen otherwise
+		int screen;
+		List fundSources = AppSession.getInstance().getFundSources();
+		// The fund source list must not be null here. An empty list starts on the status screen
+		// (9); any entries start on the terms screen (6).
+		if (!fundSources.isEmpty()) {
+			screen = 6;
+		}
+		else {
+			screen = 9;
+		}
+		// hasAddress is read only by the card (2) and payment details (16) screens, so false has
+		// no effect here.
+		showScreen(screen, false);
+	}
+	
+	/**
+	 * Retrieves the status screen
+	 * @return the status dialog
+	 */
+	public SelectPaymentTypeDialog getStatusScreen() {
+		return statusScreen;
+	}
+
+	/**
+	 * Retrieves the card screen
+	 * @return the card screen
+	 */
+	public FundDialog getCardScreen() {
+		return cardScreen;
+	}
+
+	/**
+	 * Retrieves the review screen
+	 * @return the review screen
+	 */
+	public ThankYouDialog getReviewScreen() {
+		return reviewScreen;
+	}
+
+	/**
+	 * Retrieves the billing screen
+	 * @return the billingscreen
+	 */
+	public PopupDialog getBillingScreen() {
+		return billingScreen;
+	}
+	
+	/**
+	 * Defines the recurring dialog
+	 * @param request The initial request
+	 */
+	public void setRecurringData(CheckoutRequest request) {
+		// This only builds the dialog. Showing screen 14 later rebuilds it from the stored
+		// request, so this dialog mainly carries the request.
+		recurringScreen = new DwollaCheckoutDialog(request);
+	}
+	
+	/**
+	 * Defines the bank dialog
+	 * @param bankData The bank data
+	 */
+	public void setBankData(BankData bankData) {
+		// This only builds the dialog. Showing screen 13 later rebuilds it from the stored bank
+		// data.
+		bankScreen = new QiwiWebPayDialog(bankData);
+	}
+	
+	/**
+	 * Shows the given web overlay
+	 * @param onDismissListener The listener to be added
+	 */
+	public void showOverlay(OnDismissListener onDismissListener) {
+		// Each call builds a new overlay and replaces the stored reference. The listener is
+		// optional, and the restore paths pass null.
+		overlayDialog = new WebViewDialog(ServerClient.getInstance().getOverlayUrl());
+		if (onDismissListener != null) {
+			overlayDialog.setOnDismissListener(onDismissListener);
+		}
+		overlayDialog.show();
+	}
+	
+	
+	/**
+	 * Used to start of server call, keeping
+	 * a reference to the instance.
+	 * @param profileGuid
+	 * @param source
+	 * @param context
+	 */
+	public void startServerCall(String profileGuid, FundSource source, Context context) {
+		// create
+		serverCall = new ServerCallHandler(profileGuid, source, context);
+		
+		// call
+		ServerCallHandler.start();
+	}
+
+	/**
+	 * Used to show a screen with the 
+	 * input id.
+	 * @param screenId the screen id
+	 * @param hasAddress passed to the card and payment details screens
+	 */
+	public void showScreen(int screenId, Boolean hasAddress) {
+		// exit?
+		if (AppSession.getInstance().getBoolean("FORCE_EXIT")) {
+			// Once an exit is forced, no screen is shown, and neither screenId nor the stack
+			// changes.
+			return;
+		}
+		
+		// zero
+		contentLayout.removeAllViews();
+		
+		// store
+		this.screenId = screenId;
+
+		// switch
+		switch (screenId) {
+			// Each case builds a fresh dialog and makes it currentDialog. The id is pushed after
+			// the switch, so the stack top is always the last shown id.
+			case 1: { // fund source list
+				// check whether the currently selected fund source is still valid
+				FundSource validSource = null;
+				List fundSources = AppSession.getInstance().getFundSources();
+				FundSource fs = (FundSource) AppSession.getInstance().getValue("SELECTED_FUND_SOURCE");
+				// When no source is selected at all, that counts as no valid source and leads to
+				// the card screen. The list is searched only when the selected source has become
+				// INACTIVE.
+				if (fs == null || fs.getStatus() != FundSourceStatus.INACTIVE) {
+					validSource = fs;
+				}
+				else {
+					// the currently selected one is no longer valid
+					
+					// try to find another one which is valid
+					AppSession.getInstance().removeValue("SELECTED_FUND_SOURCE");
+					// The first non-INACTIVE source in list order becomes the new selection. If
+					// every source is INACTIVE, the selection stays removed.
+					if (!fundSources.isEmpty()) {
+						Iterator iter = fundSources.iterator();
+						while (iter.hasNext()) {
+							FundSource current = (FundSource)iter.next();
+							if (current.getStatus() != FundSourceStatus.INACTIVE) {
+								// mark 
+								validSource = current;
+								
+								// update to the session
+								AppSession.getInstance().putValue("SELECTED_FUND_SOURCE", current);
+								
+								break;
+							}
+						}
+					}
+				}
+				
+				// do we have a valid source? if not, show the card screen
+				if (validSource == null) {
+					// The recursive call stores and pushes id 2 itself. Returning here keeps id 1
+					// off the stack, so the stack records the card screen instead.
+					showScreen(2, false);
+					return;
+				}
+				
+				// create the dialog
+				fundSourceScreen = new FundSourceListDialog();
+				// prepare() runs before show() for the fund source, card, address, billing and
+				// funding screens.
+				fundSourceScreen.prepare();
+				
+				// store
+				currentDialog = fundSourceScreen;
+				
+				// show
+				fundSourceScreen.show();
+				
+				// stop
+				break;
+
+			}
+			case 6: { // terms
+				// create the dialog
+				termsScreen = new SelectPaymentMethodDialog();
+				
+				// store
+				currentDialog = termsScreen;
+				
+				// show
+				termsScreen.show();
+				
+				// stop
+				break;
+			}
+			// If setBankData was never called, nothing is shown, yet 13 is still stored as
+			// screenId and pushed.
+			case 13: { // bank
+				// create the dialog
+				if (bankScreen != null) {
+					BankData bankData = bankScreen.getBankData();
+					// A new dialog is built from the previous one's data on every show. The old
+					// instance is not dismissed here.
+					bankScreen = new QiwiWebPayDialog(bankData);
+				
+					// store
+					currentDialog = bankScreen;
+					
+					// show
+					bankScreen.show();
+				}
+				break;
+			}
+			// If setRecurringData was never called, nothing is shown, yet 14 is still stored and
+			// pushed.
+			case 14: { // recurring
+				// create the dialog
+				if (recurringScreen != null) {
+					CheckoutRequest request = recurringScreen.getRequest();
+					recurringScreen = new DwollaCheckoutDialog(request);
+			
+					// store
+					currentDialog = recurringScreen;
+					
+					// show
+					recurringScreen.show();
+				}
+				break;
+			}
+			case 2: { // card
+				// create the dialog
+				cardScreen = new FundDialog(hasAddress);
+				cardScreen.prepare();
+				
+				// store
+				currentDialog = cardScreen;
+				
+				// show
+				cardScreen.show();
+				
+				// stop
+				break;
+			}
+			case 10: { // address
+				// create the dialog
+				addressScreen = new KlarnaDialog();
+				addressScreen.prepare();
+				
+				// store
+				currentDialog = addressScreen;
+				
+				// show
+				addressScreen.show();
+				
+				// stop
+				break;
+			}
+			case 3: { // billing
+				// create the dialog
+				billingScreen = new PopupDialog();
+				billingScreen.prepare();
+				
+				// store
+				currentDialog = billingScreen;
+				
+				// show
+				billingScreen.show();
+				
+				// stop
+				break;
+			}
+			case 4: { // review
+				// create the dialog
+				reviewScreen = new ThankYouDialog();
+				
+				// store
+				currentDialog = reviewScreen;
+				
+				// show
+				reviewScreen.show();
+				
+				// stop
+				break;
+			}
+			case 5: { // confirmation
+				// create the dialog
+				confirmScreen = new ThankYouDialog2();
+				
+				// store
+				currentDialog = confirmScreen;
+				
+				// show
+				confirmScreen.show();
+				
+				// stop
+				break;
+			}
+			case 16: { // payment details
+				// create the dialog
+				paymentDetailsScreen = new BankAccountDialog(hasAddress);
+				
+				// store
+				currentDialog = paymentDetailsScreen;
+				
+				// show
+				paymentDetailsScreen.show();
+				
+				// stop
+				break;
+			}
+			case 9: { // status
+				// create the dialog
+				statusScreen = new SelectPaymentTypeDialog();
+				
+				// store
+				currentDialog = statusScreen;
+				
+				// show
+				statusScreen.show();
+				
+				// stop
+				break;
+			}
+			case 7: { // funding list
+				// create the dialog
+				fundingScreen = new FundingDialog();
+				fundingScreen.prepare();
+				
+				// store
+				currentDialog = fundingScreen;
+				
+				// show
+				fundingScreen.show();
+				
+				// stop
+				break;
+			}
+			case 12: { // wallet
+				// create the dialog
+				walletScreen = new WalletDialog();
+				
+				// store
+				currentDialog = walletScreen;
+				
+				// show
+				walletScreen.show();
+				
+				// stop
+				break;
+			}
+			// An unknown id shows nothing, but it is still stored as screenId and pushed.
+			// closeCheckout and restoreScreens then find no dialog for it.
+			default: {
+				break;
+			}
+		}
+		
+		// add to stack
+		screenStack.push(screenId);
+	}
+
+
+	/**
+	 * Retrieves the current screen
+	 * ID.
+	 */
+	public int getScreenId() {
+		return screenId;
+	}
+	
+	/**
+	 * Retrieves the current dialog
+	 * @return the dialog
+	 */
+	public BaseDialog getCurrentDialog() {
+		return currentDialog;
+	}
+	
+	
+	/**
+	 * Retrieves the list of screens.
+	 */
+	public Stack getScreenStack() {
+		// This returns the live stack, not a copy, so changes made by callers affect both closing
+		// and restoring.
+		return screenStack;
+	}
+	
+	/**
+	 * Shows and displays the given error message
+	 * below the current screen.
+	 * @param errMsg the error message
+	 */
+	public void showError(String errMsg) {
+		// create 
+		errorDialog = new MessageDialog
+		(activity, ResourceUtil.getString2(R.string.error), errMsg, false, null, false);
+		
+		// store
+		errorMessage = errMsg;
+		
+		// show
+		errorDialog.show();
+	}
+	
+	/**
+	 * Closes the checkout UI. used when either
+	 * an external exit is forced or when
+	 * the process completes normally. It
+	 * dismisses the screens and finishes
+	 * the hosting activity.
+	 */
+	public void closeCheckout() {
+		// mandatory pattern not yet set on the review screen?
+		if (screenId == 4 &&
+			AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS") && AppSession.getInstance().getBoolean("MANDATORY_PATTERN") &&
+			!AppSession.getInstance().getBoolean("IS_PIN_SET")) {
+			// call
+			try {
+				// This runs only on the review screen (4) with all three session conditions met.
+				// It runs before the session is cleared. A CheckoutException from it is dropped so
+				// that closing always goes on.
+				CardSaveCall call = new CardSaveCall(activity, false);
+				call.start();
+			} catch (CheckoutException e) {
+			}
+		}
+		
+		// clear session fields
+		AppSession.getInstance().clear();
+		
+		// Check for special non screen-related cases
+		if (termsScreen != null && termsScreen.isCallInProgress()) {
+			// stop the running call
+			termsScreen.cancelCall();
+		} else if (serverCall != null && ServerCallHandler.isRunning()) {
+			// stop the call
+			ServerCallHandler.stop();
+		} else if (errorDialog != null && errorDialog.isShowing()) {
+			// cancel the error
+			errorDialog.dismiss();
+		} else if (cardScreen != null && cardScreen.isCallInProgress()) {
+			// cancel the running call
+			cardScreen.cancelCall();
+		} else if (cardScreen != null && cardScreen.isRefreshInProgress()) {
+			// cancel the running refresh
+			cardScreen.cancelRefresh();
+		} else if (fundingScreen != null && fundingScreen.isRefreshInProgress()) {
+			// cancel the running refresh
+			fundingScreen.cancelRefresh();
+		} else if (billingScreen != null && billingScreen.isRefreshInProgress()) {
+			// cancel the running refresh
+			billingScreen.cancelRefresh();
+		}
+		
+		// clear the screen stack
+		while (!screenStack.isEmpty()) {
+			// pop
+			Integer id = (Integer)screenStack.pop();
+			
+			// exit this dialog
+			BaseDialog screen;
+			// Popping dismisses dialogs in the reverse of the order they were shown. An id with no
+			// dialog, or a dialog that is not showing, is skipped by dismissQuietly.
+			switch (id.intValue()) {
+				case 2: {
+					screen = cardScreen;
+					break;
+				}
+				case 3: {
+					screen = billingScreen;
+					break;
+				}
+				case 9: {
+					// the status screen is closed together with the address screen
+					dismissQuietly(statusScreen);
+					// Closing id 9 dismisses both the status and address dialogs.
+					screen = addressScreen;
+					break;
+				}
+				case 16: {
+					screen = paymentDetailsScreen;
+					break;
+				}
+				case 10: {
+					screen = addressScreen;
+					break;
+				}
+				case 4: {
+					screen = reviewScreen;
+					break;
+				}
+				case 5: {
+					screen = confirmScreen;
+					break;
+				}
+				case 12: {
+					screen = walletScreen;
+					break;
+				}
+				case 7: {
+					screen = fundingScreen;
+					break;
+				}
+				case 6: {
+					screen = termsScreen;
+					break;
+				}
+				case 1: {
+					screen = fundSourceScreen;
+					break;
+				}
+				case 13: {
+					screen = bankScreen;
+					break;
+				}
+				case 14: {
+					screen = recurringScreen;
+					break;
+				}
+				default: {
+					screen = null;
+					break;
+				}
+			}
+			
+			// dismiss
+			dismissQuietly(screen);
+		}
+		
+
+		// id is gone
+		screenId = -1;
+		
+		// dialog is gone
+		currentDialog = null;
+
+		// root layout
+		if (rootLayout != null) {
+			// The content layout and everything inside it are detached. The next attach or
+			// restoreScreens builds new ones.
+			rootLayout.removeAllViews();
+		}
+
+		// finish the host
+		if (activity != null) {
+			// activity is null only if attach never ran. The session, stack and screen id are
+			// reset in either case.
+			activity.finish();
+		}
+	}
+	
+
+	/**
+	 * Dismisses the given dialog if it
+	 * is not null and showing.
+	 * @param dlg the dialog
+	 */
+	private static void dismissQuietly(BaseDialog dlg) {
+		// valid & showing?
+		if (dlg != null && dlg.isShowing()) {
+			// kill
+			dlg.dismiss(); 
+		}
+	}
+	
+	/**
+	 * Retrieves the terms screen
+	 * @return the terms screen
+	 */
+	public SelectPaymentMethodDialog getTermsScreen() {
+		return termsScreen;
+	}
+	
+	
+	/**
+	 * This method is called after re-orientation.
+	 * It is IMPORTANT to note that the task of
+	 * this method is to bring the current status
+	 * of the screen-stack back in sync with the
+	 * intent.
+	 * 
+	 */
+	public void restoreScreens() {
+		// reset the restore flags
+		resumeNeeded = false;
+		// All flags start false. The else-if chain below sets at most one of them, taking the
+		// first matching case in order: terms call, server call, card call, any refresh, error,
+		// overlay.
+		refreshNeeded = false;
+		errorNeeded = false;
+		overlayNeeded = false;
+
+		// zero the layout
+		if (contentLayout != null)
+			contentLayout.removeAllViews();
+		
+		// Check for special non screen-related cases
+		if (termsScreen != null && termsScreen.isCallInProgress()) {
+			// mark
+			resumeNeeded = true;
+		
+			// stop the running call
+			termsScreen.cancelCall();
+		} else if (serverCall != null && ServerCallHandler.isRunning()) {
+			// mark
+			resumeNeeded = true;
+			
+			// stop the call
+			ServerCallHandler.stop();
+		} else if (cardScreen != null && cardScreen.isCallInProgress()) {
+			// mark
+			resumeNeeded = true;
+		} else if (
+			(cardScreen != null && cardScreen.isRefreshInProgress()) ||
+			(fundingScreen != null && fundingScreen.isRefreshInProgress()) || 
+			(billingScreen != null && billingScreen.isRefreshInProgress())) {
+			// mark
+			refreshNeeded = true;
+		} else if (errorDialog != null && errorDialog.isShowing()) {
+			// mark
+			errorNeeded = true;
+			
+			// cancel the error
+			errorDialog.dismiss();
+		} else if (overlayDialog != null && overlayDialog.isShowing()) {
+			// mark
+			overlayNeeded = true;
+			
+			// close
+			overlayDialog.dismiss();
+			
+			// drop the reference
+			overlayDialog = null;
+		}
+		
+		// create the root layout
+		createRootLayout();
+		// This installs a new root on the stored activity, so attach must already have stored the
+		// re-created activity.
+		activity.setContentView(createRootLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+
+		// create a paint drawable for the content layout
+		PaintDrawable paintDrawable = new PaintDrawable();
+		paintDrawable.setCornerRadius(ActivityUtils.dipToPixels(5));
+		paintDrawable.getPaint().setColor(0xffeeeeee);
+		
+        // create a linear layout for the dialogs		
+		contentLayout = new LinearLayout(activity);
+		// These sizes must stay the same as in showInitialScreen, or a restored box would differ
+		// from the first one.
+		if (AppSession.getInstance().getBoolean("IS_PORTRAIT") || AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
+			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(700));
+				contentLayout.setLayoutParams(lp);
+			}
+			else {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(300), ActivityUtils.dipToPixels(420));
+				contentLayout.setLayoutParams(lp);
+			}
+		}
+		else {
+			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(700), ActivityUtils.dipToPixels(420));
+				contentLayout.setLayoutParams(lp);
+			}
+			else {
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(300));
+				contentLayout.setLayoutParams(lp);
+			}
+		}
+		contentLayout.setBackgroundDrawable(paintDrawable);
+
+		// add the content layout to the root layout
+		rootLayout.addView(contentLayout);
+			
+		// nothing to restore?
+		if (screenStack.isEmpty()) {
+			// With an empty stack, only the empty layout is rebuilt. Any flag set above is left
+			// unused.
+			return;
+		}
+		
+		// remove the current screen; it is pushed again below
+		screenStack.pop();
+		
+		// The switch restores by screenId, not by the popped value. screenId is pushed back at the
+		// end, so the stack depth is unchanged.
+		BaseDialog.markSkipNextShow();
+		
+		// restore the current screen
+		switch (screenId) {
+			// Card, billing, funding, terms and fund source list are reopened from their dismiss
+			// listeners, so each new dialog appears only after the old one has closed. The other
+			// screens are recreated directly in their case.
+			case 2: { // card
+				// save the card screen state
+				cardScreen.saveState();
+				
+				// reappend the dismiss handler to the card dialog
+				cardScreen.setOnDismissListener(new ReopenCardScreenListener(this));
+				
+				// close the dialog
+				cardScreen.dismiss();
+				
+				// stop
+				break;
+			}
+			// The address screen uses no listener. It is saved, dismissed and rebuilt here, then
+			// any pending error or overlay is shown over it.
+			case 10: { // address
+				// save the address screen state
+				addressScreen.saveState();
+				
+				// close the dialog
+				addressScreen.dismiss();
+
+				// recreate
+				addressScreen = new KlarnaDialog();
+				addressScreen.prepare();
+				
+				// store
+				currentDialog = addressScreen;
+				
+				// show
+				addressScreen.show();
+				
+				// error?
+				if (errorNeeded) {
+					showError(errorMessage);
+				} else if (overlayNeeded) {
+					showOverlay(null);
+				}
+					
+				// stop
+				break;
+			}
+			case 3: { // billing
+				// save the billing screen state
+				billingScreen.saveState();
+				
+				// reappend the dismiss handler to the billing dialog
+				billingScreen.setOnDismissListener(new ReopenBillingScreenListener(this));
+				
+				// close the dialog
+				billingScreen.dismiss();
+				
+				// stop
+				break;
+			}
+			// With no bank data set, nothing is reopened, although 13 is still pushed back.
+			case 13: { // bank
+				// keep the bank data
+				if (bankScreen != null) {
+					BankData bankData = bankScreen.getBankData();
+
+					// close the dialog
+					bankScreen.dismiss();
+
+					// recreate
+					bankScreen = new QiwiWebPayDialog(bankData);
+					
+					// store
+					currentDialog = bankScreen;
+					
+					// show
+					bankScreen.show();
+
+					// error?
+					if (errorNeeded) {
+						showError(errorMessage);
+					} else if (overlayNeeded) {
+						showOverlay(null);
+					}
+					
+				}
+				
+				// stop
+				break;
+			}
+			case 14: { // recurring
+				// keep the request
+				if (recurringScreen != null) {
+					CheckoutRequest request = recurringScreen.getRequest();
+
+					// close the dialog
+					recurringScreen.dismiss();
+
+					// recreate
+					recurringScreen = new DwollaCheckoutDialog(request);
+					
+					// store
+					currentDialog = recurringScreen;
+					
+					// show
+					recurringScreen.show();
+
+					// overlay?
+					if (overlayNeeded) {
+						showOverlay(null);
+					}
+					
+				}
+				
+				// stop
+				break;
+			}
+			// The rebuilt dialog always gets hasAddress false, whatever value it was first shown
+			// with.
+			case 16: { // payment details
+				// save the payment details screen state
+				paymentDetailsScreen.saveState();
+				
+				// close the dialog
+				paymentDetailsScreen.dismiss();
+
+				// recreate
+				paymentDetailsScreen = new BankAccountDialog(false);
+				
+				// store
+				currentDialog = paymentDetailsScreen;
+				
+				// show
+				paymentDetailsScreen.show();
+
+				// error?
+				if (errorNeeded) {
+					showError(errorMessage);
+				} else if (overlayNeeded) {
+					showOverlay(null);
+				}
+					
+				// stop
+				break;
+			}
+			// The status screen saves no state; it is simply rebuilt.
+			case 9: { // status
+				// close the dialog
+				statusScreen.dismiss();
+
+				// recreate
+				statusScreen = new SelectPaymentTypeDialog();
+				
+				// store
+				currentDialog = statusScreen;
+				
+				// show
+				statusScreen.show();
+
+				// error?
+				if (errorNeeded) {
+					showError(errorMessage);
+				} else if (overlayNeeded) {
+					showOverlay(null);
+				}
+					
+				// stop
+				break;
+			}
+			// Review and confirmation restore only an overlay. A pending error flag is not acted
+			// on for them.
+			case 4: { // review
+				// save the review screen state
+				reviewScreen.saveState();
+				
+				// close the dialog
+				reviewScreen.dismiss();
+
+				// recreate
+				reviewScreen = new ThankYouDialog();
+				
+				// store
+				currentDialog = reviewScreen;
+				
+				// show
+				reviewScreen.show();
+
+				// overlay?
+				if (overlayNeeded) {
+					showOverlay(null);
+				}
+					
+				// stop
+				break;
+			}
+			case 5: { // confirmation
+				// save the confirmation screen state
+				confirmScreen.saveState();
+				
+				// close the dialog
+				confirmScreen.dismiss();
+
+				// recreate
+				confirmScreen = new ThankYouDialog2();
+				
+				// store
+				currentDialog = confirmScreen;
+				
+				// show
+				confirmScreen.show();
+
+				// overlay?
+				if (overlayNeeded) {
+					showOverlay(null);
+				}
+					
+				// stop
+				break;
+			}
+			case 7: { // funding list
+				// save the funding screen state
+				fundingScreen.saveState();
+				
+				// reappend the dismiss handler to the dialog
+				fundingScreen.setOnDismissListener(new ReopenFundingScreenListener(this));
+					
+				// close the dialog
+				fundingScreen.dismiss();
+					
+				// stop
+				break;
+			}
+			case 12: { // wallet
+				// save the wallet screen state
+				walletScreen.saveState();
+				
+				// close the dialog
+				walletScreen.dismiss();
+
+				// recreate
+				walletScreen = new WalletDialog();
+				
+				// store
+				currentDialog = walletScreen;
+				
+				// show
+				walletScreen.show();
+				
+				// error?
+				if (errorNeeded) {
+					showError(errorMessage);
+				} else if (overlayNeeded) {
+					showOverlay(null);
+				}
+				
+				// stop
+				break;
+			}
+			case 6: { // terms
+				// save the terms screen state
+				termsScreen.saveState();
+				
+				// reappend the dismiss handler to the dialog
+				termsScreen.setOnDismissListener(new ReopenTermsScreenListener(this));
+					
+				// close the dialog
+				termsScreen.dismiss();
+					
+				// stop
+				break;
+			}
+			// Unlike the other listener-based screens, no state is saved before the fund source
+			// list is reopened.
+			case 1: { // fund source list
+				// reopen on dismiss
+				fundSourceScreen.setOnDismissListener(new ReopenFundSourceScreenListener(this));
+				
+				// hide
+				fundSourceScreen.dismiss();
+			
+				// stop
+				break;
+			}
+			// An unknown id reopens nothing, but it is still pushed back below.
+			default: {
+				break;
+			}
+		}
+
+		// put back on the stack
+		screenStack.push(screenId);
+	}
+}

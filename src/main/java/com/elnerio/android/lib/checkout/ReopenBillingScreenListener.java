@@ -1,0 +1,56 @@
+package com.elnerio.android.lib.checkout;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+
+import com.elnerio.android.lib.dialog.PopupDialog;
+
+/**
+ * Used during re-orientation when the billing screen needs to be re-opened
+ * after the previous screen was closed.
+ *
+ */
+final class ReopenBillingScreenListener implements OnDismissListener {
+	
+	/**
+	 * The listener reads and replaces the manager's billing screen and current dialog fields
+	 * directly.
+	 */
+	final CheckoutScreenManager scrManager; 
+
+	/**
+	 * Constructed with reference to the screen manger
+	 * to be used when re-opening the billing screen.
+	 */
+	ReopenBillingScreenListener(CheckoutScreenManager scrManager) {
+		this.scrManager = scrManager;
+	}
+	
+	
+	/**
+	 * Dialog closed - re-open the billing screen.
+	 */
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		// create and set to the manager
+		scrManager.billingScreen = new PopupDialog();
+		
+		// prepare
+		scrManager.billingScreen.prepare();
+		
+		// store
+		scrManager.currentDialog = scrManager.billingScreen;
+		
+		// show
+		scrManager.billingScreen.show();
+		
+		// restored?
+		if (scrManager.refreshNeeded) {
+			// Only a refresh or an error is restored on the billing screen. A resumed call or an
+			// overlay flag is left unused here.
+			scrManager.billingScreen.resumeRefresh();
+		} else if (scrManager.errorNeeded) {
+			scrManager.showError(scrManager.errorMessage);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.elnerio.android.lib.checkout;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+
+import com.elnerio.android.lib.dialog.SelectPaymentMethodDialog;
+
+/**
+ * Used during re-orientation when the terms screen needs to be re-opened
+ * after the previous screen was closed.
+ *
+ */
+final class ReopenTermsScreenListener implements OnDismissListener {
+	
+	final CheckoutScreenManager scrManager; 
+
+	/**
+	 * Constructed with reference to the screen manager
+	 * to be used when re-opening the terms screen.
+	 */
+	ReopenTermsScreenListener(CheckoutScreenManager scrManager) {
+		// Keeps the manager so that the reopened dialog can be stored into its fields.
+		this.scrManager = scrManager;
+	}
+	
+	
+	/**
+	 * Dialog closed - re-open the terms screen.
+	 */
+	public void onDismiss(DialogInterface arg0) {
+		// create and set to the manager
+		scrManager.termsScreen = new SelectPaymentMethodDialog();
+		
+		// store
+		scrManager.currentDialog = scrManager.termsScreen;
+		
+		// show
+		scrManager.termsScreen.show();
+		
+		// restored?
+		if (scrManager.resumeNeeded) {
+			// restoreScreens cancelled the terms call on the old dialog, and the new dialog
+			// resumes it. As in showScreen, no prepare() call is made for this screen.
+			scrManager.termsScreen.resumeCall();
+		} else if (scrManager.errorNeeded) {
+			scrManager.showError(scrManager.errorMessage);
+		} else if (scrManager.overlayNeeded) {
+			scrManager.showOverlay(null);
+		}
+		
+	}
+}

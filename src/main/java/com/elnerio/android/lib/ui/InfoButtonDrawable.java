@@ -1,0 +1,24 @@
+package com.elnerio.android.lib.ui;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.checkout.ResourceUtil;
+
+public final class InfoButtonDrawable extends StateListDrawable {
+
+	/**
+	 * Default constructor.
+	 */
+	public InfoButtonDrawable() {
+		super();
+		
+		BitmapDrawable pressedDrawable = new BitmapDrawable(ResourceUtil.getBitmap(R.drawable.info_pressed));
+		BitmapDrawable enabledDrawable = new BitmapDrawable(ResourceUtil.getBitmap(R.drawable.info));
+		
+		addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);  
+	    addState(new int[] { android.R.attr.state_enabled }, enabledDrawable);
+	}
+
+}

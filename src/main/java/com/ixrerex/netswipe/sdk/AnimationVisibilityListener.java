@@ -1,0 +1,32 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Applies the given visibility once the animation ends. The view stays as it is while it animates.
+ * The activity reference is unused.
+ */
+class AnimationVisibilityListener
+  implements Animation.AnimationListener
+{
+  final View view;
+  final int visibility;
+  final ScanCardActivity activity;
+  
+  AnimationVisibilityListener(ScanCardActivity paramScanCardActivity, View paramView, int paramInt)
+  {
+    this.activity = paramScanCardActivity;
+    this.view = paramView;
+    this.visibility = paramInt;
+  }
+  
+  public void onAnimationStart(Animation paramAnimation) {}
+  
+  public void onAnimationRepeat(Animation paramAnimation) {}
+  
+  public void onAnimationEnd(Animation paramAnimation)
+  {
+    this.view.setVisibility(this.visibility);
+  }
+}

@@ -1,0 +1,32 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrerex.netswipe.sdk.util.LocalBroadcastHelper;
+
+/**
+ * Finishes card entry unconditionally, without the checks made in EnterCardDetailsNextListener.
+ */
+class EnterCardDetailsFinishListener
+  implements View.OnClickListener
+{
+  final EnterCardDetailsActivity activity;
+  
+  EnterCardDetailsFinishListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  {
+    this.activity = paramEnterCardDetailsActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    Intent localIntent;
+    (localIntent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
+    localIntent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
+    // The broadcast carries cardInformation and scanReference. It goes out, and cleanImages is
+    // set, before finish() is called.
+    LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(localIntent);
+    this.activity.cleanImages = true;
+    this.activity.finish();
+  }
+}

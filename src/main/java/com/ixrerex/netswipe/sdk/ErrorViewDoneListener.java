@@ -1,0 +1,25 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrerex.netswipe.sdk.util.LocalBroadcastHelper;
+
+/**
+ * Only broadcasts that the error view was dismissed. It does not close the activity itself.
+ */
+class ErrorViewDoneListener
+  implements View.OnClickListener
+{
+  final EnterCardDetailsActivity activity;
+  
+  ErrorViewDoneListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  {
+    this.activity = paramEnterCardDetailsActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_ERROR_VIEW_DONE"));
+  }
+}

@@ -1,0 +1,22 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.view.View;
+
+class ScanCardCancelListener
+  implements View.OnClickListener
+{
+  final ScanCardActivity activity;
+  
+  ScanCardCancelListener(ScanCardActivity paramScanCardActivity)
+  {
+    this.activity = paramScanCardActivity;
+  }
+  
+  /**
+   * Passes false to handleRetryChoice, meaning the user declined the retry.
+   */
+  public void onClick(View paramView)
+  {
+    this.activity.handleRetryChoice(false);
+  }
+}

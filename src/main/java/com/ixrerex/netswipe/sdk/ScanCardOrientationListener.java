@@ -1,0 +1,51 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+import com.ixrerex.netswipe.sdk.enums.ScanMode;
+import com.ixrerex.netswipe.sdk.enums.ScreenOrientation;
+
+class ScanCardOrientationListener
+  extends OrientationEventListener
+{
+  final ScanCardActivity activity;
+  
+  ScanCardOrientationListener(ScanCardActivity paramScanCardActivity, Context paramContext, int paramInt)
+  {
+    super(paramContext, paramInt);
+    this.activity = paramScanCardActivity;
+  }
+  
+  /**
+   * An orientation of -1 (ORIENTATION_UNKNOWN, e.g. the device lying flat) is ignored.
+   */
+  public void onOrientationChanged(int paramInt)
+  {
+    if (paramInt == -1) {
+      return;
+    }
+    // The old orientation must be read before updateOrientation. Otherwise the comparisons below
+    // would always see the new value.
+    ScreenOrientation localScreenOrientation = this.activity.mRotationManager.getOrientation();
+    this.activity.mRotationManager.updateOrientation(paramInt);
+    // In PSEUDO mode the views are rotated only when the orientation actually changed.
+    if ((!this.activity.mRotationManager.matchesOrientation(localScreenOrientation)) && (this.activity.mRotationManager.isMode(ScanMode.PSEUDO))) {
+      this.activity.rotateViews(localScreenOrientation);
+    }
+    // restart the camera preview when the device turned into another orientation
+    if (this.activity.mRotationManager.needsCameraRestart()) {
+      // A restart happens only on entering a new orientation. The portrait orientations count only
+      // when supportsPortrait() is true.
+      if (((localScreenOrientation != ScreenOrientation.INVERTED_LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_LANDSCAPE)) || ((localScreenOrientation != ScreenOrientation.LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.LANDSCAPE)) || ((this.activity.mRotationManager.supportsPortrait()) && (localScreenOrientation != ScreenOrientation.INVERTED_PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_PORTRAIT)) || ((this.activity.mRotationManager.supportsPortrait()) && (localScreenOrientation != ScreenOrientation.PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.PORTRAIT)))
+      {
+        // With no camera open there is no preview to restart.
+        if (ScanCardActivity.camera == null) {
+          return;
+        }
+        // The restart is posted to uiHandler, so it runs after this callback returns.
+        this.activity.uiHandler.post(new OrientationChangeRunnable(this));
+      }
+    }
+  }
+}

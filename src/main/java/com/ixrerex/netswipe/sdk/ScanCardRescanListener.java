@@ -1,0 +1,31 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrerex.netswipe.sdk.util.LocalBroadcastHelper;
+
+class ScanCardRescanListener
+  implements View.OnClickListener
+{
+  final ScanCardActivity activity;
+  
+  ScanCardRescanListener(ScanCardActivity paramScanCardActivity)
+  {
+    this.activity = paramScanCardActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    // The retry count is increased before the activity restarts.
+    LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_INCREASE_RETRY_COUNT"));
+    // restart this activity without a transition animation
+    Intent localIntent = this.activity.getIntent();
+    // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
+    localIntent.addFlags(65536);
+    this.activity.startActivity(localIntent);
+    this.activity.finish();
+    // A transition of (0, 0) also suppresses the exit animation of the finishing instance.
+    this.activity.overridePendingTransition(0, 0);
+  }
+}

@@ -1,0 +1,218 @@
+package com.ixrerex.netswipe.sdk.remote;
+
+import a.a.a.a.a.h;
+
+import android.os.AsyncTask;
+
+import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
+import com.ixrerex.netswipe.sdk.enums.BackofficeResult;
+import com.ixrerex.netswipe.sdk.enums.ConnectionState;
+import com.ixrerex.netswipe.sdk.ocr.BuildInfo;
+import com.ixrerex.netswipe.sdk.ocr.LibLoader;
+import com.ixrerex.netswipe.sdk.util.log.AppLogger;
+import com.ixrerex.netswipe.sdk.util.text.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+class OcrScanTask extends AsyncTask
+{
+
+    final RemoteManager manager;
+
+    OcrScanTask(RemoteManager manager)
+    {
+        this.manager = manager;
+    }
+
+    protected Boolean requestOcrScan(Void params[])
+    {
+        manager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_PENDING;
+        try
+        {
+
+            String scanUrl = StringDecoder.decode(new byte[]{}, -2501886002573854064L) + manager.serverUrl + StringDecoder.decode(new byte[]{}, 7121953110498230557L);
+            HttpPost post = new HttpPost(scanUrl);
+            h multipartentity = new h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+            JSONObject deviceDetail = new JSONObject();
+            deviceDetail.put("sdk-platform", "Android");
+            deviceDetail.put("sdk-version", BuildInfo.sdkVersion);
+            deviceDetail.put("manufacturer", android.os.Build.MANUFACTURER);
+            deviceDetail.put("model", android.os.Build.MODEL);
+            deviceDetail.put("software-version", android.os.Build.VERSION.RELEASE);
+            deviceDetail.put("software-build-number",android.os.Build.DISPLAY);
+            deviceDetail.put("kernel-version", System.getProperty("os.version"));
+            deviceDetail.put("cpuCount",LibLoader.getCpuCount(manager.context));
+            deviceDetail.put("cpuFamily",LibLoader.getCpuFamily(manager.context));
+            deviceDetail.put("cpuFeatures",LibLoader.getCpuFeatures(manager.context));
+
+            if(manager.location != null)
+            {
+                deviceDetail.put("latitude", manager.location.getLatitude());
+                deviceDetail.put("longitude", manager.location.getLongitude());
+            } else
+            {
+                deviceDetail.put("latitude", "0");
+                deviceDetail.put("longitude", "0");
+            }
+            multipartentity.a("mobileDeviceDetail", new a.a.a.a.a.a.e(deviceDetail.toString()));
+            multipartentity.a("merchantApiToken", new a.a.a.a.a.a.e(manager.merchantApiToken));
+            multipartentity.a("merchantApiSecret",  new a.a.a.a.a.a.e(manager.merchantApiSecret));
+            multipartentity.a("digitalFingerprint", new a.a.a.a.a.a.e(LibLoader.getDeviceId(manager.context)));
+            multipartentity.a("sessionId",  new a.a.a.a.a.a.e(manager.sessionId));
+            multipartentity.a("requestVersion",  new a.a.a.a.a.a.e("2"));
+            JSONObject ocrRequest = new JSONObject();
+            ocrRequest.put("roi_left_margin", 0.0675);
+            ocrRequest.put("roi_right_margin", 0.0675);
+            ocrRequest.put("roi_top_margin", 0.138);
+            ocrRequest.put("roi_bottom_margin", 0.138);
+            ocrRequest.put("roi_horizontal_deviation", 0.06);
+            ocrRequest.put("roi_vertical_deviation", 0.08);
+            ocrRequest.put("ldp_top_line_weight_threshold", 90.00000000000000);
+            ocrRequest.put("ldp_bottom_line_weight_threshold", 90.00000000000000);
+            ocrRequest.put("ldp_left_line_weight_threshold", 54.00000000000000);
+            ocrRequest.put("ldp_right_line_weight_threshold", 54.00000000000000);
+            ocrRequest.put("lines_hard_threshold", 3.2500000000000000);
+            ocrRequest.put("lines_soft_threshold", 3.2500000000000000);
+            ocrRequest.put("lines_alpha", 0.8500000000000000);
+            ocrRequest.put("corners_hard_threshold", 1.5000000000000000);
+            ocrRequest.put("corners_soft_threshold", 1.5000000000000000);
+            ocrRequest.put("corners_alpha", 0.2000000000000000);
+            ocrRequest.put("frame_time_base_distance", 0.0400000000000000);
+            ocrRequest.put("focus_score_hard_threshold", 150);
+            ocrRequest.put("run_logo_detection", 0);
+            ocrRequest.put("run_corner_detection", 0);
+            ocrRequest.put("ocrBuildNumber",BuildInfo.ocrBuildNumber);
+            multipartentity.a("mobileOcrRequest", new a.a.a.a.a.a.e(ocrRequest.toString()));
+            multipartentity.a("mobileOCRImage", new a.a.a.a.a.a.b(manager.image, "image"));
+            post.setEntity(multipartentity);
+            HttpResponse response = manager.httpClient.execute(post);
+            String body = EntityUtils.toString(response.getEntity());
+            JSONObject scanResult = new JSONObject(body);
+            String status = scanResult.getString("status");
+            AppLogger.log("RemoteManager", (new StringBuilder("INITIATE_OCR_SCAN_CALL got response: ")).append(status).toString());
+            if(!status.equals(""))
+            {
+                if(status.equals("ERROR"))
+                {
+                    String errorText = scanResult.optString("errorText", "");
+                    throw new Exception(errorText);
+                } else
+                {
+                    throw new Exception((new StringBuilder("requestStatus: ")).append(status).toString());
+                }
+            }
+            String ocrStatus = scanResult.getString("ocrStatus");
+            String requestReference = scanResult.getString("requestReference");
+            String cardNumber = scanResult.optString("cardNumber", null);
+            String expiryMonth = scanResult.optString("cardExpiryMonth", null);
+            String expiryYear = scanResult.optString("cardExpiryYear", null);
+            boolean hasExpiry;
+            if(expiryMonth != null && expiryYear != null)
+                hasExpiry = true;
+            else
+                hasExpiry = false;
+            manager.callback.onRequestReference(requestReference);
+            AppLogger.log("RemoteManager", (new StringBuilder("OCR_STATUS got response: ")).append(ocrStatus).toString());
+            if(ocrStatus.equals("OCR_SUCCESS"))
+            {
+                NetswipeCardInformation netswipeCardInformation = new NetswipeCardInformation(manager.cardFields);
+                netswipeCardInformation.setCardNumber(cardNumber);
+                if(hasExpiry)
+                {
+                    netswipeCardInformation.setExpiryDateMonth(expiryMonth);
+                    netswipeCardInformation.setExpiryDateYear(expiryYear);
+                }
+                manager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED;
+                if(!manager.cancelled && !isCancelled())
+                    manager.callback.onOcrSuccess(netswipeCardInformation, requestReference, hasExpiry);
+                return Boolean.valueOf(true);
+            }
+            if(ocrStatus.equals(""))
+            {
+                manager.callback.onEmptyStatus();
+                return Boolean.valueOf(true);
+            }
+            if(!ocrStatus.equals("OCR_ERROR"))
+                throw new Exception((new StringBuilder("unknown ocrStatus: ")).append(ocrStatus).toString());
+            manager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_PENDING_AND_POLLING;
+            String pollUrl = StringDecoder.decode(new byte[]{}, -2501886002573854064L) + manager.serverUrl + StringDecoder.decode(new byte[]{}, -977007590278458498L);
+            HttpPost pollPost = new HttpPost(pollUrl);
+            List list = new ArrayList();
+            list.add(new BasicNameValuePair("merchantApiToken", manager.merchantApiToken));
+            list.add(new BasicNameValuePair("merchantApiSecret", manager.merchantApiSecret));
+            list.add(new BasicNameValuePair("requestReference", requestReference));
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(list, "UTF-8");
+            pollPost.setEntity(formEntity);
+            BackofficeResult backofficeresult = BackofficeResult.PENDING;
+            NetswipeCardInformation polledCardInformation = new NetswipeCardInformation(manager.cardFields);
+            long l = 0L;
+            // poll the backoffice at most once per second while the result is pending
+            while(backofficeresult == BackofficeResult.PENDING)
+            {
+                long startTime = System.currentTimeMillis();
+                HttpResponse pollResponse = manager.httpClient.execute(pollPost);
+                String pollBody = EntityUtils.toString(pollResponse.getEntity());
+                JSONObject pollResult = new JSONObject(pollBody);
+                long elapsed;
+                String requestStatus;
+                if(pollResult.getString("status").equals("TIMEOUT"))
+                {
+                    backofficeresult = BackofficeResult.TIMEOUT;
+                } else{
+                    requestStatus = pollResult.getString("httpOcrRequestStatus");
+                    if(requestStatus.equals("")){
+                        polledCardInformation.setCardNumber(pollResult.getString("cardNumber"));
+                        if(hasExpiry)
+                        {
+                            polledCardInformation.setExpiryDateMonth(pollResult.optString("cardExpiryMonth", null));
+                            polledCardInformation.setExpiryDateYear(pollResult.optString("cardExpiryYear", null));
+                        }
+                        backofficeresult = BackofficeResult.OK;
+                    }
+                    else if(requestStatus.equals("NOT_READABLE")){
+                        backofficeresult = BackofficeResult.NOT_READABLE;
+                    } else if(requestStatus.equals("PENDING")){
+                        backofficeresult = BackofficeResult.PENDING;
+                    } else{
+                        backofficeresult = BackofficeResult.UNKNOWN;
+                    }
+                }
+
+                if(manager.cancelled || isCancelled())
+                    return Boolean.valueOf(false);
+                manager.callback.onPollProgress(pollResult.getInt("nrOfProgressEvents"), backofficeresult, polledCardInformation, requestReference, hasExpiry);
+                if(backofficeresult == BackofficeResult.PENDING){
+
+                    elapsed = System.currentTimeMillis() - startTime;
+                    if(elapsed < 1000L)
+                        Thread.sleep(1000L - elapsed);
+                }
+            }
+            return Boolean.valueOf(true);
+
+        } catch(InterruptedException interruptedexception)
+        {
+            return Boolean.valueOf(false);
+        } catch(Exception exception)
+        {
+            if(manager.cancelled || isCancelled())
+                return Boolean.valueOf(false);
+            else
+                manager.handleError(exception);
+        }
+        return Boolean.valueOf(false);
+    }
+
+    protected Object doInBackground(Object params[])
+    {
+        return requestOcrScan((Void[])params);
+    }
+}

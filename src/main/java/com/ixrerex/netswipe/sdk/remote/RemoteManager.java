@@ -1,0 +1,159 @@
+package com.ixrerex.netswipe.sdk.remote;
+
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.conn.params.ConnRouteParams;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+import com.ixrerex.netswipe.sdk.enums.ConnectionState;
+import com.ixrerex.netswipe.sdk.remote.http.RemoteHttpClient;
+import com.ixrerex.netswipe.sdk.util.log.AppLogger;
+
+public class RemoteManager
+{
+
+    Context context;
+    RemoteCallback callback;
+
+    String merchantApiToken;
+    String merchantApiSecret;
+
+    String sessionId = "";
+    byte image[];
+    ArrayList cardFields;
+    Location location;
+
+    static String serverUrl = "";
+    static String loadBalancerUrl = "";
+    HttpClient httpClient;
+
+    boolean cancelled = false;
+    AsyncTask currentTask;
+    Stack taskQueue;
+    ConnectionState state;
+
+    public RemoteManager(Context context, String merchantApiToken, String merchantApiSecret, RemoteCallback callback)
+    {
+        this.merchantApiToken = merchantApiToken;
+        this.merchantApiSecret = merchantApiSecret;
+        this.taskQueue = new Stack();
+        this.state = ConnectionState.DISCONNECTED;
+
+        HttpParams params = new BasicHttpParams();
+        // connect directly, without any default proxy
+        params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(ConnRouteParams.NO_HOST));
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpConnectionParams.setSoTimeout(params, 15000);
+
+        this.httpClient = new RemoteHttpClient(params);
+        this.callback = callback;
+        this.context = context;
+    }
+
+    public ConnectionState getCurrentState()
+    {
+        return state;
+    }
+
+    public void stop()
+    {
+        state = ConnectionState.DISCONNECTED;
+
+        taskQueue.clear();
+
+        if(currentTask != null)
+        {
+            AppLogger.log("RemoteManager", "active task canceled");
+            currentTask.cancel(true);
+            cancelled = true;
+        }
+
+        currentTask = null;
+
+        serverUrl = "";
+    }
+
+    private void startLoadBalancerTask()
+    {
+        state = ConnectionState.LOAD_BALANCER_CALL_PENDING;
+        cancelled = false;
+        currentTask = new LoadBalancerTask(this);
+        currentTask.execute(new Void[0]);
+    }
+
+    public void startLoginTask()
+    {
+        if(serverUrl.equals(""))
+        {
+            if(state != ConnectionState.LOAD_BALANCER_CALL_PENDING)
+                startLoadBalancerTask();
+            taskQueue.add(new ClientLoginTask(this));
+        } else
+        {
+            cancelled = false;
+            currentTask = new ClientLoginTask(this);
+            currentTask.execute(new Void[0]);
+        }
+    }
+
+    public void startOcrScanTask(byte image[], Location location, String sessionId, ArrayList cardFields)
+    {
+
+        this.image = image;
+        this.location = location;
+        this.cardFields = cardFields;
+        this.sessionId = sessionId;
+
+        if(state == ConnectionState.CLIENT_LOGIN_CALL_FINISHED){
+            cancelled = false;
+            currentTask = new OcrScanTask(this);
+            currentTask.execute(new Void[0]);
+        } else
+        {
+            if(serverUrl.equals("") && state != ConnectionState.LOAD_BALANCER_CALL_PENDING)
+                startLoadBalancerTask();
+            taskQueue.add(new OcrScanTask(this));
+        }
+    }
+
+    final void handleError(Exception e)
+    {
+        e.printStackTrace();
+
+        stop();
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        if(activeNetwork != null && activeNetwork.isConnected())
+        {
+            if(e instanceof ConnectTimeoutException){
+                callback.onTimeout();
+            }
+            else if(e instanceof HttpHostConnectException){
+                callback.onConnectionRefused();
+            }
+            else if(e.getMessage().contains("Bad credentials")){
+                callback.onBadCredentials();
+            }
+            else{
+                callback.onServerError();
+            }
+        } else{
+            callback.onOffline();
+        }
+    }
+}
