@@ -14,10 +14,10 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
-import com.elnerio.android.lib.calls.CardSaveCall;
-import com.elnerio.android.lib.calls.ServerCall;
-import com.elnerio.android.lib.calls.SignInCall;
-import com.elnerio.android.lib.calls.SignUpCall;
+import com.elnerio.android.lib.api.CardSaveCall;
+import com.elnerio.android.lib.api.ServerCall;
+import com.elnerio.android.lib.api.SignInCall;
+import com.elnerio.android.lib.api.SignUpCall;
 import com.elnerio.android.lib.dialog.BaseDialog;
 import com.elnerio.android.lib.dialog.FundDialog;
 import com.elnerio.android.lib.dialog.MessageDialog;
@@ -528,7 +528,7 @@ public class CheckoutActivity extends Activity {
 				&& (!AppSession.getInstance().getBoolean("IS_PIN_SET"))) {
 			try {
 				CardSaveCall cardSaveCall = new CardSaveCall(this, false);
-				cardSaveCall.send();
+				cardSaveCall.execute();
 
 				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getThankYouDialog();
 				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getPopupDialog();

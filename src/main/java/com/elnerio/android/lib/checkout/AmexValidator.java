@@ -11,20 +11,20 @@ final class AmexValidator implements CardRule {
 
 	
 	@Override
-	public final boolean hasValidCvvLength(String card) {
+	public final boolean matchesSecurityCode(String card) {
 		int sz = card.length();
 		// An Amex CVV has exactly 4 digits, and a card number has 15.
 		return (sz == 4);
 	}
 
 	@Override
-	public final boolean hasValidNumberLength(String card) {
+	public final boolean matchesNumber(String card) {
 		int len = card.length();
 		return (len == 15);
 	}
 
 	@Override
-	public final CardType getCardType(String card)
+	public final CardType detect(String card)
 	{
 		if (card.length() > 1)
         {

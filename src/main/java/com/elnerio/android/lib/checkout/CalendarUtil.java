@@ -35,7 +35,7 @@ public final class CalendarUtil {
             calendarPeriod = Calendar.MONTH;
             break;
         case second:
-            calendarPeriod = Calendar.MINUTE;
+            calendarPeriod = Calendar.SECOND;
             break;
         case week:
             calendarPeriod = Calendar.WEEK_OF_YEAR;
@@ -53,7 +53,7 @@ public final class CalendarUtil {
 
         // Calendar.add carries into larger fields, for example adding 90 minutes to 10:00 gives
         // 11:30. A negative amount moves backwards.
-        calendar.add(calendarPeriod, recurrency.getAmount());
+        calendar.add(calendarPeriod, recurrency.getInterval());
 
         return calendar;
     }

@@ -433,7 +433,7 @@ public final class CheckoutScreenManager {
 				// check whether the currently selected fund source is still valid
 				FundSource validSource = null;
 				List fundSources = AppSession.getInstance().getFundSources();
-				FundSource fs = (FundSource) AppSession.getInstance().getValue("SELECTED_FUND_SOURCE");
+				FundSource fs = (FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 				// When no source is selected at all, that counts as no valid source and leads to
 				// the card screen. The list is searched only when the selected source has become
 				// INACTIVE.
@@ -456,7 +456,7 @@ public final class CheckoutScreenManager {
 								validSource = current;
 								
 								// update to the session
-								AppSession.getInstance().putValue("SELECTED_FUND_SOURCE", current);
+								AppSession.getInstance().put("SELECTED_FUND_SOURCE", current);
 								
 								break;
 							}
@@ -729,7 +729,7 @@ public final class CheckoutScreenManager {
 				// It runs before the session is cleared. A CheckoutException from it is dropped so
 				// that closing always goes on.
 				CardSaveCall call = new CardSaveCall(activity, false);
-				call.start();
+				call.execute();
 			} catch (CheckoutException e) {
 			}
 		}

@@ -43,7 +43,7 @@ public final class DialogDismissTask extends ServerCallTask {
 		ServerCall call = ((ServerCall[]) params)[0];
 		
 		// invoke
-		return (Void) call.execute();
+		return call.execute();
 	}
 
 	/**

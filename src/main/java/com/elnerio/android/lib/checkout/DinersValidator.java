@@ -11,20 +11,20 @@ final class DinersValidator implements CardRule {
 
 	
 	@Override
-	public final boolean hasValidCvvLength(String card) {
+	public final boolean matchesSecurityCode(String card) {
 		int sz = card.length();
 		// A Diners CVV has 3 digits, and a card number has exactly 14.
 		return (sz == 3);
 	}
 
 	@Override
-	public final boolean hasValidNumberLength(String card) {
+	public final boolean matchesNumber(String card) {
 		int len = card.length();
 		return (len == 14);
 	}
 
 	@Override
-	public final CardType getCardType(String card)
+	public final CardType detect(String card)
 	{
 		if (card.length() > 1)
         {

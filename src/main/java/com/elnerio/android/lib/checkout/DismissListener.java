@@ -18,7 +18,7 @@ final class DismissListener implements OnDismissListener {
 	public final void onDismiss(DialogInterface dialog) {
 		List fundSources = AppSession.getInstance().getFundSources();
 		// Clears the selection before choosing the next screen.
-		AppSession.getInstance().setValue("SELECTED_FUND_SOURCE", null);
+		AppSession.getInstance().put("SELECTED_FUND_SOURCE", null);
 
 		// Code 9 when no fund sources remain or the single remaining one has this dialog's id,
 		// otherwise code 6.

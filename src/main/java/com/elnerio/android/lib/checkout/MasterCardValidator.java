@@ -11,21 +11,21 @@ final class MasterCardValidator implements CardRule {
 
 	
 	@Override
-	public final boolean hasValidCvvLength(String card) {
+	public final boolean matchesSecurityCode(String card) {
 		int sz = card.length();
 		// A MasterCard CVV has exactly 3 digits.
 		return (sz == 3);
 	}
 
 	@Override
-	public final boolean hasValidNumberLength(String card) {
+	public final boolean matchesNumber(String card) {
 		int len = card.length();
 		// A number of 8, 9 or 16 characters passes.
 		return (len == 16 || len == 8 || len == 9);
 	}
 
 	@Override
-	public final CardType getCardType(String card)
+	public final CardType detect(String card)
 	{
 		// At least two characters are needed. Prefixes 51 to 55 match; for example, "5412" gives
 		// 54. A non-digit second character makes parseInt throw.

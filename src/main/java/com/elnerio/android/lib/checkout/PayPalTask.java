@@ -77,7 +77,7 @@ public class PayPalTask extends ServerCallTask {
     }
 
     @Override
-    protected Object runInBackground(Object[] params) {
+    protected Object runInBackground(Object[] params) throws CheckoutException {
         // Create paypal instance and init locale.
         PayPal pp = PayPal.getInstance();
         // Library setup and language selection run only the first time, while no PayPal instance

@@ -50,7 +50,7 @@ public final class PaymentTask extends ServerCallTask {
 	/**
 	 * Returns null only when carrier billing fails, after that error has already been shown.
 	 */
-	private PaymentResult createPayment() {
+	private PaymentResult createPayment() throws CheckoutException {
 		switch (fundSource.getType()) {
 			case CreditCard: {
 				// A credit card that is not a NewCreditCardFundSource is charged by id with the
@@ -155,7 +155,7 @@ public final class PaymentTask extends ServerCallTask {
 	}
 
 	@Override
-	protected Object runInBackground(Object[] arg0) {
+	protected Object runInBackground(Object[] arg0) throws CheckoutException {
 		return createPayment();
 	}
 

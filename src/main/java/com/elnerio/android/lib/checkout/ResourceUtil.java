@@ -154,6 +154,10 @@ public class ResourceUtil {
         return result;
     }
 
+    public static String getString2(int resourceId) {
+        return getString(resourceId);
+    }
+
     /**
      * Return bitmap resource.
      * @param resourceId - resource id.

@@ -62,7 +62,7 @@ public abstract class ServerCallTask extends AsyncTask {
 	 */
 	protected void onPreExecute() {
 		// store server call status in session
-		AppSession.getInstance().putValue("IS_SERVER_CALL", true);
+		AppSession.getInstance().put("IS_SERVER_CALL", true);
 		
 		// orientation
 		if (!AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
@@ -117,7 +117,7 @@ public abstract class ServerCallTask extends AsyncTask {
 		}
 		
 		// reset server call status in session
-		AppSession.getInstance().putValue("IS_SERVER_CALL", false);
+		AppSession.getInstance().put("IS_SERVER_CALL", false);
 		
 		// orientation
 		if (!AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {

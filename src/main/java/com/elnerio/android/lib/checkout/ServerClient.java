@@ -64,6 +64,8 @@ public final class ServerClient {
 		if (AppSession.getInstance().getBoolean("IS_SANDBOX")) {
 			host = "https://sandbox.payments.example";
 		}
+		// The setting points the checkout at another payment server, such as a local stand-in.
+		host = System.getProperty("com.elnerio.android.lib.host", host);
 
 		packageName = activity.getPackageName();
 		Log.d(CheckoutActivity.TAG, "Host: " + host);
@@ -92,14 +94,14 @@ public final class ServerClient {
 	/**
 	 * Headers are set on every call, so a changed APP_KEY is picked up.
 	 */
-	public JSONObject post(List nameValuePairs) {
+	public JSONObject post(List nameValuePairs) throws CheckoutException {
 		post.setHeader("ZooZUniqueID", packageName);
 		post.setHeader("ZooZAppKey", AppSession.getInstance().getString("APP_KEY"));
 
 		return sendRequest(nameValuePairs, post);
 	}
 
-	public JSONObject postSecured(List nameValuePairs, String appKey, String UDID) {
+	public JSONObject postSecured(List nameValuePairs, String appKey, String UDID) throws CheckoutException {
 		securedPost.setHeader("ZooZUDID", UDID);
 		securedPost.setHeader("ZooZUniqueID", packageName);
 		securedPost.setHeader("ZooZAppKey", appKey);
@@ -154,7 +156,7 @@ public final class ServerClient {
 	 * Returns the parsed body only when ResponseStatus is 0. Any other status throws a
 	 * CheckoutException carrying the server's errorMessage.
 	 */
-	private JSONObject sendRequest(List nameValuePairs, HttpPost post) {
+	private JSONObject sendRequest(List nameValuePairs, HttpPost post) throws CheckoutException {
 		Log.d(CheckoutActivity.TAG, "Post to payment server...");
 		JSONObject serverResponse = null;
 		try {

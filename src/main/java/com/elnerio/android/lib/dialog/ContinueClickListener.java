@@ -3,7 +3,7 @@ package com.elnerio.android.lib.dialog;
 import android.view.View;
 
 import com.elnerio.android.lib.AppSession;
-import com.elnerio.android.lib.model.types.PaymentStatus;
+import com.elnerio.android.lib.model.payment.PaymentStatus;
 
 final class ContinueClickListener implements android.view.View.OnClickListener {
 	final QiwiWebPayDialog owner;
@@ -16,7 +16,7 @@ final class ContinueClickListener implements android.view.View.OnClickListener {
 		if (owner.needsPendingStatus) {
 			owner.payment.setStatus(PaymentStatus.Pending);
 		}
-		AppSession.getInstance().setPayment(owner.payment);
+		AppSession.getInstance().setPaymentResult(owner.payment);
 		if (AppSession.getInstance().getBoolean("IS_PIN_REQUIRED") == true) {
 			owner.dismissWithCode(5);
 		}

@@ -6,6 +6,7 @@ import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.api.ServerCall;
 import com.elnerio.android.lib.model.ServerResponse;
+import com.elnerio.android.lib.checkout.CheckoutException;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.ResourceUtil;
 import com.elnerio.android.lib.checkout.ServerCallTask;
@@ -41,9 +42,9 @@ final class DeleteFundSourceTask extends ServerCallTask {
 	}
 
 	@Override
-	protected final Object runInBackground(Object params[]) {
+	protected final Object runInBackground(Object params[]) throws CheckoutException {
 		ServerCall deleteCall = ((ServerCall[])params)[0];
-		ServerResponse response = (ServerResponse)deleteCall.send();
+		ServerResponse response = (ServerResponse)deleteCall.execute();
 		return response;
 	}
 }

@@ -13,7 +13,7 @@ import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.checkout.ActivityUtils;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.ResourceUtil;
-import com.elnerio.android.lib.request.CheckoutRequest;
+import com.elnerio.android.lib.api.CheckoutRequest;
 import com.elnerio.android.lib.ui.DividerView;
 
 /**

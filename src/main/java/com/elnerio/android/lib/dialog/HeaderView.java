@@ -40,7 +40,7 @@ public final class HeaderView extends LinearLayout {
 
         final LinearLayout headerView = this;
 
-        final boolean IS_TABLET = com.elnerio.android.lib.AppSession.getInstance().getFlag("IS_TABLET");
+        final boolean IS_TABLET = com.elnerio.android.lib.AppSession.getInstance().getBoolean("IS_TABLET");
 
         // These are the default background and text colors. A stored color of 0, which is fully
         // transparent black, counts as unset and keeps them.
@@ -106,7 +106,7 @@ public final class HeaderView extends LinearLayout {
 
         // In authorize mode no amount is shown; the header holds only the logo, the name and the
         // optional badge.
-        if(!com.elnerio.android.lib.AppSession.getInstance().getFlag("IS_AUTHORIZE")) {
+        if(!com.elnerio.android.lib.AppSession.getInstance().getBoolean("IS_AUTHORIZE")) {
 
             final FundSource selectedFundSource = (FundSource) com.elnerio.android.lib.AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 
@@ -199,7 +199,7 @@ public final class HeaderView extends LinearLayout {
             }
         }
 
-        if (com.elnerio.android.lib.AppSession.getInstance().getFlag("IS_SANDBOX")) {
+        if (com.elnerio.android.lib.AppSession.getInstance().getBoolean("IS_SANDBOX")) {
             final ImageView sandbox = new ImageView(headerView.getContext());
             sandbox.setImageBitmap(ResourceUtil.getBitmap(R.drawable.sandbox));
             // setAlpha(int) takes 0 to 255, so 80 is roughly 31% opacity.

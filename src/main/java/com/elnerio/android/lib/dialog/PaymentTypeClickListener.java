@@ -31,7 +31,7 @@ final class PaymentTypeClickListener implements OnItemClickListener {
 		PaymentMethod paymentMethod = (PaymentMethod) dialog.listView.getAdapter().getItem(position);
 
 		if (paymentMethod.getName().equals(AppSession.getInstance().getString("MOBILE_OPERATOR_NAME"))) {
-			AppSession.getInstance().put("SELECTED_FUND_SOURCE", AppSession.getInstance().getMobileOperatorSource());
+			AppSession.getInstance().put("SELECTED_FUND_SOURCE", AppSession.getInstance().getAmountSource());
 		}
 
 		if (paymentMethod.getName().equals(ResourceUtil.getString2(R.string.klarna_product_name))) {

@@ -12,7 +12,7 @@ import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.FundSourceStatus;
 import com.elnerio.android.lib.model.WebFundSource;
-import com.elnerio.android.lib.model.types.PaymentStatus;
+import com.elnerio.android.lib.model.payment.PaymentStatus;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.ResourceUtil;
 
@@ -73,7 +73,7 @@ final class QiwiWebViewClient extends WebViewClient {
 			else {
 				owner.payment.setStatus(PaymentStatus.Pending);
 			}
-			AppSession.getInstance().setPayment(owner.payment);
+			AppSession.getInstance().setPaymentResult(owner.payment);
 			owner.needsPendingStatus = false;
 			if (AppSession.getInstance().getBoolean("IS_PIN_REQUIRED") == true) {
 				owner.dismissWithCode(5);

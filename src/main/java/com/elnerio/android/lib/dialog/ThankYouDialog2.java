@@ -21,7 +21,7 @@ import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.DialogDismissTask;
 import com.elnerio.android.lib.checkout.FlurryTracker;
 import com.elnerio.android.lib.checkout.ResourceUtil;
-import com.elnerio.android.lib.model.payment.PaymentResult;
+import com.elnerio.android.lib.model.payment.PaymentStatus;
 import com.elnerio.android.lib.ui.DividerView;
 import com.elnerio.android.lib.ui.NextButton;
 
@@ -142,7 +142,7 @@ public final class ThankYouDialog2 extends BaseDialog implements View.OnClickLis
         if (isAuthorize) {
             preTextView.setText(ResourceUtil.getString(R.string.thank_you_text_authorize));
             preTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        } else if (paymentStatus != null && (paymentStatus.equals(PaymentResult.Pending.name()) || paymentStatus.equals(PaymentResult.TPCPending.name()))) {
+        } else if (paymentStatus != null && (paymentStatus.equals(PaymentStatus.Pending.name()) || paymentStatus.equals(PaymentStatus.TPCPending.name()))) {
             preTextView.setText(ResourceUtil.getString(R.string.thank_you_pending));
         } else {
             preTextView.setText(ResourceUtil.getString(R.string.thank_you_text));
