@@ -2,6 +2,7 @@ package com.elnerio.android.lib;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import com.elnerio.android.lib.model.AmountFundSource;
 import com.elnerio.android.lib.model.AppInfo;
 import com.elnerio.android.lib.model.CardType;
 import com.elnerio.android.lib.model.Configuration;
+import com.elnerio.android.lib.model.CreditCardFundSource;
 import com.elnerio.android.lib.model.ExtrasHolder;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.Merchant;
@@ -216,10 +218,25 @@ public final class AppSession {
 		return paymentResult;
 	}
 
-	/** Keeps the result and its status as PAYMENT_STATUS, which the thank-you screens read. */
+	/**
+	 * Keeps the result and its status as PAYMENT_STATUS, which the thank-you screens read, and makes
+	 * it the checkout's result for the host app (RESULT_OK with the payment's extras).
+	 */
 	public void setPaymentResult(PaymentResult result) {
 		paymentResult = result;
-		put("PAYMENT_STATUS", result == null || result.getStatus() == null ? null : result.getStatus().name());
+		put("PAYMENT_STATUS", result.getStatus().name());
+		Intent data = new Intent();
+		data.putExtra(CheckoutActivity.ZOOZ_TRANSACTION_ID, result.getTransactionId());
+		data.putExtra(CheckoutActivity.ZOOZ_TRANSACTION_DISPLAY_ID, result.getDisplayId());
+		data.putExtra(CheckoutActivity.ZOOZ_PAYMENT_STATUS, result.getStatus().name());
+		FundSource fundSource = (FundSource) get("SELECTED_FUND_SOURCE");
+		if (fundSource != null) {
+			data.putExtra(CheckoutActivity.ZOOZ_FUND_SOURCE_TYPE, fundSource.getType().name());
+		}
+		if (fundSource instanceof CreditCardFundSource) {
+			data.putExtra(CheckoutActivity.ZOOZ_LAST_FOUR_DIGITS, ((CreditCardFundSource) fundSource).getLastFourDigits());
+		}
+		activity.setResult(Activity.RESULT_OK, data);
 	}
 
 	/** Whether the device's language is written right to left. */

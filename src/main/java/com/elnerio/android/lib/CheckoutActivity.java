@@ -395,8 +395,8 @@ public class CheckoutActivity extends Activity {
 		// Runs only when no forced exit is pending and the screen manager holds no dialogs yet.
 		// onStart fires on every return to the foreground, so this keeps an open checkout from
 		// starting a second server call.
-		if (!AppSession.getInstance().getBoolean("FORCE_EXIT") && ((CheckoutScreenManager.getInstance().getDialogs() == null) || (CheckoutScreenManager.getInstance().getDialogs().isEmpty()))) {
-			CheckoutScreenManager.getInstance().setActivity(this);
+		if (!AppSession.getInstance().getBoolean("FORCE_EXIT") && ((CheckoutScreenManager.getInstance().getScreenStack() == null) || (CheckoutScreenManager.getInstance().getScreenStack().isEmpty()))) {
+			CheckoutScreenManager.getInstance().attach(this);
 
 			String key = Storage.getString(this, Storage.PREFS_NAME, "SYMMETRIC_KEY");
 			AppSession.getInstance().put("REMEMBER_USER_DETAILS", false);
@@ -460,8 +460,8 @@ public class CheckoutActivity extends Activity {
 		FundSource source = (FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 		if ((source != null) && ((source instanceof CardFundSource))) {
 			CardFundSource fs = (CardFundSource) source;
-			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getSelectPaymentTypeDialog();
-			FundDialog addFundDlg = CheckoutScreenManager.getInstance().getFundDialog();
+			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getStatusScreen();
+			FundDialog addFundDlg = CheckoutScreenManager.getInstance().getCardScreen();
 			ListView listView;
 			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. 2 is the error case, whose
 			// message comes from the PayPal error extra. Any other code leaves the fund source
@@ -519,7 +519,7 @@ public class CheckoutActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		int currentDialog = CheckoutScreenManager.getInstance().getCurrentDialog();
+		int currentDialog = CheckoutScreenManager.getInstance().getScreenId();
 		// A card is saved on pause only from dialog 3 or 4, when details are to be remembered, a
 		// pattern is mandatory and no PIN is set yet.
 		if (((currentDialog == 4) || (currentDialog == 3))
@@ -530,10 +530,10 @@ public class CheckoutActivity extends Activity {
 				CardSaveCall cardSaveCall = new CardSaveCall(this, false);
 				cardSaveCall.execute();
 
-				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getThankYouDialog();
-				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getPopupDialog();
+				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getReviewScreen();
+				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getBillingScreen();
 				if (((thankYouDlg != null) && thankYouDlg.isShowing()) || ((popupDlg != null) && popupDlg.isShowing())) {
-					CheckoutScreenManager.getInstance().dismissDialogs();
+					CheckoutScreenManager.getInstance().closeCheckout();
 				}
 			} catch (CheckoutException e) {
 			}
@@ -543,13 +543,13 @@ public class CheckoutActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (!BaseDialog.isActive()) {
+		if (!BaseDialog.isSkipNextShow()) {
 			AnalyticsTracker.stop();
 			FlurryAgent.endTimedEvent("Using app");
 			FlurryTracker.logEvent("End session");
 			FlurryAgent.onEndSession(this);
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class CheckoutActivity extends Activity {
 			boolean isPortrait = ((Boolean) AppSession.getInstance().getBoolean("IS_PORTRAIT")).booleanValue();
 
 			AppSession.getInstance().put("IS_PORTRAIT", !isPortrait);
-			CheckoutScreenManager.getInstance().onOrientationChanged();
+			CheckoutScreenManager.getInstance().restoreScreens();
 		}
 	}
 }

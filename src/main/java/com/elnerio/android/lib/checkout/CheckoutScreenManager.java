@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
-import com.elnerio.android.lib.api.BankData;
 import com.elnerio.android.lib.api.CardSaveCall;
 import com.elnerio.android.lib.api.CheckoutRequest;
+import com.elnerio.android.lib.api.WebPayment;
 import com.elnerio.android.lib.dialog.BankAccountDialog;
 import com.elnerio.android.lib.dialog.BaseDialog;
 import com.elnerio.android.lib.dialog.DwollaCheckoutDialog;
@@ -77,12 +77,12 @@ public final class CheckoutScreenManager {
 	 * sequence of screens after activity
 	 * re-orientation.
 	 */
-	private Stack screenStack = new Stack();
+	private Stack<Integer> screenStack = new Stack<Integer>();
 
 	/**
 	 * A reference to the server call being made.
 	 */
-	ServerCallHandler serverCall;
+	FundSourceDialog serverCall;
 	
 	/**
 	 * The current screen id
@@ -369,7 +369,7 @@ public final class CheckoutScreenManager {
 	 * Defines the bank dialog
 	 * @param bankData The bank data
 	 */
-	public void setBankData(BankData bankData) {
+	public void setBankData(WebPayment bankData) {
 		// This only builds the dialog. Showing screen 13 later rebuilds it from the stored bank
 		// data.
 		bankScreen = new QiwiWebPayDialog(bankData);
@@ -382,7 +382,7 @@ public final class CheckoutScreenManager {
 	public void showOverlay(OnDismissListener onDismissListener) {
 		// Each call builds a new overlay and replaces the stored reference. The listener is
 		// optional, and the restore paths pass null.
-		overlayDialog = new WebViewDialog(ServerClient.getInstance().getOverlayUrl());
+		overlayDialog = new WebViewDialog(ServerClient.getInstance().getAboutUrl());
 		if (onDismissListener != null) {
 			overlayDialog.setOnDismissListener(onDismissListener);
 		}
@@ -399,10 +399,10 @@ public final class CheckoutScreenManager {
 	 */
 	public void startServerCall(String profileGuid, FundSource source, Context context) {
 		// create
-		serverCall = new ServerCallHandler(profileGuid, source, context);
+		serverCall = new FundSourceDialog(profileGuid, source, context);
 		
 		// call
-		ServerCallHandler.start();
+		FundSourceDialog.show();
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class CheckoutScreenManager {
 			case 13: { // bank
 				// create the dialog
 				if (bankScreen != null) {
-					BankData bankData = bankScreen.getBankData();
+					WebPayment bankData = bankScreen.getBankData();
 					// A new dialog is built from the previous one's data on every show. The old
 					// instance is not dismissed here.
 					bankScreen = new QiwiWebPayDialog(bankData);
@@ -688,7 +688,7 @@ public final class CheckoutScreenManager {
 	/**
 	 * Retrieves the list of screens.
 	 */
-	public Stack getScreenStack() {
+	public Stack<Integer> getScreenStack() {
 		// This returns the live stack, not a copy, so changes made by callers affect both closing
 		// and restoring.
 		return screenStack;
@@ -741,9 +741,9 @@ public final class CheckoutScreenManager {
 		if (termsScreen != null && termsScreen.isCallInProgress()) {
 			// stop the running call
 			termsScreen.cancelCall();
-		} else if (serverCall != null && ServerCallHandler.isRunning()) {
+		} else if (serverCall != null && FundSourceDialog.isShowing()) {
 			// stop the call
-			ServerCallHandler.stop();
+			FundSourceDialog.dismiss();
 		} else if (errorDialog != null && errorDialog.isShowing()) {
 			// cancel the error
 			errorDialog.dismiss();
@@ -910,12 +910,12 @@ public final class CheckoutScreenManager {
 		
 			// stop the running call
 			termsScreen.cancelCall();
-		} else if (serverCall != null && ServerCallHandler.isRunning()) {
+		} else if (serverCall != null && FundSourceDialog.isShowing()) {
 			// mark
 			resumeNeeded = true;
 			
 			// stop the call
-			ServerCallHandler.stop();
+			FundSourceDialog.dismiss();
 		} else if (cardScreen != null && cardScreen.isCallInProgress()) {
 			// mark
 			resumeNeeded = true;
@@ -1060,7 +1060,7 @@ public final class CheckoutScreenManager {
 			case 13: { // bank
 				// keep the bank data
 				if (bankScreen != null) {
-					BankData bankData = bankScreen.getBankData();
+					WebPayment bankData = bankScreen.getBankData();
 
 					// close the dialog
 					bankScreen.dismiss();

@@ -46,7 +46,7 @@ final class ReopenFundSourceScreenListener implements OnDismissListener {
 			// resumeNeeded is set both for a stopped ServerCallHandler and for a cancelled terms
 			// call. This screen restarts the ServerCallHandler in either case. The flags are
 			// exclusive, so an error or an overlay is restored only when no call was interrupted.
-			ServerCallHandler.start();
+			FundSourceDialog.show();
 		} else if (scrManager.errorNeeded) {
 			scrManager.showError(scrManager.errorMessage);
 		} else if (scrManager.overlayNeeded) {

@@ -44,7 +44,7 @@ final class ReopenFundingScreenListener implements OnDismissListener {
 		if (scrManager.resumeNeeded) {
 			// restoreScreens stopped the static ServerCallHandler and set resumeNeeded. It is
 			// restarted here, after the new funding dialog is showing.
-			ServerCallHandler.start();
+			FundSourceDialog.show();
 		} else if (scrManager.refreshNeeded) {
 			// A refresh is resumed on the new dialog, not on the one that was dismissed.
 			scrManager.fundingScreen.resumeRefresh();

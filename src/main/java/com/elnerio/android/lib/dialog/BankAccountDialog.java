@@ -245,7 +245,7 @@ public final class BankAccountDialog extends BaseDialog {
     }
 
 
-    public void saveValues() {
+    public void saveState() {
         values = new HashMap<String, String>();
 
         values.put(accountNumberKey, accountNumberField.getText().toString());

@@ -72,7 +72,7 @@ public abstract class BaseDialog extends Dialog {
     protected abstract String getDialogName();
 
     
-    public final void dismissToScreen(int screenId) {
+    public final void dismissWithCode(int screenId) {
         // A dialog keeps one dismiss listener, so this replaces any earlier one. It must be set
         // before dismiss() to run for this dismissal.
         setOnDismissListener(new ResultDismissListener(this, screenId));

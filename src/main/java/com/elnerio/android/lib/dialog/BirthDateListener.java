@@ -23,7 +23,7 @@ final class BirthDateListener implements DatePickerDialog.OnDateSetListener {
         owner.birthDay = day;
         owner.birthMonth = month;
         owner.birthYear = year;
-        owner.personalNumberInput.setText(KlarnaDialog.birthDateFormat.format(calendar.getTime()));
+        owner.inputPersonalNumber.setText(KlarnaDialog.birthDateFormat.format(calendar.getTime()));
         // The age is the difference in years only, ignoring month and day. Someone born in
         // December of last year counts as 1.
         FlurryAgent.setAge(Calendar.getInstance().get(Calendar.YEAR) - owner.birthYear);

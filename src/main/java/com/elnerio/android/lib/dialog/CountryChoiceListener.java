@@ -24,13 +24,13 @@ final class CountryChoiceListener implements DialogInterface.OnClickListener {
         final CharSequence country = displayNames[which];
         final Country selectedCountry = Country.values()[which];
         owner.selectedCountry = selectedCountry;
-        owner.countryInput.setText(country);
+        owner.inputCountry.setText(country);
         owner.updateGenderVisibility(selectedCountry);
-        owner.phoneCountryCodeInput.setText(countryValues[which]);
-        owner.updateBillingAddressVisibility(selectedCountry);
+        owner.inputPhoneCountry.setText(countryValues[which]);
+        owner.updateExtraFields(selectedCountry);
         owner.updateBirthFieldMode(selectedCountry);
         owner.updateConsentVisibility(selectedCountry);
-        owner.personalNumberInput.requestFocus();
+        owner.inputPersonalNumber.requestFocus();
         dialog.dismiss();
     }
 }

@@ -153,7 +153,7 @@ public final class DwollaCheckoutDialog extends BaseDialog {
      * Return checkout entity.
      * @return {@link CheckoutRequest}
      */
-    public CheckoutRequest getCheckout() {
+    public CheckoutRequest getRequest() {
         return checkout;
     }
 

@@ -101,7 +101,7 @@ public final class KlarnaDialog extends BaseDialog {
         super(CheckoutScreenManager.getInstance().getActivity());
     }
 
-    public final void populateForm() {
+    public final void prepare() {
         // The date picker defaults to today's date. datePicker is reset so that showDatePicker
         // builds a new picker with these values instead of reusing an old one.
         final Calendar c = Calendar.getInstance();
@@ -116,7 +116,7 @@ public final class KlarnaDialog extends BaseDialog {
         ImageLoader.load(getContext(), klarnaLogo);
 
         // A state left by saveState is restored and then cleared. Each saved state is therefore
-        // applied to one populateForm call only. In both branches the country is then forced to
+        // applied to one prepare call only. In both branches the country is then forced to
         // Germany, and the country field is disabled.
         if (skipNextShow) {
             inputCountry.setText((String)savedState.get("country"));
@@ -266,7 +266,7 @@ public final class KlarnaDialog extends BaseDialog {
         return "KlarnaDialog";
     }
 
-    private void updateExtraFields(Country selectedCountry)
+    void updateExtraFields(Country selectedCountry)
     {
         switch (selectedCountry) {
             case Germany:
@@ -517,7 +517,7 @@ public final class KlarnaDialog extends BaseDialog {
         genderGroup = new RadioGroup(getContext());
         genderGroup.setOrientation(RadioGroup.HORIZONTAL);
         // 103 is the gender group's id. Its button ids, 104 and 105, are the values checked in
-        // populateForm and returned by getCheckedRadioButtonId.
+        // prepare and returned by getCheckedRadioButtonId.
         genderGroup.setId(103);
         formLayout.addView(genderGroup, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -842,7 +842,7 @@ public final class KlarnaDialog extends BaseDialog {
 
     /**
      * This snapshots every field as a string into a new static map. Radio and checkbox states are
-     * stored as "true" or "false". populateForm restores from this map when skipNextShow is set.
+     * stored as "true" or "false". prepare restores from this map when skipNextShow is set.
      */
     public final void saveState() {
         savedState = new HashMap();
@@ -872,7 +872,7 @@ public final class KlarnaDialog extends BaseDialog {
         String cusEmail = inputEmail.getText().toString();
         savedState.put("email", cusEmail);
 
-        // The state is stored as strings, not booleans, to match how populateForm reads it back.
+        // The state is stored as strings, not booleans, to match how prepare reads it back.
         String male = (maleButton.isChecked()) ? "true" : "false";
         savedState.put("male", male);
 

@@ -123,7 +123,7 @@ public final class QiwiWebPayDialog extends BaseDialog {
 		return container;
 	}
 
-	public final WebPayment getPayment() {
+	public final WebPayment getBankData() {
 		return payment;
 	}
 

@@ -33,11 +33,11 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 	FundSourceDialog deleteDialog;
 	ListView paymentMethodList;
 	FundSourceAdapter adapter;
-	private OnClickListener dltListener;
+	private View.OnClickListener dltListener;
 	private ImageView addNewIcon;
 	private TextView addNewText;
 	List fundSources;
-	private OnClickListener selectListener;
+	private View.OnClickListener selectListener;
 	private CardFundSource selectedCard;
 	private AccountFundSource selectedAccount;
 
@@ -58,7 +58,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 			deleteIndex = -1;
 		}
 
-		OnClickListener addNewClickListener = new AddNewClickListener(this);
+		View.OnClickListener addNewClickListener = new AddNewClickListener(this);
 		addNewText.setOnClickListener(addNewClickListener);
 		addNewIcon.setOnClickListener(addNewClickListener);
 
@@ -266,19 +266,24 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		savedState.put("deleteDialog", deleteDialog);
 	}
 
-	public final boolean isDeleteDialogShowing() {
+	public final boolean isCallInProgress() {
 		if (deleteDialog != null && deleteDialog.isShowing() == true) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void dismissDeleteDialog() {
+	public final void cancelCall() {
 		deleteDialog.dismiss();
 	}
 
-	public final void showDeleteDialog() {
+	public final void resumeCall() {
 		deleteDialog.show();
+	}
+
+	/** Back leaves this list unless the checkout started on it. */
+	public final boolean canGoBack() {
+		return CheckoutScreenManager.getInstance().getScreenStack().firstElement() != 6;
 	}
 
 }

@@ -14,12 +14,12 @@ final class SubmitClickListener implements View.OnClickListener {
     }
 
     /**
-     * The first checkForm exception shows its message and returns. Nothing is stored and the
+     * The first validateForm exception shows its message and returns. Nothing is stored and the
      * dialog stays open.
      */
     public final void onClick(View view) {
         try {
-        	owner.checkForm();
+        	owner.validateForm();
         }
         catch (final Exception e) {
             CheckoutScreenManager.getInstance().showError(e.getMessage());
@@ -30,8 +30,8 @@ final class SubmitClickListener implements View.OnClickListener {
         ExtrasHolder holder = AppSession.getInstance().getExtras();
         // If the session has no holder, a new one is built with the dialog's context.
         if (holder == null) holder = new ExtrasHolder(owner.getContext());
-        holder.put("firstName", owner.firstNameInput.getText().toString());
-        holder.put("lastName", owner.lastNameInput.getText().toString());
+        holder.put("firstName", owner.inputFirstName.getText().toString());
+        holder.put("lastName", owner.inputLastName.getText().toString());
         String gender = null;
         // ids of the male and female radio buttons
         switch (owner.genderGroup.getCheckedRadioButtonId()) {
@@ -50,30 +50,30 @@ final class SubmitClickListener implements View.OnClickListener {
         // The personal number is set after reset, so reset cannot undo it.
         owner.personalInfo.reset();
 
-        owner.personalInfo.setPersonalNumber(owner.personalNumberInput.getText().toString());
+        owner.personalInfo.setPersonalNumber(owner.inputPersonalNumber.getText().toString());
         holder.put("billing.country", owner.selectedCountry.name());
-        holder.put("billing.city", owner.cityInput.getText().toString());
-        holder.put("billing.street", owner.streetInput.getText().toString());
-        holder.put("billing.house", owner.houseNumberInput.getText().toString());
+        holder.put("billing.city", owner.inputCity.getText().toString());
+        holder.put("billing.street", owner.inputStreet.getText().toString());
+        holder.put("billing.house", owner.inputHouseNumber.getText().toString());
 
         // The same zip is stored under both "addressZip" and "billing.zip".
-        holder.put("addressZip", owner.zipCodeInput.getText().toString());
+        holder.put("addressZip", owner.inputZipCode.getText().toString());
 
-        holder.put("billing.zip", owner.zipCodeInput.getText().toString());
+        holder.put("billing.zip", owner.inputZipCode.getText().toString());
 
-        holder.put("countryCode", owner.phoneCountryCodeInput.getText().toString());
-        holder.put("phoneNumber", owner.phoneNumberInput.getText().toString());
-        holder.put("email", owner.emailInput.getText().toString());
+        holder.put("countryCode", owner.inputPhoneCountry.getText().toString());
+        holder.put("phoneNumber", owner.inputPhoneNumber.getText().toString());
+        holder.put("email", owner.inputEmail.getText().toString());
 
         // The shipping address repeats the billing fields, except that the house number is written
         // only when non-empty.
         holder.put("shipping.country", owner.selectedCountry.name());
-        holder.put("shipping.city", owner.cityInput.getText().toString());
-        holder.put("shipping.street", owner.streetInput.getText().toString());
-        if (owner.houseNumberInput.getText().length() > 0) {
-            holder.put("shipping.house", owner.houseNumberInput.getText().toString());
+        holder.put("shipping.city", owner.inputCity.getText().toString());
+        holder.put("shipping.street", owner.inputStreet.getText().toString());
+        if (owner.inputHouseNumber.getText().length() > 0) {
+            holder.put("shipping.house", owner.inputHouseNumber.getText().toString());
         }
-        holder.put("shipping.zip", owner.zipCodeInput.getText().toString());
+        holder.put("shipping.zip", owner.inputZipCode.getText().toString());
 
         AppSession.getInstance().put("SELECTED_FUND_SOURCE", owner.personalInfo);
         // Closes with code 1 only after every value has been stored.

@@ -41,7 +41,7 @@ import com.elnerio.android.lib.ui.SecurityButtonDrawable;
  */
 public final class ThankYouDialog extends BaseDialog implements OnClickListener {
 	/**
-	 * Static, so the choice outlives this instance. saveRememberChoice writes it, and the
+	 * Static, so the choice outlives this instance. saveState writes it, and the
 	 * constructor restores it when skipNextShow is set.
 	 */
 	private static boolean rememberChoice = true;
@@ -328,7 +328,7 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 	 * Copies the checkbox into the static field. Kiosk mode is skipped because the checkbox does
 	 * not exist there.
 	 */
-	public final void saveRememberChoice() {
+	public final void saveState() {
 		if (!AppSession.getInstance().getBoolean("KIOSK_MODE")) {
 			rememberChoice = rememberCheckBox.isChecked();
 		}

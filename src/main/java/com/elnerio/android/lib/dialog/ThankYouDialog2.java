@@ -305,7 +305,7 @@ public final class ThankYouDialog2 extends BaseDialog implements View.OnClickLis
     }
 
     /** Keeps the checkbox state for the next time the dialog is built. */
-    public final void saveRememberState() {
+    public final void saveState() {
 	// Skipped in kiosk mode because there is no checkbox to read.
 	if (!AppSession.getInstance().getBoolean("KIOSK_MODE")) {
 	    rememberDetails = rememberCheckBox.isChecked();

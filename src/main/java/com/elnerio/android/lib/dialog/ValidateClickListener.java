@@ -10,9 +10,9 @@ final class ValidateClickListener implements View.OnClickListener {
     }
 
     /**
-     * Runs the owner's form validation on every click.
+     * Opens the birth date picker on every click.
      */
     public final void onClick(View view) {
-    	owner.validateForm();
+    	owner.showDatePicker();
     }
 }

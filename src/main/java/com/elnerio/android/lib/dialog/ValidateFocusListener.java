@@ -10,11 +10,11 @@ final class ValidateFocusListener implements View.OnFocusChangeListener {
     }
 
     /**
-     * Validates only when the view gains focus, never when it loses it.
+     * Opens the birth date picker only when the view gains focus, never when it loses it.
      */
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-        	owner.validateForm();
+        	owner.showDatePicker();
         }
     }
 }
