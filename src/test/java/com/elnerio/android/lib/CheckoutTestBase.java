@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
+import com.elnerio.android.lib.dialog.MessageDialog;
 
 import example.payments.PaymentServer;
 
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the payment server stand-in and launches the checkout as a host app does. */
@@ -49,7 +51,7 @@ public abstract class CheckoutTestBase {
 	/** Starts the checkout and waits for its first screen, or for it to end. */
 	protected CheckoutActivity launch(Intent intent) {
 		controller = Robolectric.buildActivity(CheckoutActivity.class, intent).setup();
-		waitFor(() -> manager().getScreenId() != -1 || controller.get().isFinishing() || AppSession.getInstance().getBoolean("FORCE_EXIT"));
+		waitFor(() -> manager().getScreenId() != -1 || ShadowDialog.getLatestDialog() instanceof MessageDialog);
 		return controller.get();
 	}
 
