@@ -63,12 +63,11 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 			OnCheckedChangeListener listener = new RememberCheckListener(this);
 			rememberCheckBox.setOnCheckedChangeListener(listener);
 			// setChecked only notifies listeners when the state changes. The direct call keeps
-			// REMEMBER_USER_DETAILS and the button states in step even when the restored value
-			// equals the default true.
+			// REMEMBER_USER_DETAILS and the button states in step with the box, restored or not.
 			if (skipNextShow) {
 				rememberCheckBox.setChecked(rememberChoice);
-				listener.onCheckedChanged(rememberCheckBox, rememberChoice);
 			}
+			listener.onCheckedChanged(rememberCheckBox, rememberCheckBox.isChecked());
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.api.CardSaveCall;
+import com.elnerio.android.lib.api.ServerCall;
 import com.elnerio.android.lib.checkout.ActivityUtils;
 import com.elnerio.android.lib.checkout.AnalyticsTracker;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
@@ -56,13 +57,16 @@ public final class ThankYouDialog2 extends BaseDialog implements View.OnClickLis
 	if (!AppSession.getInstance().getBoolean("KIOSK_MODE")) {
 	    // The listener is attached before the restore below, so restoring a different value fires
 	    // it and updates REMEMBER_USER_DETAILS.
-	    rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener2(this));
+	    RememberCheckListener2 listener = new RememberCheckListener2(this);
+	    rememberCheckBox.setOnCheckedChangeListener(listener);
 	    
 	    // Read here, before show() clears the flag. Without the flag, the checkbox keeps its
 	    // default of checked.
 	    if (BaseDialog.isSkipNextShow()) {
 		rememberCheckBox.setChecked(rememberDetails);
 	    }
+	    // An unchanged box notifies no listener, so REMEMBER_USER_DETAILS is set from it here.
+	    listener.onCheckedChanged(rememberCheckBox, rememberCheckBox.isChecked());
 	}
     }
     
@@ -86,14 +90,14 @@ public final class ThankYouDialog2 extends BaseDialog implements View.OnClickLis
             // Kiosk mode always runs the save call with false, whatever the session holds.
             if (AppSession.getInstance().getBoolean("KIOSK_MODE")) {
 		new DialogDismissTask(getContext(), this)
-			.execute(new CardSaveCall(getContext(), false));
+			.execute(new ServerCall[] { new CardSaveCall(getContext(), false) });
 	    } else {
 		// The save call runs only when the box is unchecked, passing the session flag the checkbox
 		// listener last wrote. A checked box ends the flow directly.
 		if (!rememberCheckBox.isChecked()) {
 		    new DialogDismissTask(getContext(), this)
-			    .execute(new CardSaveCall(getContext(), 
-				    AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS")));
+			    .execute(new ServerCall[] { new CardSaveCall(getContext(), 
+				    AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS")) });
 		} else {
 		    finishFlow();
 		}
@@ -109,7 +113,7 @@ public final class ThankYouDialog2 extends BaseDialog implements View.OnClickLis
         // handling.
         if (AppSession.getInstance().getBoolean("KIOSK_MODE")) {
             new DialogDismissTask(getContext(), this)
-		    .execute(new CardSaveCall(getContext(), false));
+		    .execute(new ServerCall[] { new CardSaveCall(getContext(), false) });
         } else {
             super.onBackPressed();
         }

@@ -1,0 +1,86 @@
+package com.elnerio.android.lib.dialog;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.CheckoutTestBase;
+import com.elnerio.android.lib.checkout.FundSourceDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Walks the checkout as a buyer: picks the card, types it in and pays. */
+public abstract class PayTestBase extends CheckoutTestBase {
+	/** The button of the latest dialog whose text starts with the text, or null. */
+	static Button button(String text) {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, text);
+	}
+
+	/** The first view of the type, with a text that starts with the text, under the view. */
+	static <T extends TextView> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && ((TextView) view).getText().toString().startsWith(text)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the remember-me box of the thank-you screen. */
+	static void toggleRemember() {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class, "").performClick();
+	}
+
+	static void click(String text) {
+		Button button = button(text);
+		assertNotNull(text, button);
+		button.performClick();
+		waitFor(() -> true);
+	}
+
+	static void waitForScreen(int id) {
+		waitFor(() -> manager().getScreenId() == id);
+	}
+
+	/** From the payment types, the card screen. */
+	static FundDialog cardScreen() {
+		SelectPaymentTypeDialog types = (SelectPaymentTypeDialog) manager().getCurrentDialog();
+		types.listView.performItemClick(null, 0, types.listView.getAdapter().getItemId(0));
+		waitForScreen(2);
+		return (FundDialog) manager().getCurrentDialog();
+	}
+
+	/** Types a card that expires in 2030 and the holder's name and ID when asked for; Next. */
+	static void enterCard(FundDialog card, String number, String cvv) {
+		card.cardNumberField.requestFocus();
+		card.cardNumberField.setText(number);
+		card.expiryMonthField.setText("12");
+		card.expiryYearField.setText("30");
+		card.cvvField.setText(cvv);
+		if (card.holderNameField != null) {
+			card.holderNameField.setText("Ann Buyer");
+		}
+		card.idNumberField.setText("123456789");
+		card.nextButton.performClick();
+		waitFor(() -> true);
+	}
+
+	/** Launches, pays with a new Visa card and waits for the thank-you screen or the prompt. */
+	CheckoutActivity payNewCard(Intent intent) {
+		CheckoutActivity activity = launch(intent);
+		enterCard(cardScreen(), "4111111111111111", "123");
+		click("Pay $");
+		waitFor(() -> manager().getScreenId() != 1 || FundSourceDialog.isShowing());
+		return activity;
+	}
+}
