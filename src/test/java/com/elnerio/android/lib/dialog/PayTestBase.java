@@ -2,6 +2,7 @@ package com.elnerio.android.lib.dialog;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Walks the checkout as a buyer: picks the card, types it in and pays. */
 public abstract class PayTestBase extends CheckoutTestBase {
-	/** The button of the latest dialog whose text starts with the text, or null. */
+	/** The button whose text starts with the text on the box shown last, else the screen; or null. */
 	static Button button(String text) {
-		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, text);
+		return find(shown(), Button.class, text);
+	}
+
+	static View shown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return (dialog.isShowing() ? dialog : manager().getCurrentDialog()).getWindow().getDecorView();
 	}
 
 	/** The first view of the type, with a text that starts with the text, under the view. */
@@ -38,7 +44,7 @@ public abstract class PayTestBase extends CheckoutTestBase {
 
 	/** Taps the remember-me box of the thank-you screen. */
 	static void toggleRemember() {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class, "").performClick();
+		find(shown(), CheckBox.class, "").performClick();
 	}
 
 	static void click(String text) {
@@ -82,5 +88,20 @@ public abstract class PayTestBase extends CheckoutTestBase {
 		click("Pay $");
 		waitFor(() -> manager().getScreenId() != 1 || FundSourceDialog.isShowing());
 		return activity;
+	}
+
+	/** A first checkout pays with a new Visa card and keeps it; a second one starts on the saved sources. */
+	void launchWithSavedCard() {
+		server.setApprove(true);
+		payNewCard(intent());
+		click("Finish");
+		launch(intent());
+	}
+
+	/** Taps the view of the type whose text starts with the text, or its row. */
+	static void tap(String text) {
+		TextView view = find(shown(), TextView.class, text);
+		(view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
+		waitFor(() -> true);
 	}
 }

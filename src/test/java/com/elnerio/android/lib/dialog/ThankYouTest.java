@@ -2,6 +2,7 @@ package com.elnerio.android.lib.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,14 @@ public class ThankYouTest extends PayTestBase {
 	public void uncheckedFinishForgetsTheCardOnEitherThankYouScreen() {
 		server.setApprove(true);
 		payNewCard(intent());
+		assertEquals(4, manager().getScreenId());
 		toggleRemember();
 		click("Finish");
 		waitFor(() -> manager().getScreenId() == -1);
 		server.setPinRequired(APP_KEY, true);
 		CheckoutActivity activity = payNewCard(intent());
 		assertEquals(5, manager().getScreenId());
+		assertTrue(AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS"));
 		toggleRemember();
 		assertFalse(AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS"));
 		click("Finish");
@@ -78,11 +81,15 @@ public class ThankYouTest extends PayTestBase {
 	@Test
 	public void kioskFinishesAtOnceWithoutKeepingTheCard() {
 		server.setApprove(true);
-		CheckoutActivity activity = payNewCard(intent().putExtra(CheckoutActivity.ZOOZ_KIOSK_MODE, true));
-		assertEquals(null, button("Create a security pattern"));
-		click("Finish");
-		waitFor(() -> activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		for (boolean pinRequired : new boolean[] { false, true }) {
+			server.setPinRequired(APP_KEY, pinRequired);
+			CheckoutActivity activity = payNewCard(intent().putExtra(CheckoutActivity.ZOOZ_KIOSK_MODE, true));
+			assertEquals(pinRequired ? 5 : 4, manager().getScreenId());
+			assertNull(button("Create a security pattern"));
+			click("Finish");
+			waitFor(() -> activity.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		}
 		launch(intent());
 		assertEquals(9, manager().getScreenId());
 	}
