@@ -441,6 +441,8 @@ public class CheckoutActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		Log.e(TAG, pMsg);
+		// The checkout ends with this error, so onStart must not start the server call.
+		AppSession.getInstance().put("FORCE_EXIT", true);
 		Intent intent = new Intent();
 		intent.putExtra(ZOOZ_ERROR_CODE, 1);
 		intent.putExtra(ZOOZ_ERROR_MSG, pMsg);
