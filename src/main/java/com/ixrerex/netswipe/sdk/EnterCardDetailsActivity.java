@@ -529,11 +529,11 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
    */
   private View.OnClickListener enterCardClickListener = new EnterCardClickListener(this);
 
-  private View.OnClickListener retryClickListener = new RetryClickListener(this);
+  private View.OnClickListener retryClickListener = new ErrorViewDoneListener(this);
 
-  private View.OnClickListener submitClickListener = new SubmitClickListener(this);
+  private View.OnClickListener submitClickListener = new EnterCardDetailsNextListener(this);
 
-  private View.OnClickListener continueClickListener = new ContinueClickListener(this);
+  private View.OnClickListener continueClickListener = new EnterCardDetailsFinishListener(this);
 
   private View.OnClickListener scanAgainClickListener = new EnterCardDetailsRescanListener(this);
 

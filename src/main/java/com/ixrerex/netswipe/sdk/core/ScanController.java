@@ -93,6 +93,9 @@ public class ScanController implements RemoteCallback {
 				scanState = EntryMode.SCANNING;
 				removeLocationUpdates();
 				remoteManager.preventScreenLock();
+				// The scanner hands over the captured card image, which is uploaded for reading.
+				cardPreviewImage = intent.getByteArrayExtra(EnterCardDetailsActivity.EXTRA_CARD_PREVIEW_IMAGE_DATA);
+				remoteManager.startOcrScanTask(cardPreviewImage, lastLocation, sessionId, supportedCardTypes);
 				
 			} else if (action.equals("com.ixrerex.sdk.ACTION_ERROR_VIEW_DONE")) {
 				
@@ -109,9 +112,8 @@ public class ScanController implements RemoteCallback {
 					else if (scanState == EntryMode.ENTER_CARD_DETAILS_SCANNED) {
 						scanState = EntryMode.SCANNING;
 					}
-					// Retries with the stored reference and preview image. After
-					// ACTION_ENTER_CARD_RESCAN, the reference passed here is null.
-					remoteManager.callRemote(scanReference, cardPreviewImage, true);
+					// Retries the upload with the stored preview image.
+					remoteManager.startOcrScanTask(cardPreviewImage, lastLocation, sessionId, supportedCardTypes);
 					
 				} else {
 					stopScanning();
@@ -154,7 +156,7 @@ public class ScanController implements RemoteCallback {
 			} else if (action.equals("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED")) {
 				// Key-in replaces scanning: close the scanner, stop remote and location work, then
 				// open the entry screen with no card and no reference.
-				scanState = EntryMode.MANUAL;
+				scanState = EntryMode.ENTER_CARD_DETAILS_MANUALLY;
 				Intent scanIntent = new Intent("com.ixrerex.sdk.ACTION_SCANNING_FINISH_ACTIVITY");
 				scanIntent.putExtra("cleanImages", true);
 				LocalBroadcastHelper.getInstance(context).sendBroadcast(scanIntent);

@@ -1,6 +1,9 @@
 package com.ixrerex.netswipe.sdk.remote;
 
-import a.a.a.a.a.h;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import android.os.AsyncTask;
 
@@ -40,7 +43,7 @@ class OcrScanTask extends AsyncTask
 
             String scanUrl = StringDecoder.decode(new byte[]{}, -2501886002573854064L) + manager.serverUrl + StringDecoder.decode(new byte[]{}, 7121953110498230557L);
             HttpPost post = new HttpPost(scanUrl);
-            h multipartentity = new h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+            MultipartEntity multipartentity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             JSONObject deviceDetail = new JSONObject();
             deviceDetail.put("sdk-platform", "Android");
             deviceDetail.put("sdk-version", BuildInfo.sdkVersion);
@@ -62,12 +65,12 @@ class OcrScanTask extends AsyncTask
                 deviceDetail.put("latitude", "0");
                 deviceDetail.put("longitude", "0");
             }
-            multipartentity.a("mobileDeviceDetail", new a.a.a.a.a.a.e(deviceDetail.toString()));
-            multipartentity.a("merchantApiToken", new a.a.a.a.a.a.e(manager.merchantApiToken));
-            multipartentity.a("merchantApiSecret",  new a.a.a.a.a.a.e(manager.merchantApiSecret));
-            multipartentity.a("digitalFingerprint", new a.a.a.a.a.a.e(LibLoader.getDeviceId(manager.context)));
-            multipartentity.a("sessionId",  new a.a.a.a.a.a.e(manager.sessionId));
-            multipartentity.a("requestVersion",  new a.a.a.a.a.a.e("2"));
+            multipartentity.addPart("mobileDeviceDetail", new StringBody(deviceDetail.toString()));
+            multipartentity.addPart("merchantApiToken", new StringBody(manager.merchantApiToken));
+            multipartentity.addPart("merchantApiSecret",  new StringBody(manager.merchantApiSecret));
+            multipartentity.addPart("digitalFingerprint", new StringBody(LibLoader.getDeviceId(manager.context)));
+            multipartentity.addPart("sessionId",  new StringBody(manager.sessionId));
+            multipartentity.addPart("requestVersion",  new StringBody("2"));
             JSONObject ocrRequest = new JSONObject();
             ocrRequest.put("roi_left_margin", 0.0675);
             ocrRequest.put("roi_right_margin", 0.0675);
@@ -90,8 +93,8 @@ class OcrScanTask extends AsyncTask
             ocrRequest.put("run_logo_detection", 0);
             ocrRequest.put("run_corner_detection", 0);
             ocrRequest.put("ocrBuildNumber",BuildInfo.ocrBuildNumber);
-            multipartentity.a("mobileOcrRequest", new a.a.a.a.a.a.e(ocrRequest.toString()));
-            multipartentity.a("mobileOCRImage", new a.a.a.a.a.a.b(manager.image, "image"));
+            multipartentity.addPart("mobileOcrRequest", new StringBody(ocrRequest.toString()));
+            multipartentity.addPart("mobileOCRImage", new ByteArrayBody(manager.image, "image"));
             post.setEntity(multipartentity);
             HttpResponse response = manager.httpClient.execute(post);
             String body = EntityUtils.toString(response.getEntity());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class RemoteManager
     AsyncTask currentTask;
     Stack taskQueue;
     ConnectionState state;
+    PowerManager.WakeLock wakeLock;
 
     public RemoteManager(Context context, String merchantApiToken, String merchantApiSecret, RemoteCallback callback)
     {
@@ -85,6 +87,21 @@ public class RemoteManager
         currentTask = null;
 
         serverUrl = "";
+
+        if(wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+    }
+
+    /**
+     * Keeps the screen on while a scan is uploaded and read; stop() lets it go.
+     */
+    @SuppressWarnings("deprecation")
+    public void preventScreenLock()
+    {
+        if(wakeLock == null)
+            wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "netswipe:scan");
+        if(!wakeLock.isHeld())
+            wakeLock.acquire();
     }
 
     private void startLoadBalancerTask()
