@@ -176,6 +176,7 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
 
     progressButton = (PieButton) findViewById(CardLayouts.finishingButtonId);
     progressButton.setOnClickListener(continueClickListener);
+    progressButton.setListener(this);
     scanAgainButton = (Button) findViewById(CardLayouts.doneButtonId);
     scanAgainButton.setOnClickListener(scanAgainClickListener);
     submitButton = (Button) findViewById(CardLayouts.finishButtonId);

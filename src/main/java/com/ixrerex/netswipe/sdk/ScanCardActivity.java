@@ -87,12 +87,12 @@ public class ScanCardActivity extends BaseScanActivity implements SurfaceHolder.
   private ScanCardOrientationListener orientationListener;
   private View footer;
   private IconView flashButton;
-  private LinearLayout messageView;
-  private TextView messageText;
-  private Button retryButton;
-  private Button doneButton;
-  private Button keyInButton;
-  private Button rescanButton;
+  LinearLayout messageView;
+  TextView messageText;
+  Button retryButton;
+  Button doneButton;
+  Button keyInButton;
+  Button rescanButton;
 
   Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
     public void onAutoFocus(boolean success, Camera focusedCamera) {

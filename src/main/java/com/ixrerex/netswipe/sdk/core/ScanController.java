@@ -135,7 +135,8 @@ public class ScanController implements RemoteCallback {
 				// Counted before the card is checked, so an unsupported card also uses up an
 				// attempt.
 				scanAttempts++;
-				stopScanning();
+				remoteManager.stop();
+				removeLocationUpdates();
 				// ScanState can be SCANNING or ENTER_CARD_DETAILS_SCANNED
 				
 				scanState = EntryMode.ENTER_CARD_DETAILS_SCANNED;
@@ -160,7 +161,8 @@ public class ScanController implements RemoteCallback {
 				Intent scanIntent = new Intent("com.ixrerex.sdk.ACTION_SCANNING_FINISH_ACTIVITY");
 				scanIntent.putExtra("cleanImages", true);
 				LocalBroadcastHelper.getInstance(context).sendBroadcast(scanIntent);
-				stopScanning();
+				remoteManager.stop();
+				removeLocationUpdates();
 				openEnterCardDetails(null, null, false);
 
 			} else if (action.equals("com.ixrerex.sdk.ACTION_INCREASE_RETRY_COUNT")) {
@@ -494,8 +496,17 @@ public class ScanController implements RemoteCallback {
 	}
 	
 	public void onPollProgress(int progress, BackofficeResult result, NetswipeCardInformation cardInformation, String scanReference, boolean expiryProvided) {
-		// While scanning, received card information is handled as a scanned card
-		if (scanState == EntryMode.SCANNING) {
+		// While scanning, received card information is handled as a scanned card; a poll that ends
+		// without a card shows its error, with retry while attempts remain.
+		if (scanState == EntryMode.SCANNING && result != BackofficeResult.OK) {
+			if (result == BackofficeResult.NOT_READABLE) {
+				onEmptyStatus();
+			} else if (result == BackofficeResult.TIMEOUT) {
+				onTimeout();
+			} else if (result == BackofficeResult.UNKNOWN) {
+				onServerError();
+			}
+		} else if (scanState == EntryMode.SCANNING) {
 			scanState = EntryMode.ENTER_CARD_DETAILS_SCANNED;
 			handleCardScanned(cardInformation, scanReference, expiryProvided);
 		} else {

@@ -39,7 +39,7 @@ public class RemoteManager
     Location location;
 
     static String serverUrl = "";
-    static String loadBalancerUrl = "";
+    public static String loadBalancerUrl = "";
     HttpClient httpClient;
 
     boolean cancelled = false;
@@ -135,7 +135,8 @@ public class RemoteManager
         this.cardFields = cardFields;
         this.sessionId = sessionId;
 
-        if(state == ConnectionState.CLIENT_LOGIN_CALL_FINISHED){
+        // runs at once when the server is known and no load balancer or login call is under way
+        if(!serverUrl.equals("") && state != ConnectionState.LOAD_BALANCER_CALL_PENDING && state != ConnectionState.CLIENT_LOGIN_CALL_PENDING){
             cancelled = false;
             currentTask = new OcrScanTask(this);
             currentTask.execute(new Void[0]);
@@ -157,7 +158,7 @@ public class RemoteManager
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if(activeNetwork != null && activeNetwork.isConnected())
         {
-            if(e instanceof ConnectTimeoutException){
+            if(e instanceof ConnectTimeoutException || e instanceof java.net.SocketTimeoutException){
                 callback.onTimeout();
             }
             else if(e instanceof HttpHostConnectException){

@@ -254,13 +254,13 @@ public class CardLayouts {
 
         IconView hintIcon;
         hintBox.addView(hintIcon = new IconView(activity));
-        hintIcon.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        hintIcon.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         hintIcon.setImageBitmap(ImageUtils.getBitmap(ImageUtils.ALIGN_HINT_ICON));
         hintIcon.setId(hintIconId);
 
         LabelView hintText;
         hintBox.addView(hintText = new LabelView(activity));
-        hintText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        hintText.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         hintText.setText(StringResources.getString(activity, "align_card_to_frame"));
         hintText.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         hintText.setTextColor(Color.WHITE);
