@@ -98,7 +98,7 @@ public class BackOfficeServer implements HttpHandler {
         }
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
-        Map<String, String> fields = type.startsWith("multipart/") ? parts(body, type.substring(type.indexOf("boundary=") + 9)) : form(body);
+        Map<String, String> fields = type.startsWith("multipart/") ? parts(body, type.replaceAll(".*boundary=([^;]+).*", "$1")) : form(body);
         JSONObject json = new JSONObject();
         if (!token.equals(fields.get("merchantApiToken")) || !secret.equals(fields.get("merchantApiSecret"))) {
             return json.put("status", "ERROR").put("errorMsg", "Bad credentials").put("errorText", "Bad credentials").toString();

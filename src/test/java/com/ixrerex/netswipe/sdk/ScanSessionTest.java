@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -79,6 +80,7 @@ public class ScanSessionTest {
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     RemoteManager.loadBalancerUrl = backOffice.start();
     host = Robolectric.buildActivity(Activity.class).setup().get();
+    Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
   }
 
   @After
@@ -131,5 +133,74 @@ public class ScanSessionTest {
 
     waitFor(() -> message(scanner) != null);
     assertEquals(StringResources.getString(scanner, "error_message_authentication"), message(scanner));
+  }
+
+  @Test
+  public void scanUploadsTheFrameAndHandsTheReadCardToTheHost() throws Exception {
+    final ScanCardActivity scanner = open(create("secret"));
+    backOffice.readCard("4111111111111111");
+    capture();
+
+    waitFor(() -> scanner.isFinishing());
+    assertEquals(Arrays.asList("attempt ref-1", "finish 4111 1111 1111 1111 ref-1"), events);
+    assertEquals(1, backOffice.getUploads().size());
+  }
+
+  @Test
+  public void unreadableCardShowsTheErrorWhoseRetryScansAgainWithinMaxAttempts() throws Exception {
+    NetswipeScanSDK sdk = create("secret");
+    sdk.setMaxScanAttempts(2);
+    final ScanCardActivity scanner = open(sdk);
+    capture();
+
+    waitFor(() -> message(scanner) != null);
+    assertEquals(StringResources.getString(scanner, "error_message_retry"), message(scanner));
+    assertEquals(View.VISIBLE, scanner.retryButton.getVisibility());
+    scanner.retryButton.performClick();
+
+    waitFor(() -> backOffice.getUploads().size() == 2 && message(scanner) != null);
+    assertEquals(StringResources.getString(scanner, "error_message_done"), message(scanner));
+    assertEquals(View.GONE, scanner.retryButton.getVisibility());
+  }
+
+  @Test
+  public void keyInHandsTheTypedCardToTheHost() throws Exception {
+    ScanCardActivity scanner = open(create("secret"));
+    scanner.findViewById(CardLayouts.menuIconId).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(scanner.isFinishing());
+
+    EnterCardDetailsActivity details = Robolectric.buildActivity(EnterCardDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    details.cardNumberField.getTextField().setText("5555555555554444");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    details.cvvField.getTextField().setText("123");
+    assertTrue(details.submitButton.isEnabled());
+    details.submitButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(Arrays.asList("finish 5555 5555 5555 4444 null"), events);
+    assertTrue(details.isFinishing());
+  }
+
+  @Test
+  public void backCancelsCloseFinishesTheScreensAndIsRootedAnswers() throws Exception {
+    NetswipeScanSDK sdk = create("secret");
+    ScanCardActivity scanner = open(sdk);
+    scanner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Arrays.asList("cancel"), events);
+
+    scanner = open(sdk);
+    sdk.closeNetswipeScanner();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(scanner.isFinishing());
+
+    boolean setUserIdSu = false;
+    for (String dir : System.getenv("PATH").split(":")) {
+      File su = new File(dir, "su");
+      setUserIdSu |= su.exists() && ((Integer) Files.getAttribute(su.toPath(), "unix:mode") & 04000) != 0;
+    }
+    assertEquals(setUserIdSu, sdk.isRooted());
   }
 }
