@@ -158,10 +158,12 @@ public class RemoteManager
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if(activeNetwork != null && activeNetwork.isConnected())
         {
+            // a connection or an answer that takes too long
             if(e instanceof ConnectTimeoutException || e instanceof java.net.SocketTimeoutException){
                 callback.onTimeout();
             }
-            else if(e instanceof HttpHostConnectException){
+            // httpclient 4.5 refuses with a plain ConnectException, of which HttpHostConnectException is one
+            else if(e instanceof java.net.ConnectException){
                 callback.onConnectionRefused();
             }
             else if(e.getMessage().contains("Bad credentials")){
