@@ -176,6 +176,7 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
 
     progressButton = (PieButton) findViewById(CardLayouts.finishingButtonId);
     progressButton.setOnClickListener(continueClickListener);
+    progressButton.setListener(this);
     scanAgainButton = (Button) findViewById(CardLayouts.doneButtonId);
     scanAgainButton.setOnClickListener(scanAgainClickListener);
     submitButton = (Button) findViewById(CardLayouts.finishButtonId);
@@ -529,11 +530,11 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
    */
   private View.OnClickListener enterCardClickListener = new EnterCardClickListener(this);
 
-  private View.OnClickListener retryClickListener = new RetryClickListener(this);
+  private View.OnClickListener retryClickListener = new ErrorViewDoneListener(this);
 
-  private View.OnClickListener submitClickListener = new SubmitClickListener(this);
+  private View.OnClickListener submitClickListener = new EnterCardDetailsNextListener(this);
 
-  private View.OnClickListener continueClickListener = new ContinueClickListener(this);
+  private View.OnClickListener continueClickListener = new EnterCardDetailsFinishListener(this);
 
   private View.OnClickListener scanAgainClickListener = new EnterCardDetailsRescanListener(this);
 

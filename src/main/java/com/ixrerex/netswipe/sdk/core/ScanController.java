@@ -93,6 +93,9 @@ public class ScanController implements RemoteCallback {
 				scanState = EntryMode.SCANNING;
 				removeLocationUpdates();
 				remoteManager.preventScreenLock();
+				// The scanner hands over the captured card image, which is uploaded for reading.
+				cardPreviewImage = intent.getByteArrayExtra(EnterCardDetailsActivity.EXTRA_CARD_PREVIEW_IMAGE_DATA);
+				remoteManager.startOcrScanTask(cardPreviewImage, lastLocation, sessionId, supportedCardTypes);
 				
 			} else if (action.equals("com.ixrerex.sdk.ACTION_ERROR_VIEW_DONE")) {
 				
@@ -109,9 +112,8 @@ public class ScanController implements RemoteCallback {
 					else if (scanState == EntryMode.ENTER_CARD_DETAILS_SCANNED) {
 						scanState = EntryMode.SCANNING;
 					}
-					// Retries with the stored reference and preview image. After
-					// ACTION_ENTER_CARD_RESCAN, the reference passed here is null.
-					remoteManager.callRemote(scanReference, cardPreviewImage, true);
+					// Retries the upload with the stored preview image.
+					remoteManager.startOcrScanTask(cardPreviewImage, lastLocation, sessionId, supportedCardTypes);
 					
 				} else {
 					stopScanning();
@@ -133,7 +135,8 @@ public class ScanController implements RemoteCallback {
 				// Counted before the card is checked, so an unsupported card also uses up an
 				// attempt.
 				scanAttempts++;
-				stopScanning();
+				remoteManager.stop();
+				removeLocationUpdates();
 				// ScanState can be SCANNING or ENTER_CARD_DETAILS_SCANNED
 				
 				scanState = EntryMode.ENTER_CARD_DETAILS_SCANNED;
@@ -154,11 +157,12 @@ public class ScanController implements RemoteCallback {
 			} else if (action.equals("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED")) {
 				// Key-in replaces scanning: close the scanner, stop remote and location work, then
 				// open the entry screen with no card and no reference.
-				scanState = EntryMode.MANUAL;
+				scanState = EntryMode.ENTER_CARD_DETAILS_MANUALLY;
 				Intent scanIntent = new Intent("com.ixrerex.sdk.ACTION_SCANNING_FINISH_ACTIVITY");
 				scanIntent.putExtra("cleanImages", true);
 				LocalBroadcastHelper.getInstance(context).sendBroadcast(scanIntent);
-				stopScanning();
+				remoteManager.stop();
+				removeLocationUpdates();
 				openEnterCardDetails(null, null, false);
 
 			} else if (action.equals("com.ixrerex.sdk.ACTION_INCREASE_RETRY_COUNT")) {
@@ -492,8 +496,17 @@ public class ScanController implements RemoteCallback {
 	}
 	
 	public void onPollProgress(int progress, BackofficeResult result, NetswipeCardInformation cardInformation, String scanReference, boolean expiryProvided) {
-		// While scanning, received card information is handled as a scanned card
-		if (scanState == EntryMode.SCANNING) {
+		// While scanning, received card information is handled as a scanned card; a poll that ends
+		// without a card shows its error, with retry while attempts remain.
+		if (scanState == EntryMode.SCANNING && result != BackofficeResult.OK) {
+			if (result == BackofficeResult.NOT_READABLE) {
+				onEmptyStatus();
+			} else if (result == BackofficeResult.TIMEOUT) {
+				onTimeout();
+			} else if (result == BackofficeResult.UNKNOWN) {
+				onServerError();
+			}
+		} else if (scanState == EntryMode.SCANNING) {
 			scanState = EntryMode.ENTER_CARD_DETAILS_SCANNED;
 			handleCardScanned(cardInformation, scanReference, expiryProvided);
 		} else {

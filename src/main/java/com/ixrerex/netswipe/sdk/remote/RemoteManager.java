@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -38,13 +39,14 @@ public class RemoteManager
     Location location;
 
     static String serverUrl = "";
-    static String loadBalancerUrl = "";
+    public static String loadBalancerUrl = "";
     HttpClient httpClient;
 
     boolean cancelled = false;
     AsyncTask currentTask;
     Stack taskQueue;
     ConnectionState state;
+    PowerManager.WakeLock wakeLock;
 
     public RemoteManager(Context context, String merchantApiToken, String merchantApiSecret, RemoteCallback callback)
     {
@@ -85,6 +87,21 @@ public class RemoteManager
         currentTask = null;
 
         serverUrl = "";
+
+        if(wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+    }
+
+    /**
+     * Keeps the screen on while a scan is uploaded and read; stop() lets it go.
+     */
+    @SuppressWarnings("deprecation")
+    public void preventScreenLock()
+    {
+        if(wakeLock == null)
+            wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "netswipe:scan");
+        if(!wakeLock.isHeld())
+            wakeLock.acquire();
     }
 
     private void startLoadBalancerTask()
@@ -118,7 +135,8 @@ public class RemoteManager
         this.cardFields = cardFields;
         this.sessionId = sessionId;
 
-        if(state == ConnectionState.CLIENT_LOGIN_CALL_FINISHED){
+        // runs at once when the server is known and no load balancer or login call is under way
+        if(!serverUrl.equals("") && state != ConnectionState.LOAD_BALANCER_CALL_PENDING && state != ConnectionState.CLIENT_LOGIN_CALL_PENDING){
             cancelled = false;
             currentTask = new OcrScanTask(this);
             currentTask.execute(new Void[0]);
@@ -140,10 +158,12 @@ public class RemoteManager
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if(activeNetwork != null && activeNetwork.isConnected())
         {
-            if(e instanceof ConnectTimeoutException){
+            // a connection or an answer that takes too long
+            if(e instanceof ConnectTimeoutException || e instanceof java.net.SocketTimeoutException){
                 callback.onTimeout();
             }
-            else if(e instanceof HttpHostConnectException){
+            // httpclient 4.5 refuses with a plain ConnectException, of which HttpHostConnectException is one
+            else if(e instanceof java.net.ConnectException){
                 callback.onConnectionRefused();
             }
             else if(e.getMessage().contains("Bad credentials")){
