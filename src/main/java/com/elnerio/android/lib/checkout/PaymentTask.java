@@ -48,7 +48,7 @@ public final class PaymentTask extends ServerCallTask {
 	}
 
 	/**
-	 * Returns null only when carrier billing fails, after that error has already been shown.
+	 * A carrier-billing failure, the SMS's included, comes as a CheckoutException with its message.
 	 */
 	private PaymentResult createPayment() throws CheckoutException {
 		switch (fundSource.getType()) {
@@ -118,8 +118,7 @@ public final class PaymentTask extends ServerCallTask {
 
 					return new CarrierBillingPaymentRequest(context, reference).execute();
 				} catch(Exception ex) {
-					CheckoutScreenManager.getInstance().showError(ex.getMessage());
-					return null;
+					throw new CheckoutException(ex.getMessage());
 				}
 			}
 

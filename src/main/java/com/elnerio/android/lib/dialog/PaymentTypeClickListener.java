@@ -68,9 +68,7 @@ final class PaymentTypeClickListener implements OnItemClickListener {
 			PaymentInitTask asyncTask = new PaymentInitTask(dialog, dialog.getContext());
 			asyncTask.execute();
 		} else {
-			// Logs whatever SELECTED_FUND_SOURCE holds at this point, which may have been set by
-			// the branches above.
-			FlurryTracker.putParam("Payment type", AppSession.getInstance().getString("SELECTED_FUND_SOURCE"));
+			FlurryTracker.putParam("Payment type", paymentMethod.getName());
 			FlurryTracker.logEvent("Press button in " + dialog.getDialogName());
 
 			dialog.dismissWithCode((int) id);

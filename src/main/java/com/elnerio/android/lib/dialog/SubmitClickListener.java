@@ -28,8 +28,8 @@ final class SubmitClickListener implements View.OnClickListener {
 
         AppSession.getInstance().put("SELECTED_FUND_SOURCE", owner.personalInfo);
         ExtrasHolder holder = AppSession.getInstance().getExtras();
-        // If the session has no holder, a new one is built with the dialog's context.
-        if (holder == null) holder = new ExtrasHolder(owner.getContext());
+        // If the session has no holder, a new one is built with the dialog's context and stored.
+        if (holder == null) AppSession.getInstance().setExtras(holder = new ExtrasHolder(owner.getContext()));
         holder.put("firstName", owner.inputFirstName.getText().toString());
         holder.put("lastName", owner.inputLastName.getText().toString());
         String gender = null;
