@@ -190,6 +190,7 @@ public class CheckoutActivity extends Activity {
 
 		} else {
 			AppSession.getInstance().put("IS_FORCE_PORTRAIT", true);
+			AppSession.getInstance().put("IS_PORTRAIT", true);
 
 			// Allow only portrait
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -557,11 +558,11 @@ public class CheckoutActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if ((!AppSession.getInstance().getBoolean("IS_SERVER_CALL")) && (!AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT"))) {
 
-			// The flag is toggled rather than read from newConfig. A change that arrives while
-			// IS_SERVER_CALL is set, or in forced portrait, leaves IS_PORTRAIT as it was.
-			boolean isPortrait = ((Boolean) AppSession.getInstance().getBoolean("IS_PORTRAIT")).booleanValue();
+			// The flag is read from newConfig. A change that arrives while IS_SERVER_CALL is set,
+			// or in forced portrait, leaves IS_PORTRAIT as it was.
+			boolean isPortrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
-			AppSession.getInstance().put("IS_PORTRAIT", !isPortrait);
+			AppSession.getInstance().put("IS_PORTRAIT", isPortrait);
 			CheckoutScreenManager.getInstance().restoreScreens();
 		}
 	}

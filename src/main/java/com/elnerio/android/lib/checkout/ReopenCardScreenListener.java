@@ -47,11 +47,13 @@ final class ReopenCardScreenListener implements OnDismissListener {
 		// restored?
 		if (scrManager.refreshNeeded) {
 			// restoreScreens sets at most one flag, and the order of checks here sets the
-			// priority: refresh, then call, then overlay. The new card dialog always gets
-			// hasAddress false. A pending error is not shown again here.
+			// priority: refresh, then call, then error, then overlay. The new card dialog always
+			// gets hasAddress false.
 			scrManager.cardScreen.resumeRefresh();
 		} else if (scrManager.resumeNeeded) {
 			scrManager.cardScreen.resumeCall();
+		} else if (scrManager.errorNeeded) {
+			scrManager.showError(scrManager.errorMessage);
 		} else if (scrManager.overlayNeeded) {
 			scrManager.showOverlay(null);
 		}

@@ -150,7 +150,10 @@ public abstract class BaseDialog extends Dialog {
     /** Start session timeout count. */
     public final void startTimeout() {
         // The handler binds to the calling thread's looper, so this must run on a looper thread
-        // such as the UI thread.
+        // such as the UI thread. The earlier timer is dropped, so only the latest show counts.
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
         timeoutHandler = new Handler();
         timeoutRunnable = new TimeoutRunnable(this);
         timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);

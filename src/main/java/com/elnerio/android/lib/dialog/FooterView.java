@@ -47,14 +47,14 @@ public final class FooterView extends LinearLayout {
 			DividerView div = new DividerView(footerContext, true);
 			lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
 			lp.setMargins(ActivityUtils.dpToPx(10), 0, ActivityUtils.dpToPx(10), 0);
-			div.setId(0);
+			div.setId(1);
 			footerLayout.addView(div, lp);
 
 			// Create a layout for the main image and the securities place.
 			LinearLayout mainImageLayout = new LinearLayout(getContext());
 			lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			lp.addRule(RelativeLayout.BELOW, 0);
+			lp.addRule(RelativeLayout.BELOW, 1);
 			mainImageLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			footerLayout.addView(mainImageLayout, lp);
 
