@@ -68,7 +68,6 @@ final class PaymentTypeClickListener implements OnItemClickListener {
 			PaymentInitTask asyncTask = new PaymentInitTask(dialog, dialog.getContext());
 			asyncTask.execute();
 		} else {
-			// Logs the name of the payment method tapped.
 			FlurryTracker.putParam("Payment type", paymentMethod.getName());
 			FlurryTracker.logEvent("Press button in " + dialog.getDialogName());
 
