@@ -79,6 +79,7 @@ public class CardEntryTest extends PayTestBase {
 		assertMessage("Please fill in: Expiry month");
 		manager().closeCheckout();
 		launch(intent().putExtra(CheckoutActivity.ZOOZ_IS_CARD_HOLDER_NAME_REQUIRED, false));
+		waitForScreen(9);
 		card = cardScreen();
 		assertNull(card.holderNameField);
 		assertNull(card.zipCodeField);

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.CheckoutTestBase;
-import com.elnerio.android.lib.checkout.FundSourceDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,9 +85,14 @@ public abstract class PayTestBase extends CheckoutTestBase {
 	CheckoutActivity payNewCard(Intent intent) {
 		CheckoutActivity activity = launch(intent);
 		enterCard(cardScreen(), "4111111111111111", "123");
-		click("Pay $");
-		waitFor(() -> manager().getScreenId() != 1 || FundSourceDialog.isShowing());
+		pay();
 		return activity;
+	}
+
+	/** Pays on the payment screen and waits for the server's answer. */
+	static void pay() {
+		click("Pay $");
+		waitFor(() -> !AppSession.getInstance().getBoolean("IS_SERVER_CALL"));
 	}
 
 	/** A first checkout pays with a new Visa card and keeps it; a second one starts on the saved sources. */

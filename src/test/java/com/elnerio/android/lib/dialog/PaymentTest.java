@@ -23,20 +23,17 @@ public class PaymentTest extends PayTestBase {
 		tap("Add a new");
 		waitForScreen(9);
 		enterCard(cardScreen(), "5555555555554444", "123");
-		click("Pay $");
-		waitFor(() -> FundSourceDialog.isShowing());
+		pay();
 		assertNotNull(find(shown(), TextView.class, "The payment was declined."));
 		click("No");
 		assertFalse(FundSourceDialog.isShowing());
 		assertEquals(1, manager().getScreenId());
-		click("Pay $");
-		waitFor(() -> FundSourceDialog.isShowing());
+		pay();
 		click("Yes");
 		waitForScreen(6);
 		assertNull(AppSession.getInstance().get("SELECTED_FUND_SOURCE"));
 		tap("**** 1111");
-		click("Pay $");
-		waitFor(() -> FundSourceDialog.isShowing());
+		pay();
 		click("Yes");
 		waitForScreen(9);
 	}

@@ -24,8 +24,8 @@ public class SavedSourcesTest extends PayTestBase {
 		assertEquals(6, manager().getScreenId());
 		tap("**** 1111");
 		waitForScreen(1);
-		click("Pay $");
-		waitForScreen(4);
+		pay();
+		assertEquals(4, manager().getScreenId());
 		CheckoutActivity activity = controller.get();
 		click("Finish");
 		assertTrue(activity.isFinishing());
