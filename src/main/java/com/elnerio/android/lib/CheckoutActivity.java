@@ -468,7 +468,10 @@ public class CheckoutActivity extends Activity {
 			ListView listView;
 			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. 2 is the error case, whose
 			// message comes from the PayPal error extra. Any other code leaves the fund source
-			// status unchanged.
+			// status unchanged. The session timeout, stopped while PayPal was open, runs again.
+			if (selectPaymentDlg != null) {
+				selectPaymentDlg.startTimeout();
+			}
 			switch (resultCode) {
 			case -1:
 				fs.setStatus(FundSourceStatus.PENDING);

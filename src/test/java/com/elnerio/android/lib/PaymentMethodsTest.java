@@ -139,6 +139,9 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 		waitFor(() -> manager().getScreenId() == 1);
 		assertTrue(text().contains("|PayPal|"));
 		pay();
+		// The session timeout, stopped while PayPal was open, closes the checkout again.
+		ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.MINUTES);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -154,6 +154,7 @@ public abstract class BaseDialog extends Dialog {
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
+        timeoutCancelled = false;
         timeoutHandler = new Handler();
         timeoutRunnable = new TimeoutRunnable(this);
         timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
