@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
-import com.elnerio.android.lib.dialog.BaseDialog;
 import com.elnerio.android.lib.dialog.MessageDialog;
 
 import example.payments.PaymentServer;
@@ -32,9 +31,6 @@ public abstract class CheckoutTestBase {
 		Field instance = CheckoutScreenManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		Field timeoutCancelled = BaseDialog.class.getDeclaredField("timeoutCancelled");
-		timeoutCancelled.setAccessible(true);
-		timeoutCancelled.set(null, false);
 		AppSession.getInstance().clear();
 		server = new PaymentServer(0, APP_KEY);
 		server.start();

@@ -23,6 +23,7 @@ public abstract class PayTestBase extends CheckoutTestBase {
 		return find(shown(), Button.class, text);
 	}
 
+	/** The box shown last while it is open, else the current screen. */
 	static View shown() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return (dialog.isShowing() ? dialog : manager().getCurrentDialog()).getWindow().getDecorView();
@@ -103,7 +104,7 @@ public abstract class PayTestBase extends CheckoutTestBase {
 		launch(intent());
 	}
 
-	/** Taps the view of the type whose text starts with the text, or its row. */
+	/** Taps the text that starts with the text, or the row it sits in. */
 	static void tap(String text) {
 		TextView view = find(shown(), TextView.class, text);
 		(view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
