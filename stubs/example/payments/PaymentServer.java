@@ -202,6 +202,7 @@ public final class PaymentServer {
 			}
 		}
 		Map<String, Object> reply = new LinkedHashMap<>();
+		user.lastSaved = 0;
 		String operator = form.getOrDefault("mobileOperatorName", "");
 		if (types.contains("CarrierBilling") && !operator.isEmpty()) {
 			methods.add(Map.of("name", operator, "id", 1));
