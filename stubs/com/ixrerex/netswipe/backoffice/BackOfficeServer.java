@@ -38,6 +38,7 @@ public class BackOfficeServer implements HttpHandler {
     private final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<byte[]>());
     private HttpServer server;
     private volatile String cardNumber;
+    private volatile String[] cardExpiry;
     private int polls;
 
     public BackOfficeServer(String token, String secret) {
@@ -60,10 +61,12 @@ public class BackOfficeServer implements HttpHandler {
     }
 
     /**
-     * The card number the next polls answer with; null makes them answer NOT_READABLE again.
+     * The card number, and the expiry month and year if given, that the next polls answer with;
+     * null makes them answer NOT_READABLE again.
      */
-    public void readCard(String number) {
+    public void readCard(String number, String... expiry) {
         cardNumber = number;
+        cardExpiry = expiry;
     }
 
     /**
@@ -107,6 +110,9 @@ public class BackOfficeServer implements HttpHandler {
         if (fields.containsKey("mobileOCRImage")) {
             uploads.add(fields.get("mobileOCRImage").getBytes(StandardCharsets.ISO_8859_1));
             json.put("ocrStatus", "OCR_ERROR").put("requestReference", "ref-" + uploads.size());
+            if (cardNumber != null && cardExpiry.length == 2) {
+                json.put("cardExpiryMonth", cardExpiry[0]).put("cardExpiryYear", cardExpiry[1]);
+            }
         } else if (fields.containsKey("requestReference")) {
             json.put("nrOfProgressEvents", ++polls);
             String number = cardNumber;
@@ -114,6 +120,9 @@ public class BackOfficeServer implements HttpHandler {
                 json.put("httpOcrRequestStatus", "NOT_READABLE");
             } else {
                 json.put("httpOcrRequestStatus", "").put("cardNumber", number);
+                if (cardExpiry.length == 2) {
+                    json.put("cardExpiryMonth", cardExpiry[0]).put("cardExpiryYear", cardExpiry[1]);
+                }
             }
         }
         return json.toString();

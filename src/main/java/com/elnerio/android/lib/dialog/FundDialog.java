@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.dialog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -8,12 +9,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.elnerio.android.lib.AppSession;
+import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.checkout.ActivityUtils;
 import com.elnerio.android.lib.checkout.CardValidator;
@@ -24,7 +27,10 @@ import com.elnerio.android.lib.model.CardType;
 import com.elnerio.android.lib.model.NewCreditCardFundSource;
 import com.elnerio.android.lib.ui.DividerView;
 import com.elnerio.android.lib.ui.NextButton;
+import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
+import com.ixrerex.netswipe.sdk.enums.CreditCardType;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,12 +40,15 @@ import java.util.Map;
  * ID number and, when the host asks for it, the zip code. Next makes the card the selected fund
  * source and leads to the payment screen.
  *
- * An error box about the typed number survives a re-orientation: it is the screen's "refresh".
+ * An error box about the typed number survives a re-orientation: it is the screen's "refresh"; the
+ * card scanner, offered when the host asks for it (ZOOZ_IXREREX), is its "call".
  */
 public final class FundDialog extends BaseDialog implements View.OnClickListener {
     static boolean skipKeyboardOnCardError;
     static boolean skipKeyboardOnDismiss;
     private static Map<String, String> savedState;
+    private static NetswipeScanSDK scanner;
+    private static CardScanCallback scanCallback;
 
     EditText cardNumberField;
     EditText expiryMonthField;
@@ -52,6 +61,7 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
     View fieldAfterCvv;
     View fieldAfterId;
     NextButton nextButton;
+    Button scanButton;
     InputMethodManager inputMethodManager;
     String errorMessage;
     MessageDialog errorDialog;
@@ -150,6 +160,12 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
         formScroll.addView(form, new ScrollView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
         cardNumberField = addField(form, R.string.card_number, InputType.TYPE_CLASS_NUMBER, 19);
+        if (AppSession.getInstance().getBoolean("IXREREX")) {
+            scanButton = new Button(getContext());
+            scanButton.setText(ResourceUtil.getString(R.string.scan_card));
+            scanButton.setOnClickListener(this);
+            form.addView(scanButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        }
         LinearLayout expiryRow = new LinearLayout(getContext());
         form.addView(expiryRow, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         expiryMonthField = addField(expiryRow, R.string.expiry_month, InputType.TYPE_CLASS_NUMBER, 2);
@@ -189,9 +205,23 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
         return field;
     }
 
-    /** Next: checks the card, makes it the selected fund source and goes on to the payment. */
+    /**
+     * Scan: opens the card scanner with the host's scanner credentials. Next: checks the card,
+     * makes it the selected fund source and goes on to the payment.
+     */
     @Override
     public final void onClick(View view) {
+        if (view == scanButton) {
+            CheckoutActivity activity = CheckoutScreenManager.getInstance().getActivity();
+            Intent launch = activity.getIntent();
+            scanCallback = new CardScanCallback(this);
+            scanner = NetswipeScanSDK.createNetswipeScanner(activity, launch.getStringExtra(CheckoutActivity.ZOOZ_IXREREX_API_TOKEN),
+                    launch.getStringExtra(CheckoutActivity.ZOOZ_IXREREX_API_SECRET), scanCallback, new ArrayList<CreditCardType>());
+            if (scanner != null) {
+                scanner.openNetswipeScanner();
+            }
+            return;
+        }
         String number = cardNumberField.getText().toString();
         CardType type = detectCardType(number);
         String error = null;
@@ -251,15 +281,19 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
         }
     }
 
-    /** The card scanner is not open from this screen. */
+    /** Whether the card scanner is open. */
     public final boolean isCallInProgress() {
-        return false;
+        return scanCallback != null && scanCallback.open;
     }
 
     public final void cancelCall() {
+        scanCallback.open = false;
+        scanner.closeNetswipeScanner();
     }
 
+    /** The scanner's answer goes to this screen, built after re-orientation. */
     public final void resumeCall() {
+        scanCallback.dialog = this;
     }
 
     /** Whether an error box about the card is shown. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.checkout.ActivityUtils;
+import com.elnerio.android.lib.checkout.FormatUtil;
 import com.elnerio.android.lib.checkout.ResourceUtil;
 import com.elnerio.android.lib.model.CardFundSource;
 import com.elnerio.android.lib.model.CreditCardFundSource;
@@ -120,7 +121,7 @@ public final class FundSourceAdapter extends BaseAdapter {
 		if (fs instanceof CreditCardFundSource) {
 			return "**** " + ((CreditCardFundSource) fs).getLastFourDigits();
 		}
-		if (fs instanceof CardFundSource && ((CardFundSource) fs).getEmail() != null) {
+		if (fs instanceof CardFundSource && !FormatUtil.isEmpty(((CardFundSource) fs).getEmail())) {
 			return ((CardFundSource) fs).getEmail();
 		}
 		return fs.getName();
