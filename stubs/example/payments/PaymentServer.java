@@ -121,8 +121,9 @@ public final class PaymentServer {
 					+ " Your card details go to the payment server only, never to the app.</p></body></html>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("/qiwi/")) {
 			String order = query(exchange.getRequestURI().getRawQuery()).get("order");
-			reply(exchange, 200, "text/html", ("<html><body><h1>Qiwi</h1><a href=\"http://success.checkout.example?merchant_order=" + order
-					+ "&status=captured\">Pay</a> <a href=\"http://failure.checkout.example\">Cancel</a></body></html>").getBytes(StandardCharsets.UTF_8));
+			String pay = approve ? "http://success.checkout.example?merchant_order=" + order + "&status=captured" : "http://failure.checkout.example";
+			reply(exchange, 200, "text/html", ("<html><body><h1>Qiwi</h1><a href=\"" + pay
+					+ "\">Pay</a> <a href=\"http://failure.checkout.example\">Cancel</a></body></html>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/mobile/LibraryServlet") || path.equals("/mobile/LibrarySecuredServlet")) {
 			Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			Map<String, Object> merchant = merchants.get(exchange.getRequestHeaders().getFirst("ZooZAppKey"));
@@ -183,6 +184,8 @@ public final class PaymentServer {
 			reply.put("status", "Pending");
 			reply.put("url", getUrl() + "/qiwi/external?order=" + (++counter));
 			reply.put("token", "DW-" + counter);
+			reply.put("transactionId", "TRX-" + counter);
+			reply.put("displayId", String.valueOf(counter));
 			return reply;
 		case "pay":
 		case "securedPay":

@@ -109,6 +109,12 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Where the Pay link of the stand-in's Qiwi page at the address leads. */
+	private static String payLink(String url) throws java.io.IOException {
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		return page.replaceAll("(?s).*<a href=\"([^\"]*)\">Pay</a>.*", "$1");
+	}
+
 	private void pay() {
 		server.setApprove(true);
 		click("Pay $");
@@ -207,10 +213,13 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 	}
 
 	@Test
-	public void wallet() {
-		launch(intent());
+	public void wallet() throws Exception {
+		Activity activity = launch(intent());
 		tap("Qiwi", true);
 		waitFor(() -> manager().getScreenId() == 12);
+		click("Next");
+		assertEquals("Error|Please fill in: Phone|", error());
+		find(manager().getCurrentDialog(), "Phone").setText("call me");
 		click("Next");
 		assertEquals("Error|Please fill in: Phone|", error());
 		find(manager().getCurrentDialog(), "Phone").setText("+79001234567");
@@ -218,12 +227,14 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 		waitFor(() -> manager().getScreenId() == 13);
 		String url = url(shown());
 		assertTrue(url, url.startsWith(server.getUrl() + "/qiwi/iframe?order="));
-		redirect("http://failure.checkout.example");
+		redirect(payLink(url));
 		assertEquals("Error|Error with Qiwi. Please try again.|", error());
-		redirect("http://success.checkout.example?merchant_order=" + url.replaceAll(".*=", "") + "&status=captured");
+		server.setApprove(true);
+		redirect(payLink(url));
 		waitFor(() -> manager().getScreenId() == 4);
 		assertTrue(text().startsWith("Thank you. Your payment was successful."));
 		assertEquals("Succeed", AppSession.getInstance().getString("PAYMENT_STATUS"));
+		assertTrue(shadowOf(activity).getResultIntent().getStringExtra(CheckoutActivity.ZOOZ_TRANSACTION_ID).startsWith("TRX-"));
 	}
 
 	@Test
@@ -242,10 +253,15 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 	@Test
 	public void funding() {
 		server.setPinRequired(APP_KEY, true);
-		launch(intent());
+		Activity activity = launch(intent());
 		tap("Dwolla", true);
 		waitFor(() -> manager().getScreenId() == 14);
 		assertTrue(url(shown()).startsWith("https://www.dwolla.com/payment/checkout/DW-"));
+		manager().getCurrentDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(9, manager().getScreenId());
+		tap("Dwolla", true);
+		waitFor(() -> manager().getScreenId() == 14);
 		redirect("http://checkout://checkout.example/dwolla?error=access_denied&error_description=User_Cancelled");
 		assertEquals(9, manager().getScreenId());
 		tap("Dwolla", true);
@@ -253,6 +269,7 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 		redirect("http://checkout://checkout.example/dwolla?status=Completed");
 		assertEquals(5, manager().getScreenId());
 		assertEquals("Succeed", AppSession.getInstance().getString("PAYMENT_STATUS"));
+		assertTrue(shadowOf(activity).getResultIntent().getStringExtra(CheckoutActivity.ZOOZ_TRANSACTION_DISPLAY_ID) != null);
 	}
 
 	@Test
@@ -267,9 +284,10 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 	@Test
 	public void carrierBilling() {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Telco");
-		launch(intent());
+		launch(intent().putExtra(CheckoutActivity.ZOOZ_SET_PRICE_BY_CARRIER_BILLING, true));
 		tap("Telco", true);
 		waitFor(() -> manager().getScreenId() == 1);
+		assertTrue(text(), text().endsWith("|Pay |$10.00 USD|Pay with|Telco|Pay $10.00 USD|"));
 		click("Pay $");
 		waitFor(() -> text().contains("|Do you want to use a different payment method?|"));
 		assertTrue(text().startsWith("Error|The payment was declined.|"));

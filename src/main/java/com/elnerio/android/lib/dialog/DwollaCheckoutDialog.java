@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.checkout.ActivityUtils;
@@ -155,6 +156,12 @@ public final class DwollaCheckoutDialog extends BaseDialog {
      */
     public CheckoutRequest getRequest() {
         return checkout;
+    }
+
+    /** Back leaves Dwolla as a cancel on its page does; screen 7 would open a new page. */
+    @Override
+    public void onBackPressed() {
+        dismissWithCode(AppSession.getInstance().getFundSources().size() > 0 ? 6 : 9);
     }
 
 }

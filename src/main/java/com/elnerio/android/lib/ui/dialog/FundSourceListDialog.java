@@ -18,6 +18,7 @@ import com.elnerio.android.lib.checkout.Storage;
 import com.elnerio.android.lib.dialog.BaseDialog;
 import com.elnerio.android.lib.dialog.FooterView;
 import com.elnerio.android.lib.dialog.HeaderView;
+import com.elnerio.android.lib.model.AmountFundSource;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.ZooZInvoice;
 import com.elnerio.android.lib.ui.NextButton;
@@ -66,10 +67,13 @@ public final class FundSourceListDialog extends BaseDialog implements View.OnCli
 		row.addView(name);
 		layout.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		NextButton payButton = new NextButton(getContext());
+		// The carrier's source is charged, and shown in the header, in its own amount and currency.
+		AmountFundSource carrier = AppSession.getInstance().get("SELECTED_FUND_SOURCE") instanceof AmountFundSource
+				? AppSession.getInstance().getAmountSource() : null;
 		payButton.setText(AppSession.getInstance().getBoolean("IS_AUTHORIZE") ? ResourceUtil.getString2(R.string.next_button)
 				: ResourceUtil.getString2(R.string.pay_prefix) + FormatUtil.formatWithCurrency(
-						FormatUtil.formatLocalAmount(AppSession.getInstance().getDouble("PAY_AMOUNT")),
-						AppSession.getInstance().getString("CURRENCY_CODE")));
+						FormatUtil.formatLocalAmount(carrier != null ? carrier.getAmount() : AppSession.getInstance().getDouble("PAY_AMOUNT")),
+						carrier != null ? carrier.getCurrency() : AppSession.getInstance().getString("CURRENCY_CODE")));
 		payButton.setOnClickListener(this);
 		layout.addView(payButton);
 		layout.addView(new FooterView(getContext()));

@@ -12,6 +12,7 @@ import com.elnerio.android.lib.api.WebPayment;
 import com.elnerio.android.lib.checkout.CheckoutException;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.FormatUtil;
+import com.elnerio.android.lib.checkout.PhoneValidator;
 import com.elnerio.android.lib.checkout.ResourceUtil;
 import com.elnerio.android.lib.checkout.ServerCallTask;
 import com.elnerio.android.lib.dialog.BaseDialog;
@@ -64,7 +65,7 @@ public final class WalletDialog extends BaseDialog implements View.OnClickListen
 	@Override
 	public final void onClick(View view) {
 		String phone = phoneField.getText().toString().trim();
-		if (FormatUtil.isEmpty(phone)) {
+		if (FormatUtil.isEmpty(phone) || !new PhoneValidator().matches(phone)) {
 			CheckoutScreenManager.getInstance().showError(ResourceUtil.getString2(R.string.missing_info) + phoneField.getHint());
 			return;
 		}
