@@ -105,7 +105,13 @@ public class ScanSessionTest {
   /** Opens the scanner and builds the scan screen it starts, its preview surface ready. */
   ScanCardActivity open(NetswipeScanSDK sdk) {
     sdk.openNetswipeScanner();
+    return scanner();
+  }
+
+  /** Builds the scan screen the host was last asked to start, its preview surface ready. */
+  ScanCardActivity scanner() {
     Intent started = shadowOf(host).getNextStartedActivity();
+    assertEquals(ScanCardActivity.class.getName(), started.getComponent().getClassName());
     ScanCardActivity scanner = Robolectric.buildActivity(ScanCardActivity.class, started).setup().get();
     SurfaceView preview = (SurfaceView) scanner.findViewById(CardLayouts.previewId);
     SurfaceHolder holder = preview.getHolder();
@@ -181,6 +187,27 @@ public class ScanSessionTest {
 
     assertEquals(Arrays.asList("finish 5555 5555 5555 4444 null"), events);
     assertTrue(details.isFinishing());
+  }
+
+  @Test
+  public void scanAgainFromTheDetailsScreenScansAgainAndHandsTheNewCardToTheHost() throws Exception {
+    open(create("secret")).findViewById(CardLayouts.menuIconId).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    EnterCardDetailsActivity details = Robolectric.buildActivity(EnterCardDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    details.cardNumberField.getTextField().setText("6011111111111117");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    details.cvvField.getTextField().setText("123");
+    details.submitButton.performClick();
+    details.findViewById(CardLayouts.doneButtonId).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(details.isFinishing());
+
+    backOffice.readCard("4111111111111111");
+    ScanCardActivity scanner = scanner();
+    capture();
+    waitFor(() -> scanner.isFinishing());
+    assertEquals(Arrays.asList("attempt ref-1", "finish 4111 1111 1111 1111 ref-1"), events);
   }
 
   @Test

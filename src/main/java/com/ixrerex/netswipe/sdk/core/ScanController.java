@@ -153,6 +153,8 @@ public class ScanController implements RemoteCallback {
 				Intent scanIntent = new Intent("com.ixrerex.sdk.ACTION_SCANNING_FINISH_ACTIVITY");
 				LocalBroadcastHelper.getInstance(context).sendBroadcast(scanIntent);
 				scanReference = null;
+				startScanning();
+				openScanner();
 
 			} else if (action.equals("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED")) {
 				// Key-in replaces scanning: close the scanner, stop remote and location work, then
