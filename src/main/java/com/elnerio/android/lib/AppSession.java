@@ -54,7 +54,6 @@ public final class AppSession {
 	private UserInfo userInfo = new UserInfo();
 	private PaymentProvider paymentProvider;
 	private AmountFundSource amountSource;
-	private PaymentResult paymentResult;
 
 	private AppSession() {
 	}
@@ -103,7 +102,6 @@ public final class AppSession {
 		userInfo = new UserInfo();
 		paymentProvider = null;
 		amountSource = null;
-		paymentResult = null;
 	}
 
 	/** The user's saved fund sources: the live list, never null. */
@@ -214,16 +212,11 @@ public final class AppSession {
 		this.amountSource = amountSource;
 	}
 
-	public PaymentResult getPaymentResult() {
-		return paymentResult;
-	}
-
 	/**
-	 * Keeps the result and its status as PAYMENT_STATUS, which the thank-you screens read, and makes
+	 * Keeps the result's status as PAYMENT_STATUS, which the thank-you screens read, and makes
 	 * it the checkout's result for the host app (RESULT_OK with the payment's extras).
 	 */
 	public void setPaymentResult(PaymentResult result) {
-		paymentResult = result;
 		put("PAYMENT_STATUS", result.getStatus().name());
 		Intent data = new Intent();
 		data.putExtra(CheckoutActivity.ZOOZ_TRANSACTION_ID, result.getTransactionId());

@@ -414,7 +414,7 @@ public class CheckoutActivity extends Activity {
 			// IS_AUTHORIZE is rewritten from the intent on every start, with the same value
 			// onCreate stored.
 			AppSession.getInstance().put("IS_AUTHORIZE", getIntent().getBooleanExtra(ZOOZ_IS_AUTHORIZE, false));
-			AppSession.getInstance().put("IXREREX_APP_NAME", getIntent().getStringExtra(ZOOZ_IXREREX_APP_NAME));
+			AppSession.getInstance().put("", getIntent().getStringExtra(ZOOZ_IXREREX_APP_NAME));
 
 			// The branch depends only on whether a SYMMETRIC_KEY is stored. Task code 0 goes with
 			// SignInCall and code 1 with SignUpCall.
