@@ -2,6 +2,7 @@ package com.elnerio.android.lib.checkout;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -12,7 +13,7 @@ import java.util.Locale;
 public final class FormatUtil {
 
     /** Double format. */
-    private static final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+    private static final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     /** Data and time format. */
     private static final DateFormat dateTimeFormat = new SimpleDateFormat("HH:mm d MMM yyyy");
     /** Date format. */

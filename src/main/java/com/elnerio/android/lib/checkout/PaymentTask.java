@@ -130,7 +130,7 @@ public final class PaymentTask extends ServerCallTask {
 
 	@Override
 	protected void onError() {
-		String errMessage = taskError.getMessage();
+		String errMessage = taskError.getMessage() != null ? taskError.getMessage() : ResourceUtil.getString2(R.string.server_general_error);
 		// The length check keeps substring in range: the first 51 characters are stripped only
 		// when more follow.
 		if (errMessage.startsWith("com.klarna.api.KlarnaException") && errMessage.length() > 51) {

@@ -207,6 +207,9 @@ public class ResourceUtil {
                         }
                         result = BitmapFactory.decodeStream(is);
                     }
+                    if (is != null) {
+                        is.close();
+                    }
                     break;
                 }
             }

@@ -33,7 +33,7 @@ final class FundSourceClickListener implements OnClickListener {
 					AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
 					builder.setMessage(e.getMessage());
 					builder.show();
-					Log.e(owner.getDialogName(), e.getMessage());
+					Log.e(owner.getDialogName(), String.valueOf(e.getMessage()));
 					return;
 				}
 			}

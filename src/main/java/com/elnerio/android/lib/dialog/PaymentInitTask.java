@@ -42,7 +42,7 @@ final class PaymentInitTask extends PayPalTask {
 
 	@Override
 	protected final void prepare() {
-		Log.e(SelectPaymentTypeDialog.TAG, taskError.getMessage());
+		Log.e(SelectPaymentTypeDialog.TAG, String.valueOf(taskError.getMessage()));
 		dialog.listView.clearChoices();
 		dialog.listView.setEnabled(true);
 		BaseDialog.timeoutCancelled = false;

@@ -43,7 +43,7 @@ final class PaymentTypeClickListener implements OnItemClickListener {
 				AlertDialog.Builder alert = new AlertDialog.Builder(dialog.getContext());
 				alert.setMessage(e.getMessage());
 				alert.show();
-				Log.e(dialog.getDialogName(), e.getMessage());
+				Log.e(dialog.getDialogName(), String.valueOf(e.getMessage()));
 				return;
 			}
 		}
@@ -55,7 +55,7 @@ final class PaymentTypeClickListener implements OnItemClickListener {
 				AlertDialog.Builder alert = new AlertDialog.Builder(dialog.getContext());
 				alert.setMessage(e.getMessage());
 				alert.show();
-				Log.e(dialog.getDialogName(), e.getMessage());
+				Log.e(dialog.getDialogName(), String.valueOf(e.getMessage()));
 				return;
 			}
 			PaymentFundSource fundSource = new PaymentFundSource();

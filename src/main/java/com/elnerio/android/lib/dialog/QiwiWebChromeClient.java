@@ -11,6 +11,6 @@ final class QiwiWebChromeClient extends WebChromeClient {
 	}
 
 	public final void onProgressChanged(WebView webView, int i) {
-		owner.progressDialog.incrementProgressBy(i);
+		owner.progressDialog.setProgress(i);
 	}
 }

@@ -14,7 +14,7 @@ final class WebProgressClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
 		if ( webActivity.progressDialog != null ) {
-			webActivity.progressDialog.incrementProgressBy(progress);
+			webActivity.progressDialog.setProgress(progress);
 		}
 	}
 }
