@@ -98,8 +98,8 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    String monthString = new SimpleDateFormat("MM").format(new java.util.Date());
-    String yearString = new SimpleDateFormat("yy").format(new java.util.Date());
+    String monthString = new SimpleDateFormat("MM", java.util.Locale.US).format(new java.util.Date());
+    String yearString = new SimpleDateFormat("yy", java.util.Locale.US).format(new java.util.Date());
     // There are two alternatives: the current year with a month from the current one up to 12, or
     // any month 01–12 with a later year up to 99. For MM 03 and yy 47 it accepts 03–12 with 47, or
     // any month with 48–99.

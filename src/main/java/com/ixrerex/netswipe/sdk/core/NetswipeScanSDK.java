@@ -265,6 +265,11 @@ public class NetswipeScanSDK {
     		
     	} catch (Exception e) {
             e.printStackTrace();
+    	} finally {
+    		// also closes the process's streams, and so the reader
+    		if (process != null) {
+    			process.destroy();
+    		}
     	}
     	
     	AppLogger.debug(NetswipeScanSDK.class.getSimpleName(), filepath + " is not set-user-ID");

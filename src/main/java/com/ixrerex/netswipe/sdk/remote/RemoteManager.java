@@ -166,7 +166,7 @@ public class RemoteManager
             else if(e instanceof java.net.ConnectException){
                 callback.onConnectionRefused();
             }
-            else if(e.getMessage().contains("Bad credentials")){
+            else if(String.valueOf(e.getMessage()).contains("Bad credentials")){
                 callback.onBadCredentials();
             }
             else{

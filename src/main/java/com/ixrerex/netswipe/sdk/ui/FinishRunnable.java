@@ -1,7 +1,7 @@
 package com.ixrerex.netswipe.sdk.ui;
 
 /**
- * Notifies the listener once the animation loop ends, on the handler's thread.
+ * Notifies the listener once the animation has run to its end, on the handler's thread.
  */
 class FinishRunnable implements Runnable {
     final PieAnimator animator;

@@ -21,7 +21,7 @@ public class PieAnimator extends Thread {
 
     boolean started;
     boolean running;
-    boolean skipPause;
+    volatile boolean skipPause;
 
     public PieAnimator(final PieButton owner, int startAngle, int endAngle, int steps, Handler handler, long steptime) {
         this.owner = owner;
@@ -56,13 +56,14 @@ public class PieAnimator extends Thread {
                 } else {
                     handler.post(new InvalidateRunnable(this));
                     owner.sweepAngle += angleStep;
-                    // A negative factor gives a negative delay; sleep then throws and the loop
-                    // ends early.
-                    sleep((long)(stepDelay * speedFactor));
+                    // A factor at or below zero steps without delay.
+                    sleep(Math.max(0, (long)(stepDelay * speedFactor)));
                 }
             }
         } catch (Exception e) {
+            // An interrupted or failed animation reports no finish.
             e.printStackTrace();
+            return;
         }
         started = true;
         // Read here, and read again when FinishRunnable runs.

@@ -66,12 +66,12 @@ public class PieButton extends Button {
     }
 
     /**
-     * A Thread can be started only once. running stays true after the run ends, so later calls
-     * never start it again.
+     * A Thread can be started only once, so only an animator not started yet is started; later
+     * calls never start it again.
      */
     public void setShowPie(boolean showPie) {
         this.showPie = showPie;
-        if (showPie && !animator.isRunning()) {
+        if (showPie && animator.getState() == Thread.State.NEW) {
             animator.start();
         }
     }
@@ -91,7 +91,8 @@ public class PieButton extends Button {
 
     /**
      * The percentage maps to degrees ×3.6, so 50 becomes 180. An unchanged value does nothing.
-     * Each change moves the delay factor by ±0.1, and the changes accumulate.
+     * Each change moves the delay factor by 0.1, down (faster) when the new angle is ahead of the
+     * pie and up otherwise, and the changes accumulate.
      */
     public void setPercentage(float percentage) {
 
@@ -99,12 +100,21 @@ public class PieButton extends Button {
             int newAngle = (int)(percentage * 3.6);
 
             if (newAngle > sweepAngle) {
-                animator.adjustSpeed(10);
-            } else {
                 animator.adjustSpeed(-10);
+            } else {
+                animator.adjustSpeed(10);
             }
             this.percentage = percentage;
         }
+    }
+
+    /**
+     * The view is gone, so the animator thread ends, reporting no finish.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.interrupt();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.ixrerex.netswipe.sdk.ScanSessionTest;
 import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
 import com.ixrerex.netswipe.sdk.enums.BackofficeResult;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * How RemoteManager maps a failed login onto its callback.
+ * How RemoteManager maps a failed login, or another failure, onto its callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteManagerTest {
@@ -63,12 +64,14 @@ public class RemoteManagerTest {
       RemoteManager.loadBalancerUrl = "http://localhost:" + silent.getLocalPort() + "/loadbalancer";
       login("secret", 300);
     }
+    // a failure that carries no message
+    new RemoteManager(RuntimeEnvironment.getApplication(), "token", "secret", callback).handleError(new IOException());
 
     ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(connectivity).setActiveNetworkInfo(null);
     RemoteManager.loadBalancerUrl = "http://localhost:" + closed.getLocalPort() + "/loadbalancer";
     login("secret", 15000);
 
-    assertEquals("bad-credentials refused timeout offline ", calls.toString());
+    assertEquals("bad-credentials refused timeout server-error offline ", calls.toString());
   }
 }
