@@ -188,13 +188,14 @@ public class ScanController implements RemoteCallback {
 	LocationManager locationManager;
 
 	/**
-	 * Keeps fixes only while SCANNING. A fix arriving in any other state unregisters the listener.
+	 * Keeps fixes until scanning starts, when lastLocation goes with the upload. A fix arriving
+	 * while SCANNING unregisters the listener.
 	 */
 	LocationListener locationListener = new LocationListener() {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			if (scanState != EntryMode.SCANNING) {
+			if (scanState == EntryMode.SCANNING) {
 				removeLocationUpdates();
 			} else {
 				lastLocation = location;
