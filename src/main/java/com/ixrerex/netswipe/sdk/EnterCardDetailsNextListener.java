@@ -1,5 +1,6 @@
 package com.ixrerex.netswipe.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -29,7 +30,7 @@ class EnterCardDetailsNextListener
     boolean bool = false;
     AppLogger.debug(EnterCardDetailsActivity.TAG, "finish on click");
     // The keyboard is hidden first, so it does not cover the dialog or progress state shown below.
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
+    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     localInputMethodManager.hideSoftInputFromWindow(this.activity.cvvField.getWindowToken(), 0);
     // Manual entry rejects unsupported card types here, before anything is broadcast.
     if ((this.activity.scanStep == EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.cardInformation.isCardTypeUnsupported()))
@@ -44,8 +45,8 @@ class EnterCardDetailsNextListener
       {
         // scan result still pending: show progress until it arrives
         bool = true;
-        this.activity.submitButton.setVisibility(8);
-        this.activity.progressButton.setVisibility(0);
+        this.activity.submitButton.setVisibility(View.GONE);
+        this.activity.progressButton.setVisibility(View.VISIBLE);
         this.activity.progressButton.setShowPie(true);
       }
       else

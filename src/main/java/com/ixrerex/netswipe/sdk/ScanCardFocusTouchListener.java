@@ -14,12 +14,12 @@ class ScanCardFocusTouchListener
   }
   
   /**
-   * Autofocus runs only on ACTION_UP (1), with a camera, a running preview, and no focus already
+   * Autofocus runs only on ACTION_UP, with a camera, a running preview, and no focus already
    * in progress.
    */
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    if ((paramMotionEvent.getAction() == 1) && (ScanCardActivity.camera != null) && (!this.activity.focusing) && (this.activity.previewRunning)) {
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP) && (ScanCardActivity.camera != null) && (!this.activity.focusing) && (this.activity.previewRunning)) {
       ScanCardActivity.camera.autoFocus(this.activity.autoFocusCallback);
     }
     // Returning true for every event, including ACTION_DOWN, is what lets this listener receive

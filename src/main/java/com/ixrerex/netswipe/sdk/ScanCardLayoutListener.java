@@ -95,8 +95,7 @@ class ScanCardLayoutListener
         frameWidth = (int)(this.activity.previewLayout.getHeight() / 0.75F - 2 * marginX);
       }
       RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
-      // 13 is RelativeLayout.CENTER_IN_PARENT.
-      localLayoutParams1.addRule(13);
+      localLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.activity.cardFrame.setLayoutParams(localLayoutParams1);
       // Posted, so the overlay aligns to cardFrame after its new layout params are applied.
       this.activity.uiHandler.post(new ScanCardLayoutRunnable(this));

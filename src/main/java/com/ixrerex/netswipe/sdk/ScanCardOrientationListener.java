@@ -22,7 +22,7 @@ class ScanCardOrientationListener
    */
   public void onOrientationChanged(int paramInt)
   {
-    if (paramInt == -1) {
+    if (paramInt == ORIENTATION_UNKNOWN) {
       return;
     }
     // The old orientation must be read before updateOrientation. Otherwise the comparisons below

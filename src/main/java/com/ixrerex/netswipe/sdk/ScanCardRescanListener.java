@@ -21,8 +21,7 @@ class ScanCardRescanListener
     LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_INCREASE_RETRY_COUNT"));
     // restart this activity without a transition animation
     Intent localIntent = this.activity.getIntent();
-    // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-    localIntent.addFlags(65536);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     this.activity.startActivity(localIntent);
     this.activity.finish();
     // A transition of (0, 0) also suppresses the exit animation of the finishing instance.
