@@ -14,11 +14,11 @@ class AnimationVisibilityListener
   final int visibility;
   final ScanCardActivity activity;
   
-  AnimationVisibilityListener(ScanCardActivity paramScanCardActivity, View paramView, int paramInt)
+  AnimationVisibilityListener(ScanCardActivity activity, View view, int visibility)
   {
-    this.activity = paramScanCardActivity;
-    this.view = paramView;
-    this.visibility = paramInt;
+    this.activity = activity;
+    this.view = view;
+    this.visibility = visibility;
   }
   
   public void onAnimationStart(Animation paramAnimation) {}

@@ -16,9 +16,9 @@ class BackofficeReceiver
 {
   final EnterCardDetailsActivity activity;
   
-  BackofficeReceiver(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  BackofficeReceiver(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   /**

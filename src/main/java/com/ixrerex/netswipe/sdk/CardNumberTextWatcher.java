@@ -16,9 +16,9 @@ class CardNumberTextWatcher
   private int cursorPosition;
   final EnterCardDetailsActivity activity;
   
-  CardNumberTextWatcher(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  CardNumberTextWatcher(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
     this.cursorPosition = -1;
   }
   

@@ -11,9 +11,9 @@ class CvvTextWatcher
 {
   final EnterCardDetailsActivity activity;
   
-  CvvTextWatcher(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  CvvTextWatcher(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}

@@ -10,9 +10,9 @@ class EnterCardClickListener
 {
   final EnterCardDetailsActivity activity;
   
-  EnterCardClickListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  EnterCardClickListener(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

@@ -13,9 +13,9 @@ class EnterCardDetailsFinishListener
 {
   final EnterCardDetailsActivity activity;
   
-  EnterCardDetailsFinishListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  EnterCardDetailsFinishListener(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

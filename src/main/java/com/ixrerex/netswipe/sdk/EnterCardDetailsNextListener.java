@@ -16,9 +16,9 @@ class EnterCardDetailsNextListener
 {
   final EnterCardDetailsActivity activity;
   
-  EnterCardDetailsNextListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  EnterCardDetailsNextListener(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   /**

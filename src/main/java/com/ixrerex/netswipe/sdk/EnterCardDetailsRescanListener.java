@@ -14,9 +14,9 @@ class EnterCardDetailsRescanListener
 {
   final EnterCardDetailsActivity activity;
   
-  EnterCardDetailsRescanListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  EnterCardDetailsRescanListener(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

@@ -13,9 +13,9 @@ class ErrorViewDoneListener
 {
   final EnterCardDetailsActivity activity;
   
-  ErrorViewDoneListener(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  ErrorViewDoneListener(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

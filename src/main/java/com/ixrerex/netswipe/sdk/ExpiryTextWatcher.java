@@ -11,9 +11,9 @@ class ExpiryTextWatcher
 {
   final EnterCardDetailsActivity activity;
   
-  ExpiryTextWatcher(EnterCardDetailsActivity paramEnterCardDetailsActivity)
+  ExpiryTextWatcher(EnterCardDetailsActivity activity)
   {
-    this.activity = paramEnterCardDetailsActivity;
+    this.activity = activity;
   }
   
   public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}

@@ -10,9 +10,9 @@ class NoOpClickListener
 {
   final ScanCardActivity activity;
   
-  NoOpClickListener(ScanCardActivity paramScanCardActivity)
+  NoOpClickListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView) {}

@@ -5,9 +5,9 @@ class OrientationChangeRunnable
 {
   final ScanCardOrientationListener listener;
   
-  OrientationChangeRunnable(ScanCardOrientationListener paramScanCardOrientationListener)
+  OrientationChangeRunnable(ScanCardOrientationListener listener)
   {
-    this.listener = paramScanCardOrientationListener;
+    this.listener = listener;
   }
   
   /**

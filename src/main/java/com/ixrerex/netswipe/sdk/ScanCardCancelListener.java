@@ -7,9 +7,9 @@ class ScanCardCancelListener
 {
   final ScanCardActivity activity;
   
-  ScanCardCancelListener(ScanCardActivity paramScanCardActivity)
+  ScanCardCancelListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   /**

@@ -8,9 +8,9 @@ class ScanCardFocusTouchListener
 {
   final ScanCardActivity activity;
   
-  ScanCardFocusTouchListener(ScanCardActivity paramScanCardActivity)
+  ScanCardFocusTouchListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   /**

@@ -16,9 +16,9 @@ class ScanCardLayoutListener
 {
   final ScanCardActivity activity;
   
-  ScanCardLayoutListener(ScanCardActivity paramScanCardActivity)
+  ScanCardLayoutListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   /**

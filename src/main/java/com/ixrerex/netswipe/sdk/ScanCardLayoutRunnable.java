@@ -7,9 +7,9 @@ class ScanCardLayoutRunnable
 {
   final ScanCardLayoutListener listener;
   
-  ScanCardLayoutRunnable(ScanCardLayoutListener paramScanCardLayoutListener)
+  ScanCardLayoutRunnable(ScanCardLayoutListener listener)
   {
-    this.listener = paramScanCardLayoutListener;
+    this.listener = listener;
   }
   
   public void run()

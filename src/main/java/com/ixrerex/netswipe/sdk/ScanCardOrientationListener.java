@@ -11,10 +11,10 @@ class ScanCardOrientationListener
 {
   final ScanCardActivity activity;
   
-  ScanCardOrientationListener(ScanCardActivity paramScanCardActivity, Context paramContext, int paramInt)
+  ScanCardOrientationListener(ScanCardActivity activity, Context context, int rate)
   {
-    super(paramContext, paramInt);
-    this.activity = paramScanCardActivity;
+    super(context, rate);
+    this.activity = activity;
   }
   
   /**

@@ -10,9 +10,9 @@ class ScanCardRescanListener
 {
   final ScanCardActivity activity;
   
-  ScanCardRescanListener(ScanCardActivity paramScanCardActivity)
+  ScanCardRescanListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

@@ -7,9 +7,9 @@ class ScanCardRetryListener
 {
   final ScanCardActivity activity;
   
-  ScanCardRetryListener(ScanCardActivity paramScanCardActivity)
+  ScanCardRetryListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   /**

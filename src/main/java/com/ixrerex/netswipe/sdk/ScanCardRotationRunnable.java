@@ -8,9 +8,9 @@ class ScanCardRotationRunnable
 {
   final ScanCardActivity activity;
   
-  ScanCardRotationRunnable(ScanCardActivity paramScanCardActivity)
+  ScanCardRotationRunnable(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
   }
   
   /**

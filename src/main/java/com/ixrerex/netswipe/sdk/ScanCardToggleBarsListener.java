@@ -12,9 +12,9 @@ class ScanCardToggleBarsListener
   private boolean barsVisible;
   final ScanCardActivity activity;
   
-  ScanCardToggleBarsListener(ScanCardActivity paramScanCardActivity)
+  ScanCardToggleBarsListener(ScanCardActivity activity)
   {
-    this.activity = paramScanCardActivity;
+    this.activity = activity;
     this.barsVisible = false;
   }
   
