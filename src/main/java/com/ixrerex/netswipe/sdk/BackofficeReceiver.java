@@ -25,10 +25,10 @@ class BackofficeReceiver
    * Progress moves the pie; OK keeps the card read and lets the pie finish; the other results
    * show the scanning error, with retry.
    */
-  public void onReceive(Context paramContext, final Intent paramIntent)
+  public void onReceive(Context context, final Intent intent)
   {
-    final int progress = paramIntent.getIntExtra("com.ixrerex.sdk.DATA_BACKOFFICE_PROGRESS_COUNT", 0);
-    final BackofficeResult state = (BackofficeResult) paramIntent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
+    final int progress = intent.getIntExtra("com.ixrerex.sdk.DATA_BACKOFFICE_PROGRESS_COUNT", 0);
+    final BackofficeResult state = (BackofficeResult) intent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
     this.activity.runOnUiThread(new Runnable()
     {
       public void run()
@@ -36,8 +36,8 @@ class BackofficeReceiver
         BackofficeReceiver.this.activity.scanRegion = state;
         if (state == BackofficeResult.OK)
         {
-          BackofficeReceiver.this.activity.cardInformation = (NetswipeCardInformation) paramIntent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
-          BackofficeReceiver.this.activity.scanReference = paramIntent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
+          BackofficeReceiver.this.activity.cardInformation = (NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
+          BackofficeReceiver.this.activity.scanReference = intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
           BackofficeReceiver.this.activity.progressButton.setPercentage(100);
           BackofficeReceiver.this.activity.progressButton.finishAnimation();
         }

@@ -26,45 +26,45 @@ class CardNumberTextWatcher
    * A deletion puts the cursor at the edit start. An insertion before the end puts it after the
    * inserted text. An insertion at the end leaves -1, so the cursor stays at the end.
    */
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence text, int start, int before, int count)
   {
-    if (paramInt2 > paramInt3) {
-      this.cursorPosition = paramInt1;
-    } else if (paramInt1 + paramInt3 < paramCharSequence.length()) {
-      this.cursorPosition = (paramInt1 + paramInt3);
+    if (before > count) {
+      this.cursorPosition = start;
+    } else if (start + count < text.length()) {
+      this.cursorPosition = (start + count);
     }
   }
   
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence text, int start, int count, int after)
   {
     // Resets the cursor on every edit, so a stale position is never restored.
     this.cursorPosition = -1;
   }
   
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable text)
   {
-    int i = CardNumberFormatter.getMaxLength(paramEditable.toString(), true);
+    int maxLength = CardNumberFormatter.getMaxLength(text.toString(), true);
     // The length filter is recomputed only while the text is at most 7 characters long. After that
     // the last filter stays in place.
-    if (paramEditable.length() <= 7) {
-      this.activity.cardNumberField.getTextField().setFilters(new InputFilter[] { new InputFilter.LengthFilter(i) });
+    if (text.length() <= 7) {
+      this.activity.cardNumberField.getTextField().setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
     }
     // reformat without retriggering this watcher
     this.activity.cardNumberField.getTextField().removeTextChangedListener(this);
-    String str = CardNumberFormatter.format(paramEditable.toString());
-    paramEditable.clear();
-    paramEditable.append(str);
+    String formatted = CardNumberFormatter.format(text.toString());
+    text.clear();
+    text.append(formatted);
     this.activity.cardNumberField.getTextField().addTextChangedListener(this);
     // Reaching the maximum length moves focus to the expiry field.
-    if (paramEditable.length() == i)
+    if (text.length() == maxLength)
     {
       this.activity.expiryDateField.requestFieldFocus();
       this.activity.validateInputs();
     }
     // The cursor is restored only if it lies inside the formatted text.
-    if ((this.cursorPosition != -1) && (this.cursorPosition < str.length()))
+    if ((this.cursorPosition != -1) && (this.cursorPosition < formatted.length()))
     {
-      Selection.setSelection(paramEditable, this.cursorPosition);
+      Selection.setSelection(text, this.cursorPosition);
       this.activity.validateInputs();
     }
   }

@@ -16,11 +16,11 @@ class CvvTextWatcher
     this.activity = activity;
   }
   
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void onTextChanged(CharSequence text, int start, int before, int count) {}
   
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
   
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable text)
   {
     this.activity.validateInputs();
   }

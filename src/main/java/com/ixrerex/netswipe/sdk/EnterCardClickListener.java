@@ -15,7 +15,7 @@ class EnterCardClickListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.scanStep = com.ixrerex.netswipe.sdk.enums.EntryMode.ENTER_CARD_DETAILS_MANUALLY;
     this.activity.showManualEntry();

@@ -18,14 +18,14 @@ class EnterCardDetailsFinishListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent;
-    (localIntent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
-    localIntent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
+    Intent intent;
+    (intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
+    intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
     // The broadcast carries cardInformation and scanReference. It goes out, and cleanImages is
     // set, before finish() is called.
-    LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(localIntent);
+    LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(intent);
     this.activity.cleanImages = true;
     this.activity.finish();
   }

@@ -25,17 +25,17 @@ class EnterCardDetailsNextListener
    * Handles the "next" button. It shows the unsupported-card message, a progress state, or an
    * error, and otherwise hands the card data back and closes the screen.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    boolean bool = false;
+    boolean staysOpen = false;
     AppLogger.debug(EnterCardDetailsActivity.TAG, "finish on click");
     // The keyboard is hidden first, so it does not cover the dialog or progress state shown below.
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    localInputMethodManager.hideSoftInputFromWindow(this.activity.cvvField.getWindowToken(), 0);
+    InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    inputMethodManager.hideSoftInputFromWindow(this.activity.cvvField.getWindowToken(), 0);
     // Manual entry rejects unsupported card types here, before anything is broadcast.
     if ((this.activity.scanStep == EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.cardInformation.isCardTypeUnsupported()))
     {
-      bool = true;
+      staysOpen = true;
       this.activity.showUnsupportedCard();
     }
     else if ((this.activity.scanStep != EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.remoteState != ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED) && (this.activity.scanRegion != BackofficeResult.OK))
@@ -44,14 +44,14 @@ class EnterCardDetailsNextListener
       if ((this.activity.scanRegion != BackofficeResult.NOT_READABLE) && (this.activity.scanRegion != BackofficeResult.TIMEOUT) && (this.activity.scanRegion != BackofficeResult.UNKNOWN) && ((this.activity.pendingErrorText == null) || (this.activity.pendingErrorText.equals(""))))
       {
         // scan result still pending: show progress until it arrives
-        bool = true;
+        staysOpen = true;
         this.activity.submitButton.setVisibility(View.GONE);
         this.activity.progressButton.setVisibility(View.VISIBLE);
         this.activity.progressButton.setShowPie(true);
       }
       else
       {
-        bool = true;
+        staysOpen = true;
         if ((this.activity.pendingErrorText != null) && (!this.activity.pendingErrorText.equals(""))) {
           this.activity.showError(this.activity.pendingErrorText, this.activity.pendingErrorAllowRetry);
         } else {
@@ -63,16 +63,16 @@ class EnterCardDetailsNextListener
     else
     {
       // This is reached for a supported manual card, a finished OCR call, or an OK scan result.
-      Intent localIntent;
-      (localIntent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
-      localIntent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
-      LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(localIntent);
+      Intent intent;
+      (intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
+      intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
+      LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(intent);
       this.activity.cleanImages = true;
       this.activity.finish();
     }
-    // Every branch that keeps the screen open sets bool. The expiry and CVV inputs are then locked
-    // while the message or progress is shown.
-    if (bool)
+    // Every branch that keeps the screen open sets staysOpen. The expiry and CVV inputs are then
+    // locked while the message or progress is shown.
+    if (staysOpen)
     {
       this.activity.expiryDateField.setEnabled(false);
       this.activity.cvvField.getTextField().setEnabled(false);

@@ -19,7 +19,7 @@ class EnterCardDetailsRescanListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The retry count is increased before the rescan is requested, so the counter already includes
     // this attempt.

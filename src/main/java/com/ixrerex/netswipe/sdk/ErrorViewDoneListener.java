@@ -18,7 +18,7 @@ class ErrorViewDoneListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_ERROR_VIEW_DONE"));
   }

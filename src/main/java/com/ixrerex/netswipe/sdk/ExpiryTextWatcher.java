@@ -16,15 +16,15 @@ class ExpiryTextWatcher
     this.activity = activity;
   }
   
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void onTextChanged(CharSequence text, int start, int before, int count) {}
   
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
   
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable text)
   {
     this.activity.validateInputs();
     // Once the text is 7 characters long, focus moves on to the CVV field.
-    if (paramEditable.length() == 7) {
+    if (text.length() == 7) {
       this.activity.cvvField.requestFieldFocus();
     }
   }

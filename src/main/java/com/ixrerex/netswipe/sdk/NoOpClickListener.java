@@ -15,5 +15,5 @@ class NoOpClickListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView) {}
+  public void onClick(View view) {}
 }

@@ -15,7 +15,7 @@ class ScanCardCancelListener
   /**
    * Passes false to handleRetryChoice, meaning the user declined the retry.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.handleRetryChoice(false);
   }

@@ -17,9 +17,9 @@ class ScanCardFocusTouchListener
    * Autofocus runs only on ACTION_UP, with a camera, a running preview, and no focus already
    * in progress.
    */
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP) && (ScanCardActivity.camera != null) && (!this.activity.focusing) && (this.activity.previewRunning)) {
+    if ((event.getAction() == MotionEvent.ACTION_UP) && (ScanCardActivity.camera != null) && (!this.activity.focusing) && (this.activity.previewRunning)) {
       ScanCardActivity.camera.autoFocus(this.activity.autoFocusCallback);
     }
     // Returning true for every event, including ACTION_DOWN, is what lets this listener receive

@@ -30,7 +30,7 @@ class ScanCardLayoutListener
     if (this.activity.previewSize == null) {
       return true;
     }
-    ViewGroup.MarginLayoutParams localLayoutParams = (ViewGroup.MarginLayoutParams)this.activity.previewLayout.getLayoutParams();
+    ViewGroup.MarginLayoutParams previewParams = (ViewGroup.MarginLayoutParams)this.activity.previewLayout.getLayoutParams();
     if ((this.activity.previewContainer.getWidth() > 0) && (this.activity.previewContainer.getHeight() > 0))
     {
       int frameWidth;
@@ -40,19 +40,19 @@ class ScanCardLayoutListener
       {
         // In portrait the preview width and height are swapped. For example, a 1080 wide container
         // with a 1920x1080 preview gives a height of 1080*1920/1080 = 1920.
-        if (localLayoutParams.height != (int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.width / this.activity.previewSize.height))
+        if (previewParams.height != (int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.width / this.activity.previewSize.height))
         {
-          localLayoutParams.height = ((int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.width / this.activity.previewSize.height));
-          localLayoutParams.width = this.activity.previewContainer.getWidth();
+          previewParams.height = ((int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.width / this.activity.previewSize.height));
+          previewParams.width = this.activity.previewContainer.getWidth();
           // If the preview is taller than the container, half the negative overflow, passed
           // through DisplayUtils.convertDimension, becomes equal top and bottom margins.
-          if (localLayoutParams.height > this.activity.previewContainer.getHeight())
+          if (previewParams.height > this.activity.previewContainer.getHeight())
           {
-            int margin = (int)DisplayUtils.convertDimension(this.activity, (this.activity.previewContainer.getHeight() - localLayoutParams.height) / 2);
-            localLayoutParams.setMargins(0, margin, 0, margin);
+            int margin = (int)DisplayUtils.convertDimension(this.activity, (this.activity.previewContainer.getHeight() - previewParams.height) / 2);
+            previewParams.setMargins(0, margin, 0, margin);
           }
-          this.activity.previewLayout.setLayoutParams(localLayoutParams);
-          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + localLayoutParams.width + " height=" + localLayoutParams.height);
+          this.activity.previewLayout.setLayoutParams(previewParams);
+          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + previewParams.width + " height=" + previewParams.height);
           // Returning false cancels this draw. The listener stays registered and checks again
           // after relayout.
           return false;
@@ -69,21 +69,21 @@ class ScanCardLayoutListener
       else
       {
         // When portrait is supported, the width is kept and the height is fitted.
-        if ((this.activity.mRotationManager.supportsPortrait()) && (localLayoutParams.height != (int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.height / this.activity.previewSize.width)))
+        if ((this.activity.mRotationManager.supportsPortrait()) && (previewParams.height != (int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.height / this.activity.previewSize.width)))
         {
-          localLayoutParams.height = ((int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.height / this.activity.previewSize.width));
-          localLayoutParams.width = this.activity.previewContainer.getWidth();
-          this.activity.previewLayout.setLayoutParams(localLayoutParams);
-          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + localLayoutParams.width + " height=" + localLayoutParams.height);
+          previewParams.height = ((int)((float)this.activity.previewContainer.getWidth() * this.activity.previewSize.height / this.activity.previewSize.width));
+          previewParams.width = this.activity.previewContainer.getWidth();
+          this.activity.previewLayout.setLayoutParams(previewParams);
+          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + previewParams.width + " height=" + previewParams.height);
           return false;
         }
         // When portrait is not supported, the container height is kept and the width is fitted.
-        if ((!this.activity.mRotationManager.supportsPortrait()) && (localLayoutParams.width != (int)((float)this.activity.previewContainer.getHeight() * this.activity.previewSize.width / this.activity.previewSize.height)))
+        if ((!this.activity.mRotationManager.supportsPortrait()) && (previewParams.width != (int)((float)this.activity.previewContainer.getHeight() * this.activity.previewSize.width / this.activity.previewSize.height)))
         {
-          localLayoutParams.width = ((int)((float)this.activity.previewContainer.getHeight() * this.activity.previewSize.width / this.activity.previewSize.height));
-          localLayoutParams.height = this.activity.previewContainer.getHeight();
-          this.activity.previewLayout.setLayoutParams(localLayoutParams);
-          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + localLayoutParams.width + " height=" + localLayoutParams.height);
+          previewParams.width = ((int)((float)this.activity.previewContainer.getHeight() * this.activity.previewSize.width / this.activity.previewSize.height));
+          previewParams.height = this.activity.previewContainer.getHeight();
+          this.activity.previewLayout.setLayoutParams(previewParams);
+          AppLogger.debug("ScanCardActivity", "new layoutParams width=" + previewParams.width + " height=" + previewParams.height);
           return false;
         }
         this.activity.previewLayout.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -94,9 +94,9 @@ class ScanCardLayoutListener
         frameHeight = this.activity.previewLayout.getHeight() - 2 * marginY;
         frameWidth = (int)(this.activity.previewLayout.getHeight() / 0.75F - 2 * marginX);
       }
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
-      localLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-      this.activity.cardFrame.setLayoutParams(localLayoutParams1);
+      RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
+      frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+      this.activity.cardFrame.setLayoutParams(frameParams);
       // Posted, so the overlay aligns to cardFrame after its new layout params are applied.
       this.activity.uiHandler.post(new ScanCardLayoutRunnable(this));
     }

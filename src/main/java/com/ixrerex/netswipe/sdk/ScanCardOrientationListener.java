@@ -20,24 +20,24 @@ class ScanCardOrientationListener
   /**
    * An orientation of -1 (ORIENTATION_UNKNOWN, e.g. the device lying flat) is ignored.
    */
-  public void onOrientationChanged(int paramInt)
+  public void onOrientationChanged(int orientation)
   {
-    if (paramInt == ORIENTATION_UNKNOWN) {
+    if (orientation == ORIENTATION_UNKNOWN) {
       return;
     }
     // The old orientation must be read before updateOrientation. Otherwise the comparisons below
     // would always see the new value.
-    ScreenOrientation localScreenOrientation = this.activity.mRotationManager.getOrientation();
-    this.activity.mRotationManager.updateOrientation(paramInt);
+    ScreenOrientation oldOrientation = this.activity.mRotationManager.getOrientation();
+    this.activity.mRotationManager.updateOrientation(orientation);
     // In PSEUDO mode the views are rotated only when the orientation actually changed.
-    if ((!this.activity.mRotationManager.matchesOrientation(localScreenOrientation)) && (this.activity.mRotationManager.isMode(ScanMode.PSEUDO))) {
-      this.activity.rotateViews(localScreenOrientation);
+    if ((!this.activity.mRotationManager.matchesOrientation(oldOrientation)) && (this.activity.mRotationManager.isMode(ScanMode.PSEUDO))) {
+      this.activity.rotateViews(oldOrientation);
     }
     // restart the camera preview when the device turned into another orientation
     if (this.activity.mRotationManager.needsCameraRestart()) {
       // A restart happens only on entering a new orientation. The portrait orientations count only
       // when supportsPortrait() is true.
-      if (((localScreenOrientation != ScreenOrientation.INVERTED_LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_LANDSCAPE)) || ((localScreenOrientation != ScreenOrientation.LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.LANDSCAPE)) || ((this.activity.mRotationManager.supportsPortrait()) && (localScreenOrientation != ScreenOrientation.INVERTED_PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_PORTRAIT)) || ((this.activity.mRotationManager.supportsPortrait()) && (localScreenOrientation != ScreenOrientation.PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.PORTRAIT)))
+      if (((oldOrientation != ScreenOrientation.INVERTED_LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_LANDSCAPE)) || ((oldOrientation != ScreenOrientation.LANDSCAPE) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.LANDSCAPE)) || ((this.activity.mRotationManager.supportsPortrait()) && (oldOrientation != ScreenOrientation.INVERTED_PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_PORTRAIT)) || ((this.activity.mRotationManager.supportsPortrait()) && (oldOrientation != ScreenOrientation.PORTRAIT) && (this.activity.mRotationManager.getOrientation() == ScreenOrientation.PORTRAIT)))
       {
         // With no camera open there is no preview to restart.
         if (ScanCardActivity.camera == null) {

@@ -15,14 +15,14 @@ class ScanCardRescanListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The retry count is increased before the activity restarts.
     LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_INCREASE_RETRY_COUNT"));
     // restart this activity without a transition animation
-    Intent localIntent = this.activity.getIntent();
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    this.activity.startActivity(localIntent);
+    Intent intent = this.activity.getIntent();
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    this.activity.startActivity(intent);
     this.activity.finish();
     // A transition of (0, 0) also suppresses the exit animation of the finishing instance.
     this.activity.overridePendingTransition(0, 0);

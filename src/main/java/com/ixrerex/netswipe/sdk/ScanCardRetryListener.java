@@ -15,7 +15,7 @@ class ScanCardRetryListener
   /**
    * Passes true to handleRetryChoice, meaning the user chose to retry.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.handleRetryChoice(true);
   }

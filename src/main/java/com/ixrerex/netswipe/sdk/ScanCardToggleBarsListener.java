@@ -21,7 +21,7 @@ class ScanCardToggleBarsListener
   /**
    * Every touch event delivered here flips the flag, whatever its action.
    */
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     if (this.activity.mRotationManager.canToggleBars())
     {
