@@ -20,8 +20,8 @@ class EnterCardDetailsFinishListener
   
   public void onClick(View view)
   {
-    Intent intent;
-    (intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
+    Intent intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED");
+    intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
     intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
     // The broadcast carries cardInformation and scanReference. It goes out, and cleanImages is
     // set, before finish() is called.

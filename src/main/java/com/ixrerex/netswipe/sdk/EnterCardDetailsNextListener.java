@@ -30,8 +30,7 @@ class EnterCardDetailsNextListener
     boolean staysOpen = false;
     AppLogger.debug(EnterCardDetailsActivity.TAG, "finish on click");
     // The keyboard is hidden first, so it does not cover the dialog or progress state shown below.
-    InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    inputMethodManager.hideSoftInputFromWindow(this.activity.cvvField.getWindowToken(), 0);
+    ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.cvvField.getWindowToken(), 0);
     // Manual entry rejects unsupported card types here, before anything is broadcast.
     if ((this.activity.scanStep == EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.cardInformation.isCardTypeUnsupported()))
     {
@@ -63,8 +62,8 @@ class EnterCardDetailsNextListener
     else
     {
       // This is reached for a supported manual card, a finished OCR call, or an OK scan result.
-      Intent intent;
-      (intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED")).putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
+      Intent intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED");
+      intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
       intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE", this.activity.scanReference);
       LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(intent);
       this.activity.cleanImages = true;
