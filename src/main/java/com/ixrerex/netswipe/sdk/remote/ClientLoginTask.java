@@ -43,36 +43,34 @@ class ClientLoginTask extends AsyncTask
             String body = EntityUtils.toString(response.getEntity());
             JSONObject json = new JSONObject(body);
             String status = json.getString("status");
-            AppLogger.log("RemoteManager", (new StringBuilder("CLIENT_LOGIN_CALL got response: ")).append(status).toString());
+            AppLogger.log("RemoteManager", "CLIENT_LOGIN_CALL got response: " + status);
             if(!status.equals(""))
             {
                 String errorMsg = json.getString("errorMsg");
                 throw new Exception(errorMsg);
             }
             manager.state = ConnectionState.CLIENT_LOGIN_CALL_FINISHED;
-            return Boolean.valueOf(true);
+            return true;
         }
         catch(Exception exception)
         {
             if(manager.cancelled || isCancelled())
-                return Boolean.valueOf(false);
+                return false;
             else
             {
                 manager.handleError(exception);
-                return Boolean.valueOf(false);
+                return false;
             }
         }
     }
 
     protected void handleResult(Boolean result)
     {
-        if(result != null && result.booleanValue() && !manager.taskQueue.isEmpty())
+        if(result != null && result && !manager.taskQueue.isEmpty())
         {
             manager.cancelled = false;
             manager.currentTask = (AsyncTask)manager.taskQueue.remove(0);
-            manager.currentTask.execute((Void[])new Void[] {
-
-            });
+            manager.currentTask.execute(new Void[0]);
         }
     }
 

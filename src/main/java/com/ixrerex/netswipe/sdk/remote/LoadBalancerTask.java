@@ -40,8 +40,7 @@ class LoadBalancerTask extends AsyncTask
                 manager.state = ConnectionState.LOAD_BALANCER_CALL_FINISHED;
             } else
             {
-                Exception exception = new Exception("Could not parse loadbalancer response");
-                throw exception;
+                throw new Exception("Could not parse loadbalancer response");
             }
         }
 
@@ -50,9 +49,9 @@ class LoadBalancerTask extends AsyncTask
             if(!manager.cancelled && !isCancelled())
                 manager.handleError(exception);
 
-            return Boolean.valueOf(false);
+            return false;
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
     protected void handleResult(Boolean result){

@@ -100,7 +100,7 @@ class OcrScanTask extends AsyncTask
             String body = EntityUtils.toString(response.getEntity());
             JSONObject scanResult = new JSONObject(body);
             String status = scanResult.getString("status");
-            AppLogger.log("RemoteManager", (new StringBuilder("INITIATE_OCR_SCAN_CALL got response: ")).append(status).toString());
+            AppLogger.log("RemoteManager", "INITIATE_OCR_SCAN_CALL got response: " + status);
             if(!status.equals(""))
             {
                 if(status.equals("ERROR"))
@@ -109,7 +109,7 @@ class OcrScanTask extends AsyncTask
                     throw new Exception(errorText);
                 } else
                 {
-                    throw new Exception((new StringBuilder("requestStatus: ")).append(status).toString());
+                    throw new Exception("requestStatus: " + status);
                 }
             }
             String ocrStatus = scanResult.getString("ocrStatus");
@@ -117,13 +117,9 @@ class OcrScanTask extends AsyncTask
             String cardNumber = scanResult.optString("cardNumber", null);
             String expiryMonth = scanResult.optString("cardExpiryMonth", null);
             String expiryYear = scanResult.optString("cardExpiryYear", null);
-            boolean hasExpiry;
-            if(expiryMonth != null && expiryYear != null)
-                hasExpiry = true;
-            else
-                hasExpiry = false;
+            boolean hasExpiry = expiryMonth != null && expiryYear != null;
             manager.callback.onRequestReference(requestReference);
-            AppLogger.log("RemoteManager", (new StringBuilder("OCR_STATUS got response: ")).append(ocrStatus).toString());
+            AppLogger.log("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
             if(ocrStatus.equals("OCR_SUCCESS"))
             {
                 NetswipeCardInformation netswipeCardInformation = new NetswipeCardInformation(manager.cardFields);
@@ -136,15 +132,15 @@ class OcrScanTask extends AsyncTask
                 manager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED;
                 if(!manager.cancelled && !isCancelled())
                     manager.callback.onOcrSuccess(netswipeCardInformation, requestReference, hasExpiry);
-                return Boolean.valueOf(true);
+                return true;
             }
             if(ocrStatus.equals(""))
             {
                 manager.callback.onEmptyStatus();
-                return Boolean.valueOf(true);
+                return true;
             }
             if(!ocrStatus.equals("OCR_ERROR"))
-                throw new Exception((new StringBuilder("unknown ocrStatus: ")).append(ocrStatus).toString());
+                throw new Exception("unknown ocrStatus: " + ocrStatus);
             manager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_PENDING_AND_POLLING;
             String pollUrl = StringDecoder.decode(new byte[]{}, -2501886002573854064L) + manager.serverUrl + StringDecoder.decode(new byte[]{}, -977007590278458498L);
             HttpPost pollPost = new HttpPost(pollUrl);
@@ -156,7 +152,6 @@ class OcrScanTask extends AsyncTask
             pollPost.setEntity(formEntity);
             BackofficeResult backofficeresult = BackofficeResult.PENDING;
             NetswipeCardInformation polledCardInformation = new NetswipeCardInformation(manager.cardFields);
-            long l = 0L;
             // poll the backoffice at most once per second while the result is pending
             while(backofficeresult == BackofficeResult.PENDING)
             {
@@ -190,7 +185,7 @@ class OcrScanTask extends AsyncTask
                 }
 
                 if(manager.cancelled || isCancelled())
-                    return Boolean.valueOf(false);
+                    return false;
                 manager.callback.onPollProgress(pollResult.getInt("nrOfProgressEvents"), backofficeresult, polledCardInformation, requestReference, hasExpiry);
                 if(backofficeresult == BackofficeResult.PENDING){
 
@@ -199,19 +194,19 @@ class OcrScanTask extends AsyncTask
                         Thread.sleep(1000L - elapsed);
                 }
             }
-            return Boolean.valueOf(true);
+            return true;
 
         } catch(InterruptedException interruptedexception)
         {
-            return Boolean.valueOf(false);
+            return false;
         } catch(Exception exception)
         {
             if(manager.cancelled || isCancelled())
-                return Boolean.valueOf(false);
+                return false;
             else
                 manager.handleError(exception);
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     protected Object doInBackground(Object params[])
