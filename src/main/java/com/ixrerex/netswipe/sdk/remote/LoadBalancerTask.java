@@ -30,11 +30,11 @@ class LoadBalancerTask extends AsyncTask
             }
 
             HttpResponse response = manager.httpClient.execute(new HttpGet(RemoteManager.loadBalancerUrl));
-            String s = EntityUtils.toString(response.getEntity());
-            AppLogger.log("RemoteManager", "LOAD_BALANCER_CALL got response: "+s);
-            if(s.startsWith("redirect=")){
+            String body = EntityUtils.toString(response.getEntity());
+            AppLogger.log("RemoteManager", "LOAD_BALANCER_CALL got response: "+body);
+            if(body.startsWith("redirect=")){
 
-                RemoteManager.serverUrl = s.substring(9);
+                RemoteManager.serverUrl = body.substring(9);
                 // insert "-http" in front of the first dot of the redirect host
                 RemoteManager.serverUrl = new StringBuffer(RemoteManager.serverUrl).insert(RemoteManager.serverUrl.indexOf("."), "-http").toString();
                 manager.state = ConnectionState.LOAD_BALANCER_CALL_FINISHED;

@@ -122,7 +122,7 @@ class OcrScanTask extends AsyncTask
             AppLogger.log("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
             if(ocrStatus.equals("OCR_SUCCESS"))
             {
-                NetswipeCardInformation netswipeCardInformation = new NetswipeCardInformation(manager.cardFields);
+                NetswipeCardInformation netswipeCardInformation = new NetswipeCardInformation(manager.supportedCardTypes);
                 netswipeCardInformation.setCardNumber(cardNumber);
                 if(hasExpiry)
                 {
@@ -151,7 +151,7 @@ class OcrScanTask extends AsyncTask
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(list, "UTF-8");
             pollPost.setEntity(formEntity);
             BackofficeResult backofficeresult = BackofficeResult.PENDING;
-            NetswipeCardInformation polledCardInformation = new NetswipeCardInformation(manager.cardFields);
+            NetswipeCardInformation polledCardInformation = new NetswipeCardInformation(manager.supportedCardTypes);
             // poll the backoffice at most once per second while the result is pending
             while(backofficeresult == BackofficeResult.PENDING)
             {

@@ -16,11 +16,11 @@ public interface RemoteCallback
 
     public abstract void onServerError();
 
-    public abstract void onPollProgress(int nrOfProgressEvents, BackofficeResult result, NetswipeCardInformation netswipeCardInformation, String s , boolean hasExpiryDetails);
+    public abstract void onPollProgress(int nrOfProgressEvents, BackofficeResult result, NetswipeCardInformation netswipeCardInformation, String requestReference, boolean hasExpiryDetails);
 
     public abstract void onOcrSuccess(NetswipeCardInformation netswipeCardInformation, String requestRef, boolean hasExpiryDetails);
 
-    public abstract void onRequestReference(String s);
+    public abstract void onRequestReference(String requestReference);
 
     public abstract void onEmptyStatus();
 }

@@ -35,7 +35,7 @@ public class RemoteManager
 
     String sessionId = "";
     byte image[];
-    ArrayList cardFields;
+    ArrayList supportedCardTypes;
     Location location;
 
     static String serverUrl = "";
@@ -127,12 +127,12 @@ public class RemoteManager
         }
     }
 
-    public void startOcrScanTask(byte image[], Location location, String sessionId, ArrayList cardFields)
+    public void startOcrScanTask(byte image[], Location location, String sessionId, ArrayList supportedCardTypes)
     {
 
         this.image = image;
         this.location = location;
-        this.cardFields = cardFields;
+        this.supportedCardTypes = supportedCardTypes;
         this.sessionId = sessionId;
 
         // runs at once when the server is known and no load balancer or login call is under way
