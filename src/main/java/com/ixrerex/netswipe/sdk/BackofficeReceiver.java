@@ -33,7 +33,7 @@ class BackofficeReceiver
     {
       public void run()
       {
-        BackofficeReceiver.this.activity.scanRegion = state;
+        BackofficeReceiver.this.activity.backofficeResult = state;
         if (state == BackofficeResult.OK)
         {
           BackofficeReceiver.this.activity.cardInformation = (NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");

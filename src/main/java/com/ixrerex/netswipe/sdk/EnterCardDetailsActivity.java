@@ -79,7 +79,7 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
   private Button enterCardButton = null;
 
   // others
-  BackofficeResult scanRegion;
+  BackofficeResult backofficeResult;
   EntryMode scanStep;
   NetswipeCardInformation cardInformation;
   String scanReference;

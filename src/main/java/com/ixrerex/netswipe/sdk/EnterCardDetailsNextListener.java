@@ -37,10 +37,10 @@ class EnterCardDetailsNextListener
       staysOpen = true;
       this.activity.showUnsupportedCard();
     }
-    else if ((this.activity.scanStep != EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.remoteState != ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED) && (this.activity.scanRegion != BackofficeResult.OK))
+    else if ((this.activity.scanStep != EntryMode.ENTER_CARD_DETAILS_MANUALLY) && (this.activity.remoteState != ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED) && (this.activity.backofficeResult != BackofficeResult.OK))
     {
       // An empty pendingErrorText counts the same as null, meaning no error is pending.
-      if ((this.activity.scanRegion != BackofficeResult.NOT_READABLE) && (this.activity.scanRegion != BackofficeResult.TIMEOUT) && (this.activity.scanRegion != BackofficeResult.UNKNOWN) && ((this.activity.pendingErrorText == null) || (this.activity.pendingErrorText.equals(""))))
+      if ((this.activity.backofficeResult != BackofficeResult.NOT_READABLE) && (this.activity.backofficeResult != BackofficeResult.TIMEOUT) && (this.activity.backofficeResult != BackofficeResult.UNKNOWN) && ((this.activity.pendingErrorText == null) || (this.activity.pendingErrorText.equals(""))))
       {
         // scan result still pending: show progress until it arrives
         staysOpen = true;

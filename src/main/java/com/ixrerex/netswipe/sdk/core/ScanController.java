@@ -369,10 +369,10 @@ public class ScanController implements RemoteCallback {
 	/**
 	 * cardInfo is read at once, so it must not be null.
 	 */
-	private void handleCardScanned(NetswipeCardInformation cardInfo, String reference, boolean cardDetailsEntered) {
+	private void handleCardScanned(NetswipeCardInformation cardInfo, String reference, boolean expiryProvided) {
 		cardInformation = cardInfo;
 		scanReference = reference;
-		expiryDateProvided = cardDetailsEntered;
+		expiryDateProvided = expiryProvided;
 		
 		// An unsupported card type shows an error with retry off instead of the success screen.
 		if (cardInformation.isCardTypeUnsupported()) {
@@ -384,11 +384,10 @@ public class ScanController implements RemoteCallback {
 		}
 	}
 	
-	private void showErrorView(String message, boolean resetAfterTimeout) {
+	private void showErrorView(String message, boolean allowRetry) {
 		Intent errorIntent = new Intent("com.ixrerex.sdk.ACTION_SHOW_ERROR_VIEW");
 		errorIntent.putExtra("com.ixrerex.sdk.DATA_ERROR_MESSAGE", message);
-		// The second argument is sent as DATA_ERROR_RETRY_ALLOWED.
-		errorIntent.putExtra("com.ixrerex.sdk.DATA_ERROR_RETRY_ALLOWED", resetAfterTimeout);
+		errorIntent.putExtra("com.ixrerex.sdk.DATA_ERROR_RETRY_ALLOWED", allowRetry);
 		
 		// If no scan happened yet, also keep the error view for the start intent
 		if (scanState == EntryMode.NOT_STARTED) {
