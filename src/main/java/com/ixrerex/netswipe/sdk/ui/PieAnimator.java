@@ -19,11 +19,11 @@ public class PieAnimator extends Thread {
     final PieButton owner;
     Handler handler;
 
-    boolean started;
+    boolean finished;
     boolean running;
     volatile boolean skipPause;
 
-    public PieAnimator(final PieButton owner, int startAngle, int endAngle, int steps, Handler handler, long steptime) {
+    public PieAnimator(final PieButton owner, int startAngle, int endAngle, int steps, Handler handler, long totalTime) {
         this.owner = owner;
 
         this.startAngle = startAngle;
@@ -32,11 +32,11 @@ public class PieAnimator extends Thread {
 
         angleStep = ((float)endAngle - (float)startAngle) / (float)steps;
         // Integer division: 10000 / 100 = 100 ms. steps of 0 throws ArithmeticException here.
-        stepDelay = steptime / steps;
+        stepDelay = totalTime / steps;
         speedFactor = 1;
         pauseStep = -1;
         this.handler = handler;
-        started = false;
+        finished = false;
         running = false;
         skipPause = false;
     }
@@ -65,7 +65,7 @@ public class PieAnimator extends Thread {
             e.printStackTrace();
             return;
         }
-        started = true;
+        finished = true;
         // Read here, and read again when FinishRunnable runs.
         if (owner.listener != null) {
             handler.post(new FinishRunnable(this));

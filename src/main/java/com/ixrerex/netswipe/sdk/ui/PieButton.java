@@ -28,7 +28,7 @@ public class PieButton extends Button {
      * Written by the animator thread, read by onDraw on the UI thread.
      */
     float sweepAngle = 0f;
-    private int radius = 0;
+    private int centerX = 0;
 
     private float percentage;
 
@@ -62,7 +62,7 @@ public class PieButton extends Button {
         animator = new PieAnimator(this, 0, 360, 100, new Handler(), 10000);
         animator.setPauseStep(90);
 
-        radius = (int) (30 * DisplayUtils.getDensity(context));
+        centerX = (int) (30 * DisplayUtils.getDensity(context));
     }
 
     /**
@@ -122,12 +122,12 @@ public class PieButton extends Button {
         super.onDraw(canvas);
 
         if (showPie) {
-            // The pie radius is a quarter of the button height, centred at x = radius (30 dp) and
+            // The pie radius is a quarter of the button height, centred at x = centerX (30 dp) and
             // mid-height. For example, 48 px high gives a 12 px pie centred at y = 24.
-            float width = (float)(getHeight() * 0.25);
+            float pieRadius = (float)(getHeight() * 0.25);
 
-            arcBounds.set(radius - width, (float) (getHeight() * 0.5) - width, radius + width, (float) (getHeight() * 0.5) + width);
-            canvas.drawCircle(radius, (float) (getHeight() * 0.5), width, circlePaint);
+            arcBounds.set(centerX - pieRadius, (float) (getHeight() * 0.5) - pieRadius, centerX + pieRadius, (float) (getHeight() * 0.5) + pieRadius);
+            canvas.drawCircle(centerX, (float) (getHeight() * 0.5), pieRadius, circlePaint);
             // Starts at 12 o'clock (-90) and sweeps clockwise as the angle grows.
             canvas.drawArc(arcBounds, -90, sweepAngle, true, arcPaint);
         }
