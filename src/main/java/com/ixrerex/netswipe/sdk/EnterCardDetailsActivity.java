@@ -312,22 +312,22 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
     Drawable cardIcon = null;
     switch (ccType) {
       case VISA:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.visaImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.VISA_LOGO);
         break;
       case MASTER_CARD:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.mastercardImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.MASTERCARD_LOGO);
         break;
       case DINERS_CLUB:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.dinersImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.DINERS_LOGO);
         break;
       case AMERICAN_EXPRESS:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.amexImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.AMEX_LOGO);
         break;
       case DISCOVER:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.discoverImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.DISCOVER_LOGO);
         break;
       default:
-        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.defaultCardImageId);
+        cardIcon = ImageUtils.loadDrawable(getResources(), ImageUtils.CARD_ICON);
         break;
     }
     return cardIcon;

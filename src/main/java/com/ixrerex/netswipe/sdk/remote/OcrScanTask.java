@@ -46,7 +46,7 @@ class OcrScanTask extends AsyncTask
             MultipartEntity multipartentity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             JSONObject deviceDetail = new JSONObject();
             deviceDetail.put("sdk-platform", "Android");
-            deviceDetail.put("sdk-version", BuildInfo.sdkVersion);
+            deviceDetail.put("sdk-version", BuildInfo.SDK_BUILD_VERSION);
             deviceDetail.put("manufacturer", android.os.Build.MANUFACTURER);
             deviceDetail.put("model", android.os.Build.MODEL);
             deviceDetail.put("software-version", android.os.Build.VERSION.RELEASE);
@@ -92,7 +92,7 @@ class OcrScanTask extends AsyncTask
             ocrRequest.put("focus_score_hard_threshold", 150);
             ocrRequest.put("run_logo_detection", 0);
             ocrRequest.put("run_corner_detection", 0);
-            ocrRequest.put("ocrBuildNumber",BuildInfo.ocrBuildNumber);
+            ocrRequest.put("ocrBuildNumber",BuildInfo.OCR_BUILD_VERSION);
             multipartentity.addPart("mobileOcrRequest", new StringBody(ocrRequest.toString()));
             multipartentity.addPart("mobileOCRImage", new ByteArrayBody(manager.image, "image"));
             post.setEntity(multipartentity);

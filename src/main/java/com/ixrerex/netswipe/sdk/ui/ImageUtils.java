@@ -29,13 +29,6 @@ public class ImageUtils {
     public static final int FLASH_OFF_ICON = 11;
     public static final int CAMERA_CHOOSER_ICON = 12;
 
-    public static final int visaImageId = VISA_LOGO;
-    public static final int mastercardImageId = MASTERCARD_LOGO;
-    public static final int amexImageId = AMEX_LOGO;
-    public static final int dinersImageId = DINERS_LOGO;
-    public static final int discoverImageId = DISCOVER_LOGO;
-    public static final int defaultCardImageId = CARD_ICON;
-
     /**
      * Per key: width and height in dp, colour, and shape (0 rectangle, 1 rounded rectangle,
      * 2 oval).

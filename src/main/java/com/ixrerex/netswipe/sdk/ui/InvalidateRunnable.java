@@ -11,6 +11,6 @@ class InvalidateRunnable implements Runnable {
     }
 
     public void run() {
-        animator.owner.self.invalidate();
+        animator.owner.invalidate();
     }
 }

@@ -32,11 +32,6 @@ public class PieButton extends Button {
 
     private float percentage;
 
-    /**
-     * Used by InvalidateRunnable to reach this view.
-     */
-    PieButton self = this;
-
     CardDetailsListener listener;
 
     public PieButton(Context context) {
