@@ -177,32 +177,32 @@ public class CardLayouts {
      * The list is raw and each element is cast to CreditCardType. Types without a logo case are
      * skipped. Child add order is drawing order, so later views draw over earlier ones.
      */
-    public static RelativeLayout createCardTypeScreen(Activity activity, ArrayList supportedCreditCardTypes, boolean inputChars) {
+    public static RelativeLayout createCardTypeScreen(Activity activity, ArrayList supportedCreditCardTypes, boolean inputEnabled) {
         initScale(activity);
 
-        RelativeLayout r = new RelativeLayout(activity);
-        r.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        r.setBackgroundColor(Color.BLACK);
-        r.setId(rootId);
+        RelativeLayout root = new RelativeLayout(activity);
+        root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        root.setBackgroundColor(Color.BLACK);
+        root.setId(rootId);
 
         CardFrameView cardFrame;
         // Added first, so the preview and everything after it draw on top of the card frame.
-        r.addView(cardFrame = new CardFrameView(activity));
+        root.addView(cardFrame = new CardFrameView(activity));
         cardFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((RelativeLayout.LayoutParams)cardFrame.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
         cardFrame.setId(frameViewId);
 
         ScanPreviewView previewView;
-        r.addView(previewView = new ScanPreviewView(activity));
+        root.addView(previewView = new ScanPreviewView(activity));
         previewView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         previewView.setId(previewId);
 
         FrameContainer frameContainer;
-        r.addView(frameContainer = new FrameContainer(activity));
+        root.addView(frameContainer = new FrameContainer(activity));
         frameContainer.setId(frameContainerId);
 
         ImageView cardFrameImage;
-        r.addView(cardFrameImage = new ImageView(activity));
+        root.addView(cardFrameImage = new ImageView(activity));
         cardFrameImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         RelativeLayout.LayoutParams fmParams = (RelativeLayout.LayoutParams)cardFrameImage.getLayoutParams();
         fmParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -242,10 +242,10 @@ public class CardLayouts {
         cornerOverlay.setId(cornerOverlayId);
 
         ContentLayout hintBox;
-        r.addView(hintBox = new ContentLayout(activity));
+        root.addView(hintBox = new ContentLayout(activity));
         RelativeLayout.LayoutParams hintBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         hintBoxParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // Positioned relative to frameContainer, which must be a sibling in r.
+        // Positioned relative to frameContainer, which must be a sibling in root.
         hintBoxParams.addRule(RelativeLayout.BELOW, frameContainerId);
         hintBox.setLayoutParams(hintBoxParams);
         hintBox.setId(hintBoxId);
@@ -280,7 +280,7 @@ public class CardLayouts {
         bottomBar.setPadding(0, (int)(density * 8 + 0.5f), 0, (int)(density * 8 + 0.5f));
         bottomBar.setId(bottomBarId);
 
-        r.addView(bottomBar);
+        root.addView(bottomBar);
         // A 12 dp spacer goes before every icon except the first, so n icons get n - 1 gaps. An
         // empty list leaves the bar with no icons.
         boolean isSeparated = false;
@@ -337,21 +337,21 @@ public class CardLayouts {
 
         // Added after the preview so the header draws over it.
         RelativeLayout titleLayout = createTitleBar(activity);
-        r.addView(titleLayout);
+        root.addView(titleLayout);
 
         ProgressFooter progressFooter;
         // Added last, so the footer is topmost.
-        r.addView(progressFooter = new ProgressFooter(activity, inputChars, customTypeface));
+        root.addView(progressFooter = new ProgressFooter(activity, inputEnabled, customTypeface));
         progressFooter.setId(footerViewId);
 
-        return r;
+        return root;
     }
 
     /**
      * The form sits BELOW headerId, so the title bar must be added to the same parent; it is, just
      * below.
      */
-    public static RelativeLayout createEnterDetailsScreen(Activity activity, boolean inputChars) {
+    public static RelativeLayout createEnterDetailsScreen(Activity activity, boolean inputEnabled) {
         initScale(activity);
 
         RelativeLayout relativeLayout = new RelativeLayout(activity);
@@ -421,9 +421,9 @@ public class CardLayouts {
 
         tv = new TextView(activity);
         tv.setId(progressTextId);
-        // inputChars only picks which progress text is shown; the view stays GONE until made
+        // inputEnabled only picks which progress text is shown; the view stays GONE until made
         // visible.
-        if (inputChars) {
+        if (inputEnabled) {
             tv.setText(StringResources.getString(activity, "credit_card_progress_text"));
         } else {
             tv.setText(StringResources.getString(activity, "credit_card_progress_text_no_input"));
@@ -511,9 +511,9 @@ public class CardLayouts {
 
         inputFormLayout.addView(ff, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout l = new LinearLayout(activity);
-        l.setPadding(0, (int)(24 * density + 0.5f), 0, 0);
-        l.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout buttonRow = new LinearLayout(activity);
+        buttonRow.setPadding(0, (int)(24 * density + 0.5f), 0, 0);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
         // One instance is shared by all five buttons, so a change made through one button's params
         // affects all of them. With weight 1, the visible buttons split the spare width equally;
@@ -569,13 +569,13 @@ public class CardLayouts {
             manualEntryButton.setTypeface(customTypeface);
         }
 
-        l.addView(finishButton);
-        l.addView(pb);
-        l.addView(doneButton);
-        l.addView(rescanButton);
-        l.addView(manualEntryButton);
+        buttonRow.addView(finishButton);
+        buttonRow.addView(pb);
+        buttonRow.addView(doneButton);
+        buttonRow.addView(rescanButton);
+        buttonRow.addView(manualEntryButton);
 
-        inputFormLayout.addView(l, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        inputFormLayout.addView(buttonRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         relativeLayout.addView(inputFormLayout);
 

@@ -14,12 +14,12 @@ import android.widget.TextView;
  */
 public class ProgressFooter extends TextView {
 
-    public ProgressFooter(Context context, boolean inputChars, Typeface typeface) {
+    public ProgressFooter(Context context, boolean inputEnabled, Typeface typeface) {
         super(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         setLayoutParams(params);
-        setText(StringResources.getString(context, inputChars ? "credit_card_progress_text" : "credit_card_progress_text_no_input"));
+        setText(StringResources.getString(context, inputEnabled ? "credit_card_progress_text" : "credit_card_progress_text_no_input"));
         setTypeface(typeface, Typeface.BOLD);
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.BLACK);
