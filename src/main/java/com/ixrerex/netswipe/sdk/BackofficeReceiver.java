@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
 import com.ixrerex.netswipe.sdk.enums.BackofficeResult;
 
 /**
@@ -36,7 +35,7 @@ class BackofficeReceiver
         BackofficeReceiver.this.activity.backofficeResult = state;
         if (state == BackofficeResult.OK)
         {
-          BackofficeReceiver.this.activity.cardInformation = (NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
+          BackofficeReceiver.this.activity.cardInformation = intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
           BackofficeReceiver.this.activity.scanReference = intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
           BackofficeReceiver.this.activity.progressButton.setPercentage(100);
           BackofficeReceiver.this.activity.progressButton.finishAnimation();

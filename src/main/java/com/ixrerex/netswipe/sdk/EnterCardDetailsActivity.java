@@ -429,7 +429,7 @@ public class EnterCardDetailsActivity extends BaseScanActivity implements CardDe
 
   private void showOcrResult() {
     // Replaces the card information created in onCreate with the one carried by the intent.
-    cardInformation = (NetswipeCardInformation) getIntent().getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
+    cardInformation = getIntent().getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
 
     cardNumberField.getTextField().setText(cardInformation.getCardNumberGrouped());
     // A provided date is shown and locked; otherwise the field is emptied for the user to fill in.

@@ -127,7 +127,7 @@ public class ScanCardActivity extends BaseScanActivity implements SurfaceHolder.
     @Override
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("com.ixrerex.sdk.ACTION_SCANNING_SHOW_SUCCESS_START")) {
-        showSuccess((NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"));
+        showSuccess(intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"));
       } else {
         cleanImages = intent.getBooleanExtra("cleanImages", false);
         finish();

@@ -36,7 +36,7 @@ class NetswipeScanReceiver extends BroadcastReceiver {
 			sdk.callback.netswipeScannerDidCancel();
 		} else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && sdk.callback != null) {
 			sdk.callback.netswipeScannerDidFinishWithCardInfo(
-				(NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
+				intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
 				intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE")
 			);
 		}

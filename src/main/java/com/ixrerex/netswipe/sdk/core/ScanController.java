@@ -140,7 +140,7 @@ public class ScanController implements RemoteCallback {
 				// ScanState can be SCANNING or ENTER_CARD_DETAILS_SCANNED
 				
 				scanState = EntryMode.ENTER_CARD_DETAILS_SCANNED;
-				handleCardScanned((NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"), 
+				handleCardScanned(intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"), 
 					intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"), false);
 
 			} else if (action.equals("com.ixrerex.sdk.ACTION_SCANNING_SHOW_SUCCESS_FINISHED")) {
