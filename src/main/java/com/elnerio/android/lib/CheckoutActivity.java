@@ -463,7 +463,7 @@ public class CheckoutActivity extends Activity {
 		FundSource source = (FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 		if ((source != null) && ((source instanceof CardFundSource))) {
 			CardFundSource fs = (CardFundSource) source;
-			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getStatusScreen();
+			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getPaymentTypesScreen();
 			FundDialog addFundDlg = CheckoutScreenManager.getInstance().getCardScreen();
 			ListView listView;
 			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. 2 is the error case, whose
@@ -536,8 +536,8 @@ public class CheckoutActivity extends Activity {
 				CardSaveCall cardSaveCall = new CardSaveCall(this, false);
 				cardSaveCall.execute();
 
-				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getReviewScreen();
-				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getBillingScreen();
+				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getThankYouScreen();
+				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getPatternScreen();
 				if (((thankYouDlg != null) && thankYouDlg.isShowing()) || ((popupDlg != null) && popupDlg.isShowing())) {
 					CheckoutScreenManager.getInstance().closeCheckout();
 				}

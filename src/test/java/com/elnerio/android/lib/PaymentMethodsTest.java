@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 public class PaymentMethodsTest extends CheckoutTestBase {
 	/** Taps the row of the payment types screen with the name; idle runs what the tap posted. */
 	private static void tap(String name, boolean idle) {
-		ListView list = manager().getStatusScreen().getListView();
+		ListView list = manager().getPaymentTypesScreen().getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((PaymentMethod) list.getItemAtPosition(i)).getName().equals(name)) {
 				list.performItemClick(null, i, list.getItemIdAtPosition(i));
@@ -136,7 +136,7 @@ public class PaymentMethodsTest extends CheckoutTestBase {
 		Activity activity = launch(intent());
 		tap("PayPal", true);
 		payPalAnswers(activity, Activity.RESULT_CANCELED, null);
-		assertTrue(manager().getStatusScreen().getListView().isEnabled());
+		assertTrue(manager().getPaymentTypesScreen().getListView().isEnabled());
 		tap("PayPal", true);
 		payPalAnswers(activity, 2, new Intent().putExtra("com.paypal.android.ERROR_MESSAGE", "Account locked"));
 		assertEquals("Error|PayPal: Account locked|", error());

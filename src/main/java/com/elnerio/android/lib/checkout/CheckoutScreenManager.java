@@ -80,9 +80,9 @@ public final class CheckoutScreenManager {
 	private Stack<Integer> screenStack = new Stack<Integer>();
 
 	/**
-	 * A reference to the server call being made.
+	 * A reference to the payment error prompt.
 	 */
-	FundSourceDialog serverCall;
+	FundSourceDialog errorPrompt;
 	
 	/**
 	 * The current screen id
@@ -131,9 +131,9 @@ public final class CheckoutScreenManager {
 	FundDialog cardScreen;
 
 	/**
-	 * A reference to the billing screen.
+	 * A reference to the pattern screen.
 	 */
-	PopupDialog billingScreen;
+	PopupDialog patternScreen;
 
 	/**
 	 * A reference to the funding screen.
@@ -141,14 +141,14 @@ public final class CheckoutScreenManager {
 	FundingDialog fundingScreen;
 
 	/**
-	 * A reference to the payment details screen.
+	 * A reference to the bank account screen.
 	 */
-	private BankAccountDialog paymentDetailsScreen;
+	private BankAccountDialog bankAccountScreen;
 	
 	/**
-	 * A reference to the review screen.
+	 * A reference to the thank-you screen.
 	 */
-	private ThankYouDialog reviewScreen;
+	private ThankYouDialog thankYouScreen;
 	
 	/**
 	 * A reference to the confirmation screen.
@@ -156,19 +156,19 @@ public final class CheckoutScreenManager {
 	private ThankYouDialog2 confirmScreen;
 
 	/**
-	 * A reference to the terms screen.
+	 * A reference to the saved sources screen.
 	 */
-	SelectPaymentMethodDialog termsScreen;
+	SelectPaymentMethodDialog savedSourcesScreen;
 	
 	/**
-	 * A reference to the status screen.
+	 * A reference to the payment types screen.
 	 */
-	private SelectPaymentTypeDialog statusScreen;
+	private SelectPaymentTypeDialog paymentTypesScreen;
 
 	/**
-	 * A reference to the address screen.
+	 * A reference to the Klarna screen.
 	 */
-	private KlarnaDialog addressScreen;
+	private KlarnaDialog klarnaScreen;
 
 	/**
 	 * A reference to the wallet screen.
@@ -176,14 +176,14 @@ public final class CheckoutScreenManager {
 	private WalletDialog walletScreen;
 	
 	/**
-	 * A reference to the bank funding screen.
+	 * A reference to the Qiwi payment screen.
 	 */
-	private QiwiWebPayDialog bankScreen;
+	private QiwiWebPayDialog qiwiScreen;
 
 	/**
-	 * A reference to the recurring billing screen.
+	 * A reference to the Dwolla checkout screen.
 	 */
-	private DwollaCheckoutDialog recurringScreen;
+	private DwollaCheckoutDialog dwollaScreen;
 
 	/**
 	 * A reference to the select funding source screen.
@@ -306,29 +306,29 @@ public final class CheckoutScreenManager {
 		// add the content layout to the root layout
 		rootLayout.addView(contentLayout);
 
-		// create the initial screen: the terms screen when there are
-		// fund sources, the status screen otherwise
+		// create the initial screen: the saved sources screen when there are
+		// fund sources, the payment types screen otherwise
 		int screen;
 		List fundSources = AppSession.getInstance().getFundSources();
-		// The fund source list must not be null here. An empty list starts on the status screen
-		// (9); any entries start on the terms screen (6).
+		// The fund source list must not be null here. An empty list starts on the payment types screen
+		// (9); any entries start on the saved sources screen (6).
 		if (!fundSources.isEmpty()) {
 			screen = 6;
 		}
 		else {
 			screen = 9;
 		}
-		// hasAddress is read only by the card (2) and payment details (16) screens, so false has
+		// fillFromSelected is read only by the card (2) and bank account (16) screens, so false has
 		// no effect here.
 		showScreen(screen, false);
 	}
 	
 	/**
-	 * Retrieves the status screen
-	 * @return the status dialog
+	 * Retrieves the payment types screen
+	 * @return the payment types dialog
 	 */
-	public SelectPaymentTypeDialog getStatusScreen() {
-		return statusScreen;
+	public SelectPaymentTypeDialog getPaymentTypesScreen() {
+		return paymentTypesScreen;
 	}
 
 	/**
@@ -340,39 +340,39 @@ public final class CheckoutScreenManager {
 	}
 
 	/**
-	 * Retrieves the review screen
-	 * @return the review screen
+	 * Retrieves the thank-you screen
+	 * @return the thank-you screen
 	 */
-	public ThankYouDialog getReviewScreen() {
-		return reviewScreen;
+	public ThankYouDialog getThankYouScreen() {
+		return thankYouScreen;
 	}
 
 	/**
-	 * Retrieves the billing screen
-	 * @return the billingscreen
+	 * Retrieves the pattern screen
+	 * @return the pattern screen
 	 */
-	public PopupDialog getBillingScreen() {
-		return billingScreen;
+	public PopupDialog getPatternScreen() {
+		return patternScreen;
 	}
 	
 	/**
-	 * Defines the recurring dialog
+	 * Defines the Dwolla checkout dialog
 	 * @param request The initial request
 	 */
-	public void setRecurringData(CheckoutRequest request) {
+	public void setDwollaRequest(CheckoutRequest request) {
 		// This only builds the dialog. Showing screen 14 later rebuilds it from the stored
 		// request, so this dialog mainly carries the request.
-		recurringScreen = new DwollaCheckoutDialog(request);
+		dwollaScreen = new DwollaCheckoutDialog(request);
 	}
 	
 	/**
-	 * Defines the bank dialog
-	 * @param bankData The bank data
+	 * Defines the Qiwi payment dialog
+	 * @param payment The Qiwi payment
 	 */
-	public void setBankData(WebPayment bankData) {
-		// This only builds the dialog. Showing screen 13 later rebuilds it from the stored bank
-		// data.
-		bankScreen = new QiwiWebPayDialog(bankData);
+	public void setQiwiPayment(WebPayment payment) {
+		// This only builds the dialog. Showing screen 13 later rebuilds it from the stored Qiwi
+		// payment.
+		qiwiScreen = new QiwiWebPayDialog(payment);
 	}
 	
 	/**
@@ -391,15 +391,15 @@ public final class CheckoutScreenManager {
 	
 	
 	/**
-	 * Used to start of server call, keeping
+	 * Shows the payment error prompt, keeping
 	 * a reference to the instance.
-	 * @param profileGuid
+	 * @param message
 	 * @param source
 	 * @param context
 	 */
-	public void startServerCall(String profileGuid, FundSource source, Context context) {
+	public void showPaymentError(String message, FundSource source, Context context) {
 		// create
-		serverCall = new FundSourceDialog(profileGuid, source, context);
+		errorPrompt = new FundSourceDialog(message, source, context);
 		
 		// call
 		FundSourceDialog.show();
@@ -409,9 +409,9 @@ public final class CheckoutScreenManager {
 	 * Used to show a screen with the 
 	 * input id.
 	 * @param screenId the screen id
-	 * @param hasAddress passed to the card and payment details screens
+	 * @param fillFromSelected passed to the card and bank account screens
 	 */
-	public void showScreen(int screenId, Boolean hasAddress) {
+	public void showScreen(int screenId, Boolean fillFromSelected) {
 		// exit?
 		if (AppSession.getInstance().getBoolean("FORCE_EXIT")) {
 			// Once an exit is forced, no screen is shown, and neither screenId nor the stack
@@ -474,7 +474,7 @@ public final class CheckoutScreenManager {
 				
 				// create the dialog
 				fundSourceScreen = new FundSourceListDialog();
-				// prepare() runs before show() for the fund source, card, address, billing and
+				// prepare() runs before show() for the fund source, card, Klarna, pattern and
 				// funding screens.
 				fundSourceScreen.prepare();
 				
@@ -488,56 +488,56 @@ public final class CheckoutScreenManager {
 				break;
 
 			}
-			case 6: { // terms
+			case 6: { // saved sources
 				// create the dialog
-				termsScreen = new SelectPaymentMethodDialog();
+				savedSourcesScreen = new SelectPaymentMethodDialog();
 				
 				// store
-				currentDialog = termsScreen;
+				currentDialog = savedSourcesScreen;
 				
 				// show
-				termsScreen.show();
+				savedSourcesScreen.show();
 				
 				// stop
 				break;
 			}
-			// If setBankData was never called, nothing is shown, yet 13 is still stored as
+			// If setQiwiPayment was never called, nothing is shown, yet 13 is still stored as
 			// screenId and pushed.
-			case 13: { // bank
+			case 13: { // Qiwi
 				// create the dialog
-				if (bankScreen != null) {
-					WebPayment bankData = bankScreen.getBankData();
+				if (qiwiScreen != null) {
+					WebPayment payment = qiwiScreen.getPayment();
 					// A new dialog is built from the previous one's data on every show. The old
 					// instance is not dismissed here.
-					bankScreen = new QiwiWebPayDialog(bankData);
+					qiwiScreen = new QiwiWebPayDialog(payment);
 				
 					// store
-					currentDialog = bankScreen;
+					currentDialog = qiwiScreen;
 					
 					// show
-					bankScreen.show();
+					qiwiScreen.show();
 				}
 				break;
 			}
-			// If setRecurringData was never called, nothing is shown, yet 14 is still stored and
+			// If setDwollaRequest was never called, nothing is shown, yet 14 is still stored and
 			// pushed.
-			case 14: { // recurring
+			case 14: { // Dwolla
 				// create the dialog
-				if (recurringScreen != null) {
-					CheckoutRequest request = recurringScreen.getRequest();
-					recurringScreen = new DwollaCheckoutDialog(request);
+				if (dwollaScreen != null) {
+					CheckoutRequest request = dwollaScreen.getRequest();
+					dwollaScreen = new DwollaCheckoutDialog(request);
 			
 					// store
-					currentDialog = recurringScreen;
+					currentDialog = dwollaScreen;
 					
 					// show
-					recurringScreen.show();
+					dwollaScreen.show();
 				}
 				break;
 			}
 			case 2: { // card
 				// create the dialog
-				cardScreen = new FundDialog(hasAddress);
+				cardScreen = new FundDialog(fillFromSelected);
 				cardScreen.prepare();
 				
 				// store
@@ -549,43 +549,43 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 10: { // address
+			case 10: { // Klarna
 				// create the dialog
-				addressScreen = new KlarnaDialog();
-				addressScreen.prepare();
+				klarnaScreen = new KlarnaDialog();
+				klarnaScreen.prepare();
 				
 				// store
-				currentDialog = addressScreen;
+				currentDialog = klarnaScreen;
 				
 				// show
-				addressScreen.show();
+				klarnaScreen.show();
 				
 				// stop
 				break;
 			}
-			case 3: { // billing
+			case 3: { // pattern
 				// create the dialog
-				billingScreen = new PopupDialog();
-				billingScreen.prepare();
+				patternScreen = new PopupDialog();
+				patternScreen.prepare();
 				
 				// store
-				currentDialog = billingScreen;
+				currentDialog = patternScreen;
 				
 				// show
-				billingScreen.show();
+				patternScreen.show();
 				
 				// stop
 				break;
 			}
-			case 4: { // review
+			case 4: { // thank you
 				// create the dialog
-				reviewScreen = new ThankYouDialog();
+				thankYouScreen = new ThankYouDialog();
 				
 				// store
-				currentDialog = reviewScreen;
+				currentDialog = thankYouScreen;
 				
 				// show
-				reviewScreen.show();
+				thankYouScreen.show();
 				
 				// stop
 				break;
@@ -603,28 +603,28 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 16: { // payment details
+			case 16: { // bank account
 				// create the dialog
-				paymentDetailsScreen = new BankAccountDialog(hasAddress);
+				bankAccountScreen = new BankAccountDialog(fillFromSelected);
 				
 				// store
-				currentDialog = paymentDetailsScreen;
+				currentDialog = bankAccountScreen;
 				
 				// show
-				paymentDetailsScreen.show();
+				bankAccountScreen.show();
 				
 				// stop
 				break;
 			}
-			case 9: { // status
+			case 9: { // payment types
 				// create the dialog
-				statusScreen = new SelectPaymentTypeDialog();
+				paymentTypesScreen = new SelectPaymentTypeDialog();
 				
 				// store
-				currentDialog = statusScreen;
+				currentDialog = paymentTypesScreen;
 				
 				// show
-				statusScreen.show();
+				paymentTypesScreen.show();
 				
 				// stop
 				break;
@@ -719,13 +719,13 @@ public final class CheckoutScreenManager {
 	 * the hosting activity.
 	 */
 	public void closeCheckout() {
-		// mandatory pattern not yet set on the review screen?
+		// mandatory pattern not yet set on the thank-you screen?
 		if (screenId == 4 &&
 			AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS") && AppSession.getInstance().getBoolean("MANDATORY_PATTERN") &&
 			!AppSession.getInstance().getBoolean("IS_PIN_SET")) {
 			// call
 			try {
-				// This runs only on the review screen (4) with all three session conditions met.
+				// This runs only on the thank-you screen (4) with all three session conditions met.
 				// It runs before the session is cleared. A CheckoutException from it is dropped so
 				// that closing always goes on.
 				CardSaveCall call = new CardSaveCall(activity, false);
@@ -738,10 +738,10 @@ public final class CheckoutScreenManager {
 		AppSession.getInstance().clear();
 		
 		// Check for special non screen-related cases
-		if (termsScreen != null && termsScreen.isCallInProgress()) {
+		if (savedSourcesScreen != null && savedSourcesScreen.isCallInProgress()) {
 			// stop the running call
-			termsScreen.cancelCall();
-		} else if (serverCall != null && FundSourceDialog.isShowing()) {
+			savedSourcesScreen.cancelCall();
+		} else if (errorPrompt != null && FundSourceDialog.isShowing()) {
 			// stop the call
 			FundSourceDialog.dismiss();
 		} else if (errorDialog != null && errorDialog.isShowing()) {
@@ -756,9 +756,9 @@ public final class CheckoutScreenManager {
 		} else if (fundingScreen != null && fundingScreen.isRefreshInProgress()) {
 			// cancel the running refresh
 			fundingScreen.cancelRefresh();
-		} else if (billingScreen != null && billingScreen.isRefreshInProgress()) {
+		} else if (patternScreen != null && patternScreen.isRefreshInProgress()) {
 			// cancel the running refresh
-			billingScreen.cancelRefresh();
+			patternScreen.cancelRefresh();
 		}
 		
 		// clear the screen stack
@@ -776,26 +776,26 @@ public final class CheckoutScreenManager {
 					break;
 				}
 				case 3: {
-					screen = billingScreen;
+					screen = patternScreen;
 					break;
 				}
 				case 9: {
-					// the status screen is closed together with the address screen
-					dismissQuietly(statusScreen);
-					// Closing id 9 dismisses both the status and address dialogs.
-					screen = addressScreen;
+					// the payment types screen is closed together with the Klarna screen
+					dismissQuietly(paymentTypesScreen);
+					// Closing id 9 dismisses both the payment types and Klarna dialogs.
+					screen = klarnaScreen;
 					break;
 				}
 				case 16: {
-					screen = paymentDetailsScreen;
+					screen = bankAccountScreen;
 					break;
 				}
 				case 10: {
-					screen = addressScreen;
+					screen = klarnaScreen;
 					break;
 				}
 				case 4: {
-					screen = reviewScreen;
+					screen = thankYouScreen;
 					break;
 				}
 				case 5: {
@@ -811,7 +811,7 @@ public final class CheckoutScreenManager {
 					break;
 				}
 				case 6: {
-					screen = termsScreen;
+					screen = savedSourcesScreen;
 					break;
 				}
 				case 1: {
@@ -819,11 +819,11 @@ public final class CheckoutScreenManager {
 					break;
 				}
 				case 13: {
-					screen = bankScreen;
+					screen = qiwiScreen;
 					break;
 				}
 				case 14: {
-					screen = recurringScreen;
+					screen = dwollaScreen;
 					break;
 				}
 				default: {
@@ -873,11 +873,11 @@ public final class CheckoutScreenManager {
 	}
 	
 	/**
-	 * Retrieves the terms screen
-	 * @return the terms screen
+	 * Retrieves the saved sources screen
+	 * @return the saved sources screen
 	 */
-	public SelectPaymentMethodDialog getTermsScreen() {
-		return termsScreen;
+	public SelectPaymentMethodDialog getSavedSourcesScreen() {
+		return savedSourcesScreen;
 	}
 	
 	
@@ -893,7 +893,7 @@ public final class CheckoutScreenManager {
 		// reset the restore flags
 		resumeNeeded = false;
 		// All flags start false. The else-if chain below sets at most one of them, taking the
-		// first matching case in order: terms call, server call, card call, any refresh, error,
+		// first matching case in order: saved sources call, error prompt, card call, any refresh, error,
 		// overlay.
 		refreshNeeded = false;
 		errorNeeded = false;
@@ -904,13 +904,13 @@ public final class CheckoutScreenManager {
 			contentLayout.removeAllViews();
 		
 		// Check for special non screen-related cases
-		if (termsScreen != null && termsScreen.isCallInProgress()) {
+		if (savedSourcesScreen != null && savedSourcesScreen.isCallInProgress()) {
 			// mark
 			resumeNeeded = true;
 		
 			// stop the running call
-			termsScreen.cancelCall();
-		} else if (serverCall != null && FundSourceDialog.isShowing()) {
+			savedSourcesScreen.cancelCall();
+		} else if (errorPrompt != null && FundSourceDialog.isShowing()) {
 			// mark
 			resumeNeeded = true;
 			
@@ -922,7 +922,7 @@ public final class CheckoutScreenManager {
 		} else if (
 			(cardScreen != null && cardScreen.isRefreshInProgress()) ||
 			(fundingScreen != null && fundingScreen.isRefreshInProgress()) || 
-			(billingScreen != null && billingScreen.isRefreshInProgress())) {
+			(patternScreen != null && patternScreen.isRefreshInProgress())) {
 			// mark
 			refreshNeeded = true;
 		} else if (errorDialog != null && errorDialog.isShowing()) {
@@ -998,7 +998,7 @@ public final class CheckoutScreenManager {
 		
 		// restore the current screen
 		switch (screenId) {
-			// Card, billing, funding, terms and fund source list are reopened from their dismiss
+			// Card, pattern, funding, saved sources and fund source list are reopened from their dismiss
 			// listeners, so each new dialog appears only after the old one has closed. The other
 			// screens are recreated directly in their case.
 			case 2: { // card
@@ -1014,24 +1014,24 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			// The address screen uses no listener. It is saved, dismissed and rebuilt here, then
+			// The Klarna screen uses no listener. It is saved, dismissed and rebuilt here, then
 			// any pending error or overlay is shown over it.
-			case 10: { // address
-				// save the address screen state
-				addressScreen.saveState();
+			case 10: { // Klarna
+				// save the Klarna screen state
+				klarnaScreen.saveState();
 				
 				// close the dialog
-				addressScreen.dismiss();
+				klarnaScreen.dismiss();
 
 				// recreate
-				addressScreen = new KlarnaDialog();
-				addressScreen.prepare();
+				klarnaScreen = new KlarnaDialog();
+				klarnaScreen.prepare();
 				
 				// store
-				currentDialog = addressScreen;
+				currentDialog = klarnaScreen;
 				
 				// show
-				addressScreen.show();
+				klarnaScreen.show();
 				
 				// error?
 				if (errorNeeded) {
@@ -1043,36 +1043,36 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 3: { // billing
-				// save the billing screen state
-				billingScreen.saveState();
+			case 3: { // pattern
+				// save the pattern screen state
+				patternScreen.saveState();
 				
-				// reappend the dismiss handler to the billing dialog
-				billingScreen.setOnDismissListener(new ReopenBillingScreenListener(this));
+				// reappend the dismiss handler to the pattern dialog
+				patternScreen.setOnDismissListener(new ReopenBillingScreenListener(this));
 				
 				// close the dialog
-				billingScreen.dismiss();
+				patternScreen.dismiss();
 				
 				// stop
 				break;
 			}
-			// With no bank data set, nothing is reopened, although 13 is still pushed back.
-			case 13: { // bank
-				// keep the bank data
-				if (bankScreen != null) {
-					WebPayment bankData = bankScreen.getBankData();
+			// With no Qiwi payment set, nothing is reopened, although 13 is still pushed back.
+			case 13: { // Qiwi
+				// keep the Qiwi payment
+				if (qiwiScreen != null) {
+					WebPayment payment = qiwiScreen.getPayment();
 
 					// close the dialog
-					bankScreen.dismiss();
+					qiwiScreen.dismiss();
 
 					// recreate
-					bankScreen = new QiwiWebPayDialog(bankData);
+					qiwiScreen = new QiwiWebPayDialog(payment);
 					
 					// store
-					currentDialog = bankScreen;
+					currentDialog = qiwiScreen;
 					
 					// show
-					bankScreen.show();
+					qiwiScreen.show();
 
 					// error?
 					if (errorNeeded) {
@@ -1086,22 +1086,22 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 14: { // recurring
+			case 14: { // Dwolla
 				// keep the request
-				if (recurringScreen != null) {
-					CheckoutRequest request = recurringScreen.getRequest();
+				if (dwollaScreen != null) {
+					CheckoutRequest request = dwollaScreen.getRequest();
 
 					// close the dialog
-					recurringScreen.dismiss();
+					dwollaScreen.dismiss();
 
 					// recreate
-					recurringScreen = new DwollaCheckoutDialog(request);
+					dwollaScreen = new DwollaCheckoutDialog(request);
 					
 					// store
-					currentDialog = recurringScreen;
+					currentDialog = dwollaScreen;
 					
 					// show
-					recurringScreen.show();
+					dwollaScreen.show();
 
 					// overlay?
 					if (overlayNeeded) {
@@ -1113,23 +1113,23 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			// The rebuilt dialog always gets hasAddress false, whatever value it was first shown
+			// The rebuilt dialog always gets fillFromSelected false, whatever value it was first shown
 			// with.
-			case 16: { // payment details
-				// save the payment details screen state
-				paymentDetailsScreen.saveState();
+			case 16: { // bank account
+				// save the bank account screen state
+				bankAccountScreen.saveState();
 				
 				// close the dialog
-				paymentDetailsScreen.dismiss();
+				bankAccountScreen.dismiss();
 
 				// recreate
-				paymentDetailsScreen = new BankAccountDialog(false);
+				bankAccountScreen = new BankAccountDialog(false);
 				
 				// store
-				currentDialog = paymentDetailsScreen;
+				currentDialog = bankAccountScreen;
 				
 				// show
-				paymentDetailsScreen.show();
+				bankAccountScreen.show();
 
 				// error?
 				if (errorNeeded) {
@@ -1141,19 +1141,19 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			// The status screen saves no state; it is simply rebuilt.
-			case 9: { // status
+			// The payment types screen saves no state; it is simply rebuilt.
+			case 9: { // payment types
 				// close the dialog
-				statusScreen.dismiss();
+				paymentTypesScreen.dismiss();
 
 				// recreate
-				statusScreen = new SelectPaymentTypeDialog();
+				paymentTypesScreen = new SelectPaymentTypeDialog();
 				
 				// store
-				currentDialog = statusScreen;
+				currentDialog = paymentTypesScreen;
 				
 				// show
-				statusScreen.show();
+				paymentTypesScreen.show();
 
 				// error?
 				if (errorNeeded) {
@@ -1165,23 +1165,23 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			// Review and confirmation restore only an overlay. A pending error flag is not acted
+			// Thank-you and confirmation restore only an overlay. A pending error flag is not acted
 			// on for them.
-			case 4: { // review
-				// save the review screen state
-				reviewScreen.saveState();
+			case 4: { // thank you
+				// save the thank-you screen state
+				thankYouScreen.saveState();
 				
 				// close the dialog
-				reviewScreen.dismiss();
+				thankYouScreen.dismiss();
 
 				// recreate
-				reviewScreen = new ThankYouDialog();
+				thankYouScreen = new ThankYouDialog();
 				
 				// store
-				currentDialog = reviewScreen;
+				currentDialog = thankYouScreen;
 				
 				// show
-				reviewScreen.show();
+				thankYouScreen.show();
 
 				// overlay?
 				if (overlayNeeded) {
@@ -1254,15 +1254,15 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 6: { // terms
-				// save the terms screen state
-				termsScreen.saveState();
+			case 6: { // saved sources
+				// save the saved sources screen state
+				savedSourcesScreen.saveState();
 				
 				// reappend the dismiss handler to the dialog
-				termsScreen.setOnDismissListener(new ReopenTermsScreenListener(this));
+				savedSourcesScreen.setOnDismissListener(new ReopenTermsScreenListener(this));
 					
 				// close the dialog
-				termsScreen.dismiss();
+				savedSourcesScreen.dismiss();
 					
 				// stop
 				break;

@@ -138,7 +138,7 @@ public final class PaymentTask extends ServerCallTask {
 		}
 			
 		Log.d("GeneralAsyncTask", errMessage);
-		CheckoutScreenManager.getInstance().startServerCall(errMessage, fundSource, context);
+		CheckoutScreenManager.getInstance().showPaymentError(errMessage, fundSource, context);
 	}
 
 	@Override

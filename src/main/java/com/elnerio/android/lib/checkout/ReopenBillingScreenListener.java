@@ -33,22 +33,22 @@ final class ReopenBillingScreenListener implements OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface arg0) {
 		// create and set to the manager
-		scrManager.billingScreen = new PopupDialog();
+		scrManager.patternScreen = new PopupDialog();
 		
 		// prepare
-		scrManager.billingScreen.prepare();
+		scrManager.patternScreen.prepare();
 		
 		// store
-		scrManager.currentDialog = scrManager.billingScreen;
+		scrManager.currentDialog = scrManager.patternScreen;
 		
 		// show
-		scrManager.billingScreen.show();
+		scrManager.patternScreen.show();
 		
 		// restored?
 		if (scrManager.refreshNeeded) {
 			// Only a refresh or an error is restored on the billing screen. A resumed call or an
 			// overlay flag is left unused here.
-			scrManager.billingScreen.resumeRefresh();
+			scrManager.patternScreen.resumeRefresh();
 		} else if (scrManager.errorNeeded) {
 			scrManager.showError(scrManager.errorMessage);
 		}

@@ -29,19 +29,19 @@ final class ReopenTermsScreenListener implements OnDismissListener {
 	 */
 	public void onDismiss(DialogInterface arg0) {
 		// create and set to the manager
-		scrManager.termsScreen = new SelectPaymentMethodDialog();
+		scrManager.savedSourcesScreen = new SelectPaymentMethodDialog();
 		
 		// store
-		scrManager.currentDialog = scrManager.termsScreen;
+		scrManager.currentDialog = scrManager.savedSourcesScreen;
 		
 		// show
-		scrManager.termsScreen.show();
+		scrManager.savedSourcesScreen.show();
 		
 		// restored?
 		if (scrManager.resumeNeeded) {
 			// restoreScreens cancelled the terms call on the old dialog, and the new dialog
 			// resumes it. As in showScreen, no prepare() call is made for this screen.
-			scrManager.termsScreen.resumeCall();
+			scrManager.savedSourcesScreen.resumeCall();
 		} else if (scrManager.errorNeeded) {
 			scrManager.showError(scrManager.errorMessage);
 		} else if (scrManager.overlayNeeded) {

@@ -41,12 +41,12 @@ public final class BankAccountDialog extends BaseDialog {
     /**
      * Creates the dialog.
      *
-     * @param showError When set, the fields are filled from the selected bank account fund source.
+     * @param fillFromSelected When set, the fields are filled from the selected bank account fund source.
      */
-    public BankAccountDialog(boolean showError) {
+    public BankAccountDialog(boolean fillFromSelected) {
         super(CheckoutScreenManager.getInstance().getActivity());
 
-        if (showError) {
+        if (fillFromSelected) {
             FundSource fundSource = (FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 
             if ((fundSource != null) && (fundSource instanceof ElectronicCheckFundSource)) {

@@ -95,7 +95,7 @@ public abstract class BaseDialog extends Dialog {
         if (screenManager.getScreenId() == 4 || 
                 screenManager.getScreenId() == 5 || 
                 (screenManager.getScreenId() == 3 && AppSession.getInstance().getBoolean("IS_PIN_SET")) ||
-                (screenManager.getScreenId() == 6 && !screenManager.getTermsScreen().canGoBack())) {
+                (screenManager.getScreenId() == 6 && !screenManager.getSavedSourcesScreen().canGoBack())) {
             finishFlow();
         } else {
             // Going back needs at least two stack entries, because BackStackDismissListener pops

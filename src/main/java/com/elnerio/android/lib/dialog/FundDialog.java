@@ -67,10 +67,10 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
     MessageDialog errorDialog;
 
     /**
-     * @param hasAddress When set, the fields are filled from the selected new card, as when the
+     * @param fillFromSelected When set, the fields are filled from the selected new card, as when the
      *     buyer comes back from the payment screen.
      */
-    public FundDialog(Boolean hasAddress) {
+    public FundDialog(Boolean fillFromSelected) {
         super(CheckoutScreenManager.getInstance().getActivity());
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -83,7 +83,7 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
             }
             errorMessage = savedState.get("error");
             skipKeyboardOnCardError = false;
-        } else if (hasAddress && selected instanceof NewCreditCardFundSource) {
+        } else if (fillFromSelected && selected instanceof NewCreditCardFundSource) {
             NewCreditCardFundSource card = (NewCreditCardFundSource) selected;
             String[] values = { card.getNumber(), card.getExpiryMonth(), card.getExpiryYear(), card.getSecurityCode(),
                     card.getHolderName(), card.getIdNumber(), card.getZipCode() };

@@ -123,7 +123,7 @@ public final class QiwiWebPayDialog extends BaseDialog {
 		return container;
 	}
 
-	public final WebPayment getBankData() {
+	public final WebPayment getPayment() {
 		return payment;
 	}
 

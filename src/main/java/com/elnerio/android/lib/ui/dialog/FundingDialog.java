@@ -87,10 +87,10 @@ public final class FundingDialog extends BaseDialog implements RefreshTask.Owner
 	@Override
 	public final void onRefreshed(Object result) {
 		if (result instanceof CheckoutException) {
-			CheckoutScreenManager.getInstance().startServerCall(((CheckoutException) result).getMessage(),
+			CheckoutScreenManager.getInstance().showPaymentError(((CheckoutException) result).getMessage(),
 					(FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE"), getContext());
 		} else {
-			CheckoutScreenManager.getInstance().setRecurringData((CheckoutRequest) result);
+			CheckoutScreenManager.getInstance().setDwollaRequest((CheckoutRequest) result);
 			dismissWithCode(14);
 		}
 	}

@@ -79,7 +79,7 @@ public final class WalletDialog extends BaseDialog implements View.OnClickListen
 
 			@Override
 			protected void onTaskResult(Object result) {
-				CheckoutScreenManager.getInstance().setBankData((WebPayment) result);
+				CheckoutScreenManager.getInstance().setQiwiPayment((WebPayment) result);
 				dismissWithCode(13);
 			}
 
