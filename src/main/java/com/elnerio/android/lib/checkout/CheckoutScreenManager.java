@@ -1048,7 +1048,7 @@ public final class CheckoutScreenManager {
 				patternScreen.saveState();
 				
 				// reappend the dismiss handler to the pattern dialog
-				patternScreen.setOnDismissListener(new ReopenBillingScreenListener(this));
+				patternScreen.setOnDismissListener(new ReopenPatternScreenListener(this));
 				
 				// close the dialog
 				patternScreen.dismiss();
@@ -1259,7 +1259,7 @@ public final class CheckoutScreenManager {
 				savedSourcesScreen.saveState();
 				
 				// reappend the dismiss handler to the dialog
-				savedSourcesScreen.setOnDismissListener(new ReopenTermsScreenListener(this));
+				savedSourcesScreen.setOnDismissListener(new ReopenSavedSourcesScreenListener(this));
 					
 				// close the dialog
 				savedSourcesScreen.dismiss();

@@ -48,7 +48,7 @@ final class ReopenCardScreenListener implements OnDismissListener {
 		if (scrManager.refreshNeeded) {
 			// restoreScreens sets at most one flag, and the order of checks here sets the
 			// priority: refresh, then call, then error, then overlay. The new card dialog always
-			// gets hasAddress false.
+			// gets fillFromSelected false.
 			scrManager.cardScreen.resumeRefresh();
 		} else if (scrManager.resumeNeeded) {
 			scrManager.cardScreen.resumeCall();

@@ -43,8 +43,8 @@ final class ReopenFundSourceScreenListener implements OnDismissListener {
 		
 		// restored?
 		if (scrManager.resumeNeeded) {
-			// resumeNeeded is set both for a stopped ServerCallHandler and for a cancelled terms
-			// call. This screen restarts the ServerCallHandler in either case. The flags are
+			// resumeNeeded is set both for a closed error prompt and for a cancelled saved sources
+			// call. This screen shows the error prompt again in either case. The flags are
 			// exclusive, so an error or an overlay is restored only when no call was interrupted.
 			FundSourceDialog.show();
 		} else if (scrManager.errorNeeded) {

@@ -42,8 +42,8 @@ final class ReopenFundingScreenListener implements OnDismissListener {
 		
 		// restored?
 		if (scrManager.resumeNeeded) {
-			// restoreScreens stopped the static ServerCallHandler and set resumeNeeded. It is
-			// restarted here, after the new funding dialog is showing.
+			// restoreScreens closed the static error prompt and set resumeNeeded. It is
+			// shown again here, after the new funding dialog is showing.
 			FundSourceDialog.show();
 		} else if (scrManager.refreshNeeded) {
 			// A refresh is resumed on the new dialog, not on the one that was dismissed.

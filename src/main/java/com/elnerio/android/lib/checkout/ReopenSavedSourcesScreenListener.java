@@ -6,26 +6,26 @@ import android.content.DialogInterface.OnDismissListener;
 import com.elnerio.android.lib.dialog.SelectPaymentMethodDialog;
 
 /**
- * Used during re-orientation when the terms screen needs to be re-opened
+ * Used during re-orientation when the saved sources screen needs to be re-opened
  * after the previous screen was closed.
  *
  */
-final class ReopenTermsScreenListener implements OnDismissListener {
+final class ReopenSavedSourcesScreenListener implements OnDismissListener {
 	
 	final CheckoutScreenManager scrManager; 
 
 	/**
 	 * Constructed with reference to the screen manager
-	 * to be used when re-opening the terms screen.
+	 * to be used when re-opening the saved sources screen.
 	 */
-	ReopenTermsScreenListener(CheckoutScreenManager scrManager) {
+	ReopenSavedSourcesScreenListener(CheckoutScreenManager scrManager) {
 		// Keeps the manager so that the reopened dialog can be stored into its fields.
 		this.scrManager = scrManager;
 	}
 	
 	
 	/**
-	 * Dialog closed - re-open the terms screen.
+	 * Dialog closed - re-open the saved sources screen.
 	 */
 	public void onDismiss(DialogInterface arg0) {
 		// create and set to the manager
@@ -39,7 +39,7 @@ final class ReopenTermsScreenListener implements OnDismissListener {
 		
 		// restored?
 		if (scrManager.resumeNeeded) {
-			// restoreScreens cancelled the terms call on the old dialog, and the new dialog
+			// restoreScreens cancelled the saved sources call on the old dialog, and the new dialog
 			// resumes it. As in showScreen, no prepare() call is made for this screen.
 			scrManager.savedSourcesScreen.resumeCall();
 		} else if (scrManager.errorNeeded) {

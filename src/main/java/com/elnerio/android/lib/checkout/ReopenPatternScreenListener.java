@@ -6,29 +6,29 @@ import android.content.DialogInterface.OnDismissListener;
 import com.elnerio.android.lib.dialog.PopupDialog;
 
 /**
- * Used during re-orientation when the billing screen needs to be re-opened
+ * Used during re-orientation when the pattern screen needs to be re-opened
  * after the previous screen was closed.
  *
  */
-final class ReopenBillingScreenListener implements OnDismissListener {
+final class ReopenPatternScreenListener implements OnDismissListener {
 	
 	/**
-	 * The listener reads and replaces the manager's billing screen and current dialog fields
+	 * The listener reads and replaces the manager's pattern screen and current dialog fields
 	 * directly.
 	 */
 	final CheckoutScreenManager scrManager; 
 
 	/**
 	 * Constructed with reference to the screen manger
-	 * to be used when re-opening the billing screen.
+	 * to be used when re-opening the pattern screen.
 	 */
-	ReopenBillingScreenListener(CheckoutScreenManager scrManager) {
+	ReopenPatternScreenListener(CheckoutScreenManager scrManager) {
 		this.scrManager = scrManager;
 	}
 	
 	
 	/**
-	 * Dialog closed - re-open the billing screen.
+	 * Dialog closed - re-open the pattern screen.
 	 */
 	@Override
 	public void onDismiss(DialogInterface arg0) {
@@ -46,7 +46,7 @@ final class ReopenBillingScreenListener implements OnDismissListener {
 		
 		// restored?
 		if (scrManager.refreshNeeded) {
-			// Only a refresh or an error is restored on the billing screen. A resumed call or an
+			// Only a refresh or an error is restored on the pattern screen. A resumed call or an
 			// overlay flag is left unused here.
 			scrManager.patternScreen.resumeRefresh();
 		} else if (scrManager.errorNeeded) {
