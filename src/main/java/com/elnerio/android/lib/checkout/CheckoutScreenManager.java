@@ -764,13 +764,13 @@ public final class CheckoutScreenManager {
 		// clear the screen stack
 		while (!screenStack.isEmpty()) {
 			// pop
-			Integer id = (Integer)screenStack.pop();
+			Integer id = screenStack.pop();
 			
 			// exit this dialog
 			BaseDialog screen;
 			// Popping dismisses dialogs in the reverse of the order they were shown. An id with no
 			// dialog, or a dialog that is not showing, is skipped by dismissQuietly.
-			switch (id.intValue()) {
+			switch (id) {
 				case 2: {
 					screen = cardScreen;
 					break;

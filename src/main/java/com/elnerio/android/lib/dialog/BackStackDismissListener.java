@@ -19,7 +19,7 @@ final class BackStackDismissListener implements
         Integer previousScreenId = CheckoutScreenManager.getInstance().getScreenStack().pop();
         int currentScreenId = CheckoutScreenManager.getInstance().getScreenId();
         // The flag is true only when the manager reports screen 1 after both pops.
-        CheckoutScreenManager.getInstance().showScreen(previousScreenId.intValue(), 
-                Boolean.valueOf(currentScreenId == 1));
+        CheckoutScreenManager.getInstance().showScreen(previousScreenId, 
+                currentScreenId == 1);
     }
 }

@@ -17,7 +17,7 @@ final class RememberCheckListener implements OnCheckedChangeListener {
 
 	@Override
 	public final void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
-		AppSession.getInstance().put("REMEMBER_USER_DETAILS", (isChecked));
+		AppSession.getInstance().put("REMEMBER_USER_DETAILS", isChecked);
 		this.dialog.enhanceSecurityButton.setEnabled(isChecked);
 		// With MANDATORY_PATTERN set, finish is disabled while the box is checked, leaving the
 		// security button as the way on. Without the flag, finish is never changed here.

@@ -19,7 +19,7 @@ final class RememberCheckListener2 implements CompoundButton.OnCheckedChangeList
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	FlurryTracker.putParam("Button", "Remember my details: " + (isChecked ? "true" : "false"));
         FlurryTracker.logEvent("Press button in " + dialog.getDialogName());
-        AppSession.getInstance().put("REMEMBER_USER_DETAILS", Boolean.valueOf(isChecked));
+        AppSession.getInstance().put("REMEMBER_USER_DETAILS", isChecked);
     }
 
 }

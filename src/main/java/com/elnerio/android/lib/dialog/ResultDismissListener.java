@@ -16,7 +16,7 @@ final class ResultDismissListener implements DialogInterface.OnDismissListener {
     
     public final void onDismiss(DialogInterface dialog) {
 	// Shows the target screen with false, after this dialog is gone.
-	CheckoutScreenManager.getInstance().showScreen(screenId, Boolean.valueOf(false));
+	CheckoutScreenManager.getInstance().showScreen(screenId, false);
     }
 
 }
