@@ -5,7 +5,6 @@ import android.content.Context;
 import com.elnerio.android.lib.AppSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.api.ServerCall;
-import com.elnerio.android.lib.model.ServerResponse;
 import com.elnerio.android.lib.checkout.CheckoutException;
 import com.elnerio.android.lib.checkout.CheckoutScreenManager;
 import com.elnerio.android.lib.checkout.ResourceUtil;
@@ -27,8 +26,7 @@ final class DeleteFundSourceTask extends ServerCallTask {
 
 	@Override
 	protected final void onError() {
-		String errorMsg = taskError.getMessage();
-		CheckoutScreenManager.getInstance().showError(errorMsg);
+		CheckoutScreenManager.getInstance().showError(taskError.getMessage());
 	}
 
 	@Override
@@ -44,7 +42,6 @@ final class DeleteFundSourceTask extends ServerCallTask {
 	@Override
 	protected final Object runInBackground(Object params[]) throws CheckoutException {
 		ServerCall deleteCall = ((ServerCall[])params)[0];
-		ServerResponse response = (ServerResponse)deleteCall.execute();
-		return response;
+		return deleteCall.execute();
 	}
 }

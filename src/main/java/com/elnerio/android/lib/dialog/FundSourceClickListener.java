@@ -25,9 +25,7 @@ final class FundSourceClickListener implements OnClickListener {
 			if (fsObj.getName().equals("Klarna") == true
 					|| fsObj.getName().equals("Dwolla") == true) {
 				try {
-					String fundSourceName = fsObj.getName();
-					owner.getContext();
-					ImageLoader.load(fundSourceName);
+					ImageLoader.load(fsObj.getName());
 				}
 				catch (Exception e) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());

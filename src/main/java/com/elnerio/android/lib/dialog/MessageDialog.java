@@ -37,7 +37,6 @@ public final class MessageDialog extends Dialog {
         this.isInfo = isInfo;
         this.showCloseButton = showCloseButton;
 
-        com.elnerio.android.lib.AppSession.getInstance();
     	// The icon goes on the title's reading-start side. requestWindowFeature must run before
     	// setContentView, or Android throws.
     	final int feature = AppSession.isRtl() ? Window.FEATURE_RIGHT_ICON : Window.FEATURE_LEFT_ICON;

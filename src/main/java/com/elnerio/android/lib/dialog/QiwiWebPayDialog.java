@@ -96,7 +96,6 @@ public final class QiwiWebPayDialog extends BaseDialog {
 		footerView.setId(63);
 
 		closeButton.setText(ResourceUtil.getString2(com.elnerio.android.lib.R.string.close));
-		getContext();
 		closeButton.setBackgroundDrawable(new GradientButtonDrawable());
 		closeButton.setTextSize(2, 17);
 		closeButton.setTextColor(-1);
