@@ -355,7 +355,7 @@ public final class KlarnaDialog extends BaseDialog {
             inputPersonalNumber.setHint(ResourceUtil.getString2(R.string.birth_date));
             // Input type 0 keeps the soft keyboard from opening for this field. In this mode the
             // date is entered through the attached listeners instead of by typing.
-            inputPersonalNumber.setInputType(0);
+            inputPersonalNumber.setInputType(InputType.TYPE_NULL);
             inputPersonalNumber.setOnClickListener(new ValidateClickListener(this));
             inputPersonalNumber.setOnFocusChangeListener(new ValidateFocusListener(this));
         }
@@ -510,7 +510,7 @@ public final class KlarnaDialog extends BaseDialog {
         }
         // Input type 0 keeps the keyboard away from the country field. Changes are meant to go
         // through the click listener.
-        inputCountry.setInputType(0);
+        inputCountry.setInputType(InputType.TYPE_NULL);
         inputCountry.setOnClickListener(new ShowDialogClickListener(this));
         formLayout.addView(inputCountry, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 

@@ -1,8 +1,12 @@
 package com.elnerio.android.lib.dialog;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -44,25 +48,25 @@ public final class QiwiWebPayDialog extends BaseDialog {
 
 		final RelativeLayout container = new RelativeLayout(getContext());
 		android.widget.LinearLayout.LayoutParams layoutParams =
-			new android.widget.LinearLayout.LayoutParams(-1, -1);
-		layoutParams.gravity = 1;
+			new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		container.setLayoutParams(layoutParams);
-		container.setGravity(1);
+		container.setGravity(Gravity.CENTER_HORIZONTAL);
 		container.setBackgroundColor(-1118482);
 
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setId(60);
 		LinearLayout.LayoutParams headerParams = new android.widget.LinearLayout.LayoutParams(
-			-2, -2);
+			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		container.addView(headerView, headerParams);
 
 		int margin = ActivityUtils.dpToPx(10);
 		DividerView dividerView = new DividerView(getContext(), true);
 		dividerView.setId(61);
 		android.widget.RelativeLayout.LayoutParams dividerParams =
-			new android.widget.RelativeLayout.LayoutParams(-1, 1);
+			new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		dividerParams.setMargins(margin, 0, margin, 0);
-		dividerParams.addRule(3, headerView.getId());
+		dividerParams.addRule(RelativeLayout.BELOW, headerView.getId());
 		container.addView(dividerView, dividerParams);
 
 		webView = new WebView(getContext());
@@ -72,7 +76,7 @@ public final class QiwiWebPayDialog extends BaseDialog {
 		closeButton.setId(64);
 
 		android.widget.RelativeLayout.LayoutParams vlp = new android.widget.RelativeLayout.LayoutParams(
-			new LinearLayout.LayoutParams(-1, -2));
+			new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		vlp.addRule(RelativeLayout.BELOW, dividerView.getId());
 		vlp.addRule(RelativeLayout.ABOVE, closeButton.getId());
 
@@ -97,12 +101,12 @@ public final class QiwiWebPayDialog extends BaseDialog {
 
 		closeButton.setText(ResourceUtil.getString2(com.elnerio.android.lib.R.string.close));
 		closeButton.setBackgroundDrawable(new GradientButtonDrawable());
-		closeButton.setTextSize(2, 17);
-		closeButton.setTextColor(-1);
+		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+		closeButton.setTextColor(Color.WHITE);
 		closeButton.setTypeface(Typeface.DEFAULT_BOLD);
-		closeButton.setGravity(17);
+		closeButton.setGravity(Gravity.CENTER);
 		closeButton.setOnClickListener(new ContinueClickListener(this));
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams1.addRule(RelativeLayout.ABOVE, footerView.getId());
 		int padding = ActivityUtils.dpToPx(10);
 
@@ -116,7 +120,7 @@ public final class QiwiWebPayDialog extends BaseDialog {
 
 		container.addView(closeButton, layoutParams1);
 
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		container.addView(footerView, layoutParams2);
 		return container;

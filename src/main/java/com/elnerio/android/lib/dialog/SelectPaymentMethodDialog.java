@@ -1,9 +1,11 @@
 package com.elnerio.android.lib.dialog;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,19 +122,19 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		android.widget.LinearLayout.LayoutParams layoutParams =
-			new android.widget.LinearLayout.LayoutParams(-1, -1);
-		layoutParams.gravity = 1;
+			new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		container.setLayoutParams(layoutParams);
-		container.setGravity(1);
+		container.setGravity(Gravity.CENTER_HORIZONTAL);
 		container.setBackgroundColor(-1118482);
 		container.setScrollbarFadingEnabled(true);
-		container.setScrollBarStyle(0);
+		container.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		HeaderView headerView = new HeaderView(getContext());
 		headerView.setId(60);
 
 		android.widget.LinearLayout.LayoutParams layoutParams1 =
-			new android.widget.LinearLayout.LayoutParams(-2, -2);
+			new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		container.addView(headerView, layoutParams1);
 
 		int padding = ActivityUtils.dpToPx(10);
@@ -143,9 +145,9 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 
 		DividerView dividerView = new DividerView(getContext(), true);
 		dividerView.setId(61);
-		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		dividerParams.setMargins(padding, 0, padding, 0);
-		dividerParams.addRule(3, headerView.getId());
+		dividerParams.addRule(RelativeLayout.BELOW, headerView.getId());
 		container.addView(dividerView, dividerParams);
 
 		boolean isAuthorize = AppSession.getInstance().getBoolean("IS_AUTHORIZE");
@@ -162,12 +164,12 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		}
 
 		if (isTabletScreen == true) {
-			chooseMethodText.setTextSize(2, 20);
+			chooseMethodText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			chooseMethodText.setPadding(padding, ActivityUtils.dpToPx(10), padding,
 				ActivityUtils.dpToPx(10));
 		}
 		else {
-			chooseMethodText.setTextSize(2, 16);
+			chooseMethodText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			chooseMethodText.setPadding(ActivityUtils.dpToPx(20), ActivityUtils.dpToPx(7),
 				ActivityUtils.dpToPx(20), padding);
 		}
@@ -176,7 +178,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		chooseMethodText.setId(62);
 		chooseMethodText.setTextColor(-14541025);
 
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(RelativeLayout.BELOW, dividerView.getId());
 
 		if (AppSession.getInstance().isRightToLeft()) {
@@ -185,17 +187,17 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		container.addView(chooseMethodText, layoutParams2);
 
 		LinearLayout addNewLayout = new LinearLayout(getContext());
-		addNewLayout.setOrientation(0);
+		addNewLayout.setOrientation(LinearLayout.HORIZONTAL);
 		AbsListView.LayoutParams layoutParams3 = null;
 		if (isTabletScreen == true) {
-			layoutParams3 = new AbsListView.LayoutParams(-1, ActivityUtils.dpToPx(60));
+			layoutParams3 = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ActivityUtils.dpToPx(60));
 		}
 		else {
-			layoutParams3 = new AbsListView.LayoutParams(-1, ActivityUtils.dpToPx(50));
+			layoutParams3 = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ActivityUtils.dpToPx(50));
 		}
 		addNewLayout
 			.setPadding(ActivityUtils.dpToPx(10), 0, ActivityUtils.dpToPx(10), 0);
-		addNewLayout.setGravity(16);
+		addNewLayout.setGravity(Gravity.CENTER_VERTICAL);
 		addNewLayout.setLayoutParams(layoutParams3);
 		addNewIcon = new ImageView(getContext());
 		addNewIcon.setImageBitmap(ResourceUtil
@@ -209,18 +211,18 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		addNewText = new TextView(getContext());
 		addNewText.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2, 1f);
+		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 		addNewText.setText(ResourceUtil
 			.getString2(com.elnerio.android.lib.R.string.add_new_payment_method));
 		addNewText.setEnabled(true);
-		layoutParams5.gravity = 16;
+		layoutParams5.gravity = Gravity.CENTER_VERTICAL;
 		addNewText.setTextColor(-14541025);
 
 		if (isTabletScreen == true) {
-			addNewText.setTextSize(2, 20);
+			addNewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		}
 		else {
-			addNewText.setTextSize(2, 18);
+			addNewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}
 
 		if (AppSession.getInstance().isRightToLeft()) {
@@ -242,15 +244,15 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		paymentMethodList.setId(66);
 		paymentMethodList.setVerticalScrollBarEnabled(true);
 
-		RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		paymentMethodList.setPadding(padding, 0, padding, 0);
 		layoutParams6.addRule(RelativeLayout.BELOW, chooseMethodText.getId());
 		layoutParams6.addRule(RelativeLayout.ABOVE, footerView.getId());
 		paymentMethodList.addFooterView(addNewLayout);
 		container.addView(paymentMethodList, layoutParams6);
-		RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-1, -2);
-		layoutParams7.addRule(12);
-		layoutParams7.addRule(14);
+		RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		container.addView(footerView, layoutParams7);
 		return container;
 	}
