@@ -7,10 +7,10 @@ import com.elnerio.android.lib.model.CardType;
 
 final class CardCodeFocusWatcher implements TextWatcher {
 
-    final FundDialog activity;
+    final FundDialog dialog;
     
     CardCodeFocusWatcher(FundDialog dialog) {
-	this.activity = dialog;
+	this.dialog = dialog;
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -21,13 +21,13 @@ final class CardCodeFocusWatcher implements TextWatcher {
      * auto-advances.
      */
     public void afterTextChanged(Editable s) {
-        if (activity.detectCardType(activity.cardNumberField.getText().toString()) == CardType.AmericanExpress) {
-            if (activity.cvvField.length() == 4) {
-                activity.fieldAfterCvv.requestFocus();
+        if (dialog.detectCardType(dialog.cardNumberField.getText().toString()) == CardType.AmericanExpress) {
+            if (dialog.cvvField.length() == 4) {
+                dialog.fieldAfterCvv.requestFocus();
             }
-        } else if (activity.detectCardType(activity.cardNumberField.getText().toString()) != CardType.Other) {
-            if (activity.cvvField.length() == 3) {
-                activity.fieldAfterCvv.requestFocus();
+        } else if (dialog.detectCardType(dialog.cardNumberField.getText().toString()) != CardType.Other) {
+            if (dialog.cvvField.length() == 3) {
+                dialog.fieldAfterCvv.requestFocus();
             }
         }
     }

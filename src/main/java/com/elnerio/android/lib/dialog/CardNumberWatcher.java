@@ -16,37 +16,37 @@ import com.elnerio.android.lib.model.CardType;
  */
 final class CardNumberWatcher implements TextWatcher {
 
-    final FundDialog activity;
+    final FundDialog dialog;
     
     CardNumberWatcher(FundDialog dialog) {
-	this.activity = dialog;
+	this.dialog = dialog;
     }
     
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 	// The return value is discarded. afterTextChanged detects the type again from the field.
-	activity.detectCardType(s.toString());
+	dialog.detectCardType(s.toString());
     }
 
     public void afterTextChanged(Editable s) {
         InputFilter[] FilterArray = null;
-        CardType cardType = activity.detectCardType(activity.cardNumberField.getText().toString());
+        CardType cardType = dialog.detectCardType(dialog.cardNumberField.getText().toString());
         
         FilterArray = new InputFilter[1];
-        activity.errorMessage = null;
+        dialog.errorMessage = null;
         
-        if (CardValidator.isValidNumber(activity.cardNumberField.getText().toString(), cardType)) {
+        if (CardValidator.isValidNumber(dialog.cardNumberField.getText().toString(), cardType)) {
             // A valid number of a type that is not accepted returns before the CVV filter is
             // changed, so the old limit stays.
             if (!AppSession.getInstance().isCardTypeAccepted(cardType)) {
-                activity.inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                dialog.inputMethodManager.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
                 
-                activity.errorMessage = cardType.name() + " " + ResourceUtil.getString(R.string.not_accepted);
-                activity.errorDialog = new MessageDialog(activity.getContext(), ResourceUtil.getString(R.string.error), activity.errorMessage, false, null, true);
-                activity.errorDialog.setOnDismissListener(new CardRejectedDismissListener(this));
+                dialog.errorMessage = cardType.name() + " " + ResourceUtil.getString(R.string.not_accepted);
+                dialog.errorDialog = new MessageDialog(dialog.getContext(), ResourceUtil.getString(R.string.error), dialog.errorMessage, false, null, true);
+                dialog.errorDialog.setOnDismissListener(new CardRejectedDismissListener(this));
                 
-                activity.errorDialog.show();
+                dialog.errorDialog.show();
                 return;
             }
             
@@ -56,34 +56,34 @@ final class CardNumberWatcher implements TextWatcher {
             } else {
                 FilterArray[0] = new InputFilter.LengthFilter(3); 
             }
-            activity.cvvField.setFilters(FilterArray);  
+            dialog.cvvField.setFilters(FilterArray);  
             // These types advance only at 16 digits. Other valid types advance as soon as the
             // number validates.
             if (cardType.equals(CardType.VISA) || cardType.equals(CardType.MasterCard) || cardType.equals(CardType.Other)) {
-                if (activity.cardNumberField.length() == 16) {
-                    activity.fieldAfterCardNumber.requestFocus();
+                if (dialog.cardNumberField.length() == 16) {
+                    dialog.fieldAfterCardNumber.requestFocus();
                 }
                 
             } else {
-                activity.fieldAfterCardNumber.requestFocus();
+                dialog.fieldAfterCardNumber.requestFocus();
             }
         } else {
             // A zero length filter blocks new CVV input. Filters do not trim text already in the
             // field.
             FilterArray[0] = new InputFilter.LengthFilter(0);
-            activity.cvvField.setFilters(FilterArray);
+            dialog.cvvField.setFilters(FilterArray);
             
             // The invalid-number error is shown only at 16 digits, so shorter partial numbers
             // raise nothing.
-            if (activity.cardNumberField.length() == 16) {
-                activity.inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            if (dialog.cardNumberField.length() == 16) {
+                dialog.inputMethodManager.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
                 
-                activity.errorMessage = null;
-                activity.errorMessage = ResourceUtil.getString(R.string.invalid_credit_card);
-                activity.errorDialog = new MessageDialog(activity.getContext(), ResourceUtil.getString(R.string.error), activity.errorMessage, false, null, true);
-                activity.errorDialog.setOnDismissListener(new InvalidCardDismissListener(this));
+                dialog.errorMessage = null;
+                dialog.errorMessage = ResourceUtil.getString(R.string.invalid_credit_card);
+                dialog.errorDialog = new MessageDialog(dialog.getContext(), ResourceUtil.getString(R.string.error), dialog.errorMessage, false, null, true);
+                dialog.errorDialog.setOnDismissListener(new InvalidCardDismissListener(this));
                 
-                activity.errorDialog.show();
+                dialog.errorDialog.show();
             } 
         }
     }

@@ -17,7 +17,7 @@ final class InvalidCardDismissListener implements DialogInterface.OnDismissListe
      */
     public final void onDismiss(DialogInterface dialog) {
         if (!FundDialog.skipKeyboardOnCardError) {
-            owner.activity.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);  
+            owner.dialog.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);  
         }     
     }
 

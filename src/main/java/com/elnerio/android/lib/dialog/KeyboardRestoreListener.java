@@ -5,10 +5,10 @@ import android.view.inputmethod.InputMethodManager;
 
 final class KeyboardRestoreListener implements DialogInterface.OnDismissListener {
 
-    final FundDialog activity;
+    final FundDialog owner;
     
     KeyboardRestoreListener(FundDialog dialog) {
-	this.activity = dialog;
+	this.owner = dialog;
     }
     
     /**
@@ -18,7 +18,7 @@ final class KeyboardRestoreListener implements DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
 	// Show keyboard again if it was hidden.
         if (!FundDialog.skipKeyboardOnDismiss) {
-            activity.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            owner.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 

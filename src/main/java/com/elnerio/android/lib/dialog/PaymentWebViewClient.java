@@ -17,21 +17,21 @@ import com.elnerio.android.lib.model.PaymentFundSource;
 import com.elnerio.android.lib.model.payment.PaymentStatus;
 
 final class PaymentWebViewClient extends WebViewClient {
-	final DwollaCheckoutDialog webActivity;
+	final DwollaCheckoutDialog dialog;
 	final Activity activity;
 	
-	PaymentWebViewClient(DwollaCheckoutDialog webActivity, Activity activity) {
+	PaymentWebViewClient(DwollaCheckoutDialog dialog, Activity activity) {
 		super();
-		this.webActivity = webActivity;
+		this.dialog = dialog;
 		this.activity = activity;
 	}
 	
 	@Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if ( webActivity.progressDialog == null ) {
-			webActivity.progressDialog = new ProgressDialog(activity);
-			webActivity.progressDialog.setMessage(ResourceUtil.getString(R.string.processing));
-			webActivity.progressDialog.show();
+		if ( dialog.progressDialog == null ) {
+			dialog.progressDialog = new ProgressDialog(activity);
+			dialog.progressDialog.setMessage(ResourceUtil.getString(R.string.processing));
+			dialog.progressDialog.show();
 		}
         
         super.onPageStarted(view, url, favicon);
@@ -39,23 +39,23 @@ final class PaymentWebViewClient extends WebViewClient {
 	
 	@Override
     public void onPageFinished(WebView view, String url) {
-    	if ( webActivity.progressDialog != null && webActivity.progressDialog.isShowing() ) {
-    		webActivity.progressDialog.dismiss();
-    		webActivity.progressDialog = null;
+    	if ( dialog.progressDialog != null && dialog.progressDialog.isShowing() ) {
+    		dialog.progressDialog.dismiss();
+    		dialog.progressDialog = null;
     	}
         
         super.onPageFinished(view, url);
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    	if (webActivity.progressDialog != null && webActivity.progressDialog.isShowing()) {
-    		webActivity.progressDialog.dismiss();
-    		webActivity.progressDialog = null;
+    	if (dialog.progressDialog != null && dialog.progressDialog.isShowing()) {
+    		dialog.progressDialog.dismiss();
+    		dialog.progressDialog = null;
     	}
     	
     	Toast.makeText(activity, "Page failed to load. " + description, Toast.LENGTH_SHORT).show();
       
-        webActivity.onBackPressed();
+        dialog.onBackPressed();
     }
     
 	@Override
@@ -69,12 +69,12 @@ final class PaymentWebViewClient extends WebViewClient {
 			String errorDescription = sq.getValue("error_description");
 			
 			if (error != null && errorDescription != null && errorDescription.equals("User_Cancelled")) {
-				Log.i(webActivity.getDialogName(), errorDescription);
+				Log.i(dialog.getDialogName(), errorDescription);
 				
 				if ( AppSession.getInstance().getFundSources().size() > 0 ) {
-					webActivity.dismissWithCode(6);
+					dialog.dismissWithCode(6);
 				} else {
-					webActivity.dismissWithCode(9);
+					dialog.dismissWithCode(9);
 				}
 				
 				return true;
@@ -82,17 +82,17 @@ final class PaymentWebViewClient extends WebViewClient {
 				PaymentFundSource fundSource = (PaymentFundSource)AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 				fundSource.setStatus(FundSourceStatus.APPROVED);
 				
-				webActivity.checkout.setStatus(PaymentStatus.Succeed);
+				dialog.checkout.setStatus(PaymentStatus.Succeed);
 			} else {
-				webActivity.checkout.setStatus(PaymentStatus.Failed);
+				dialog.checkout.setStatus(PaymentStatus.Failed);
 			}
 			
-			AppSession.getInstance().setPaymentResult(webActivity.checkout);
+			AppSession.getInstance().setPaymentResult(dialog.checkout);
 			
 			if ( AppSession.getInstance().getBoolean("IS_PIN_REQUIRED") ) {
-				webActivity.dismissWithCode(5);
+				dialog.dismissWithCode(5);
 			} else {
-				webActivity.dismissWithCode(4);
+				dialog.dismissWithCode(4);
 			}
 			
 			return true;

@@ -4,17 +4,17 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 final class WebProgressClient extends WebChromeClient {
-	final DwollaCheckoutDialog webActivity;
+	final DwollaCheckoutDialog dialog;
 	
-	WebProgressClient(DwollaCheckoutDialog webActivity) {
+	WebProgressClient(DwollaCheckoutDialog dialog) {
 		super();
-		this.webActivity = webActivity;
+		this.dialog = dialog;
 	}
 	
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
-		if ( webActivity.progressDialog != null ) {
-			webActivity.progressDialog.setProgress(progress);
+		if ( dialog.progressDialog != null ) {
+			dialog.progressDialog.setProgress(progress);
 		}
 	}
 }

@@ -10,10 +10,10 @@ import com.elnerio.android.lib.AppSession;
  */
 final class ZipCodeWatcher implements TextWatcher {
 
-    final FundDialog activity;
+    final FundDialog dialog;
     
     ZipCodeWatcher(FundDialog dialog) {
-	this.activity = dialog;
+	this.dialog = dialog;
     }
     
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -21,11 +21,11 @@ final class ZipCodeWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Checks the ID field rather than s, so any edit that leaves it at length 9 moves focus
         // again.
-        if (activity.idNumberField.getText().length() == 9) {
+        if (dialog.idNumberField.getText().length() == 9) {
             if (AppSession.getInstance().getBoolean("ZIP_CODE_REQUIRED")) {
-        	activity.zipCodeField.requestFocus();
+        	dialog.zipCodeField.requestFocus();
             } else {
-        	activity.fieldAfterId.requestFocus();
+        	dialog.fieldAfterId.requestFocus();
             }
         }
     }
