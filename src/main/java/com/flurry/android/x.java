@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 final class x extends RelativeLayout {
-  private bo a;
-  private Context b;
-  private String c;
-  private ViewGroup e;
-  private int f;
-  private FlurryAdSize d;
+  private bo adManager;
+  private Context context;
+  private String adSpaceName;
+  private ViewGroup parentView;
+  private int retryCount;
+  private FlurryAdSize adSize;
 
-  private boolean g;
+  private boolean ready;
 
   /**
    * Instances made through this constructor always use BANNER_BOTTOM; the counter starts at 0 and
@@ -27,39 +27,39 @@ final class x extends RelativeLayout {
       FlurryAdSize adSize) {
     super(context);
 
-    this.a = adManager;
-    this.b = context;
-    this.c = adSpaceName;
-    this.e = parentView;
+    this.adManager = adManager;
+    this.context = context;
+    this.adSpaceName = adSpaceName;
+    this.parentView = parentView;
 
-    f = 0;
-    g = false;
+    retryCount = 0;
+    ready = false;
 
-    this.d = adSize;
+    this.adSize = adSize;
   }
 
   final void a(int retryCount) {
-    this.f = retryCount;
+    this.retryCount = retryCount;
   }
 
   final int a() {
-    return f;
+    return retryCount;
   }
 
   final void a(boolean ready) {
-    this.g = ready;
+    this.ready = ready;
   }
 
   final boolean b() {
-    return g;
+    return ready;
   }
 
   final ViewGroup c() {
-    return e;
+    return parentView;
   }
 
   final String d() {
-    return c;
+    return adSpaceName;
   }
 
   /**
@@ -83,9 +83,9 @@ final class x extends RelativeLayout {
    * otherwise nothing happens.
    */
   final void f() {
-    r avb = e();
-    if (avb != null && avb.a()) {
-      a.a(b, c, d, e, 1L);
+    r banner = e();
+    if (banner != null && banner.a()) {
+      adManager.a(context, adSpaceName, adSize, parentView, 1L);
     }
   }
 }

@@ -7,10 +7,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class z {
-  private bo a;
+  private bo adManager;
 
   z(bo adManager) {
-    this.a = adManager;
+    this.adManager = adManager;
   }
 
   /**
@@ -25,7 +25,7 @@ final class z {
       bl adSession = (bl) iterator.next();
 
       SdkAdLog sdkAdLog = new SdkAdLog();
-      sdkAdLog.a(Long.valueOf(adSession.c()));
+      sdkAdLog.a(adSession.c());
       sdkAdLog.a(adSession.b());
 
       List events = new CopyOnWriteArrayList();
@@ -41,7 +41,7 @@ final class z {
 
           SdkAdEvent adEvent = new SdkAdEvent();
           adEvent.a(flurryAdEvent.a());
-          adEvent.a(Long.valueOf(flurryAdEvent.c()));
+          adEvent.a(flurryAdEvent.c());
 
           Map params = flurryAdEvent.d();
           // Entries are copied into a new map, so the log does not share the event's map object.
@@ -61,7 +61,7 @@ final class z {
     }
 
     // The whole input list is passed on, including sessions that contributed no events.
-    a.a(sessions);
+    adManager.a(sessions);
     return adLogs;
   }
 }
