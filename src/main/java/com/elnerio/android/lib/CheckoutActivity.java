@@ -525,10 +525,10 @@ public class CheckoutActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		int currentDialog = CheckoutScreenManager.getInstance().getScreenId();
+		int screenId = CheckoutScreenManager.getInstance().getScreenId();
 		// A card is saved on pause only from dialog 3 or 4, when details are to be remembered, a
 		// pattern is mandatory and no PIN is set yet.
-		if (((currentDialog == 4) || (currentDialog == 3))
+		if (((screenId == 4) || (screenId == 3))
 				&& (AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS"))
 				&& (AppSession.getInstance().getBoolean("MANDATORY_PATTERN"))
 				&& (!AppSession.getInstance().getBoolean("IS_PIN_SET"))) {

@@ -11,8 +11,8 @@ final class AmexValidator implements CardRule {
 
 	
 	@Override
-	public final boolean matchesSecurityCode(String card) {
-		int sz = card.length();
+	public final boolean matchesSecurityCode(String securityCode) {
+		int sz = securityCode.length();
 		// An Amex CVV has exactly 4 digits, and a card number has 15.
 		return (sz == 4);
 	}

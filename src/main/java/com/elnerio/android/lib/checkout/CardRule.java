@@ -13,5 +13,5 @@ interface CardRule {
 	boolean matchesNumber(String card);
 
 	/** Whether the security code has the brand's length. */
-	boolean matchesSecurityCode(String card);
+	boolean matchesSecurityCode(String securityCode);
 }

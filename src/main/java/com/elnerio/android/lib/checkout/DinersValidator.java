@@ -11,8 +11,8 @@ final class DinersValidator implements CardRule {
 
 	
 	@Override
-	public final boolean matchesSecurityCode(String card) {
-		int sz = card.length();
+	public final boolean matchesSecurityCode(String securityCode) {
+		int sz = securityCode.length();
 		// A Diners CVV has 3 digits, and a card number has exactly 14.
 		return (sz == 3);
 	}

@@ -10,9 +10,9 @@ import com.elnerio.android.lib.model.CardType;
 final class JcbRule implements CardRule {
 
 	@Override
-	public final boolean matchesSecurityCode(String card) {
+	public final boolean matchesSecurityCode(String securityCode) {
 		// A JCB CVV has 3 digits, and a card number has 16.
-		return (card.length() == 3);
+		return (securityCode.length() == 3);
 	}
 
 	@Override

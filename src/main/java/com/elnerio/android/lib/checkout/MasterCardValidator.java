@@ -11,8 +11,8 @@ final class MasterCardValidator implements CardRule {
 
 	
 	@Override
-	public final boolean matchesSecurityCode(String card) {
-		int sz = card.length();
+	public final boolean matchesSecurityCode(String securityCode) {
+		int sz = securityCode.length();
 		// A MasterCard CVV has exactly 3 digits.
 		return (sz == 3);
 	}

@@ -96,13 +96,13 @@ public final class PaymentTask extends ServerCallTask {
 				try {
 					String phoneNumber = ((AmountFundSource)fundSource).getPhoneNumber();
 					String textMessage = ((AmountFundSource)fundSource).getTextMessage();
-					String email = AppSession.getInstance().getUserId(context);
+					String userId = AppSession.getInstance().getUserId(context);
 
 					// No SMS is sent in sandbox mode
 					if (!AppSession.getInstance().getBoolean("IS_SANDBOX")) {
 						try {
 							// The message body is "<text> <user id>||<app key>||<reference>".
-							SmsManager.getDefault().sendTextMessage(phoneNumber, null, textMessage + " " + email + "||" + AppSession.getInstance().getAppInfo().getAppKey() + "||" + reference, null, null);
+							SmsManager.getDefault().sendTextMessage(phoneNumber, null, textMessage + " " + userId + "||" + AppSession.getInstance().getAppInfo().getAppKey() + "||" + reference, null, null);
 						} catch (SecurityException e) {
 							// SecurityException is caught before the general case so a missing
 							// SEND_SMS permission gets its own message.

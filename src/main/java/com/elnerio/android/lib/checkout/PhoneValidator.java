@@ -17,12 +17,12 @@ public final class PhoneValidator {
 
     /**
      * Validate phone number with regular expression.
-     * @param hex
+     * @param phoneNumber
      *            phone number for validation.
      * @return true valid phone number, false invalid phone number.
      */
-    public boolean matches(final String hex) {
-        matcher = phonePattern.matcher(hex);
+    public boolean matches(final String phoneNumber) {
+        matcher = phonePattern.matcher(phoneNumber);
         // The whole string must match, not just a part of it.
         return matcher.matches();
     }

@@ -85,12 +85,12 @@ public final class BankAccountDialog extends BaseDialog {
         header.setId(60);
         mainLayout.addView(header, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        int p1dw = ActivityUtils.dpToPx(10);
+        int padding = ActivityUtils.dpToPx(10);
 
         DividerView div = new DividerView(getContext(), true);
         div.setId(61);
         RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-        lpp.setMargins(p1dw, 0, p1dw, 0);
+        lpp.setMargins(padding, 0, padding, 0);
         lpp.addRule(RelativeLayout.BELOW, header.getId());
         mainLayout.addView(div, lpp);
 
@@ -108,20 +108,20 @@ public final class BankAccountDialog extends BaseDialog {
 
         // Create the main section layout.
         LinearLayout mainSection = new LinearLayout(getContext());
-        LayoutParams fliw = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams mainSectionParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         mainSection.setOrientation(LinearLayout.VERTICAL);
 
         if (isTablet) {
             mainSection.setPadding(ActivityUtils.dpToPx(30), ActivityUtils.dpToPx(30), ActivityUtils.dpToPx(30), 0);
 
             if ( ! AppSession.getInstance().getBoolean("IS_PORTRAIT") ) {
-                mainSection.setPadding(ActivityUtils.dpToPx(30), p1dw, ActivityUtils.dpToPx(30), 0);
+                mainSection.setPadding(ActivityUtils.dpToPx(30), padding, ActivityUtils.dpToPx(30), 0);
             }
         } else {
-            mainSection.setPadding(p1dw, p1dw, p1dw, 0);
+            mainSection.setPadding(padding, padding, padding, 0);
         }
 
-        formScroll.addView(mainSection, fliw);
+        formScroll.addView(mainSection, mainSectionParams);
 
         TextView instructions = new TextView(getContext());
         if (AppSession.getInstance().isRightToLeft()){
@@ -224,9 +224,9 @@ public final class BankAccountDialog extends BaseDialog {
         lpp.addRule(RelativeLayout.ABOVE, footerView.getId());
 
         if (isTablet) {
-            lpp.setMargins(ActivityUtils.dpToPx(30), ActivityUtils.dpToPx(15), ActivityUtils.dpToPx(30), p1dw);
+            lpp.setMargins(ActivityUtils.dpToPx(30), ActivityUtils.dpToPx(15), ActivityUtils.dpToPx(30), padding);
         } else {
-            lpp.setMargins(p1dw, 0, p1dw, ActivityUtils.dpToPx(5));
+            lpp.setMargins(padding, 0, padding, ActivityUtils.dpToPx(5));
         }
 
         nextButton.setOnClickListener(new BankAccountClickListener(this));

@@ -806,14 +806,14 @@ public final class KlarnaDialog extends BaseDialog {
         disclaimerText = new TextView(getContext());
 
         String disclaimer = ResourceUtil.getString2(R.string.klarna_de_disclaimer);
-        SpannableString k = new SpannableString(disclaimer);
+        SpannableString disclaimerSpan = new SpannableString(disclaimer);
         KlarnaConsentSpan klarnaClick = new KlarnaConsentSpan(this);
         // The clickable span covers characters 183 to 195 of the disclaimer string. These offsets
         // must match the string text for every locale. If the string is shorter than 195
         // characters, setSpan throws an IndexOutOfBoundsException while the view is being built.
-        k.setSpan(klarnaClick, 183, 195, 0);
+        disclaimerSpan.setSpan(klarnaClick, 183, 195, 0);
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-        disclaimerText.setText(k);
+        disclaimerText.setText(disclaimerSpan);
 
         if (isTablet) {
             disclaimerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

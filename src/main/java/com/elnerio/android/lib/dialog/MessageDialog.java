@@ -31,9 +31,9 @@ public final class MessageDialog extends Dialog {
     private Button closeButton;
     boolean showCloseButton;
 
-    public MessageDialog(final Context cx, final String title, final String message, final boolean isInfo,
+    public MessageDialog(final Context context, final String title, final String message, final boolean isInfo,
             final ImageView extra, final boolean showCloseButton) {
-        super(cx);
+        super(context);
         this.isInfo = isInfo;
         this.showCloseButton = showCloseButton;
 

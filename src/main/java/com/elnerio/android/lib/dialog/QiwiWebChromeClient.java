@@ -10,7 +10,7 @@ final class QiwiWebChromeClient extends WebChromeClient {
 		owner = qiwiWebPayDialog;
 	}
 
-	public final void onProgressChanged(WebView webView, int i) {
-		owner.progressDialog.setProgress(i);
+	public final void onProgressChanged(WebView webView, int progress) {
+		owner.progressDialog.setProgress(progress);
 	}
 }
