@@ -21,12 +21,6 @@ public final class ActivityUtils {
 		return Math.round(dp * density);
 	}
 
-	public static int dp(int dp) { return dpToPx(dp); }
-
-	public static int toPx(int dp) { return dpToPx(dp); }
-
-	public static int dipToPixels(int dp) { return dpToPx(dp); }
-
 	/** Decodes a Base64 image, such as the merchant's logo; null when there is none. */
 	public static Bitmap decodeBitmap(String base64) {
 		if (FormatUtil.isEmpty(base64)) {

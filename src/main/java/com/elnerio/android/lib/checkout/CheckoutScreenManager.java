@@ -272,7 +272,7 @@ public final class CheckoutScreenManager {
 		PaintDrawable paintDrawable = new PaintDrawable();
 		// A corner radius of 5 dip, converted to pixels for the device density. The fill colour is
 		// opaque (alpha 0xff).
-		paintDrawable.setCornerRadius(ActivityUtils.dipToPixels(5));
+		paintDrawable.setCornerRadius(ActivityUtils.dpToPx(5));
 		paintDrawable.getPaint().setColor(0xffeeeeee);
 		
         // create a linear layout for the dialogs		
@@ -283,21 +283,21 @@ public final class CheckoutScreenManager {
 		// sizes.
 		if (AppSession.getInstance().getBoolean("IS_PORTRAIT") || AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
 			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(700));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(420), ActivityUtils.dpToPx(700));
 				contentLayout.setLayoutParams(lp);
 			}
 			else {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(300), ActivityUtils.dipToPixels(420));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(300), ActivityUtils.dpToPx(420));
 				contentLayout.setLayoutParams(lp);
 			}
 		}
 		else {
 			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(700), ActivityUtils.dipToPixels(420));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(700), ActivityUtils.dpToPx(420));
 				contentLayout.setLayoutParams(lp);
 			}
 			else {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(300));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(420), ActivityUtils.dpToPx(300));
 				contentLayout.setLayoutParams(lp);
 			}
 		}
@@ -950,7 +950,7 @@ public final class CheckoutScreenManager {
 
 		// create a paint drawable for the content layout
 		PaintDrawable paintDrawable = new PaintDrawable();
-		paintDrawable.setCornerRadius(ActivityUtils.dipToPixels(5));
+		paintDrawable.setCornerRadius(ActivityUtils.dpToPx(5));
 		paintDrawable.getPaint().setColor(0xffeeeeee);
 		
         // create a linear layout for the dialogs		
@@ -959,21 +959,21 @@ public final class CheckoutScreenManager {
 		// from the first one.
 		if (AppSession.getInstance().getBoolean("IS_PORTRAIT") || AppSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
 			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(700));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(420), ActivityUtils.dpToPx(700));
 				contentLayout.setLayoutParams(lp);
 			}
 			else {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(300), ActivityUtils.dipToPixels(420));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(300), ActivityUtils.dpToPx(420));
 				contentLayout.setLayoutParams(lp);
 			}
 		}
 		else {
 			if (AppSession.getInstance().getBoolean("IS_TABLET")) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(700), ActivityUtils.dipToPixels(420));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(700), ActivityUtils.dpToPx(420));
 				contentLayout.setLayoutParams(lp);
 			}
 			else {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dipToPixels(420), ActivityUtils.dipToPixels(300));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ActivityUtils.dpToPx(420), ActivityUtils.dpToPx(300));
 				contentLayout.setLayoutParams(lp);
 			}
 		}

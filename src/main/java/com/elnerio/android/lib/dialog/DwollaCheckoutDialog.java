@@ -86,7 +86,7 @@ public final class DwollaCheckoutDialog extends BaseDialog {
         // With no rules, the header sits at the top of the container.
         container.addView(header, headerParams);
 
-        int horizontalMarginSize = ActivityUtils.dipToPixels(10);
+        int horizontalMarginSize = ActivityUtils.dpToPx(10);
 
         DividerView divider = new DividerView(getContext(), true);
         divider.setId(61);

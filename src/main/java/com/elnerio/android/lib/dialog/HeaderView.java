@@ -64,10 +64,10 @@ public final class HeaderView extends LinearLayout {
         merchantContainer.setGravity(Gravity.CENTER_VERTICAL);
         // Tablets get 30 dp of horizontal and 20 dp of vertical padding, phones 10 dp and 5 dp.
         if (IS_TABLET)
-        	merchantContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dp(30), com.elnerio.android.lib.checkout.ActivityUtils.dp(20), 
-        								com.elnerio.android.lib.checkout.ActivityUtils.dp(30), com.elnerio.android.lib.checkout.ActivityUtils.dp(20));
+        	merchantContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(30), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20), 
+        								com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(30), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20));
         else
-        	merchantContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dp(10), com.elnerio.android.lib.checkout.ActivityUtils.dp(5), com.elnerio.android.lib.checkout.ActivityUtils.dp(10), com.elnerio.android.lib.checkout.ActivityUtils.dp(5));
+        	merchantContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(10), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(5), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(10), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(5));
 
         // The container spans the full width of the RelativeLayout, and the sandbox badge added
         // later overlays its top right corner.
@@ -77,16 +77,16 @@ public final class HeaderView extends LinearLayout {
         // The logo is decoded from merchant data and always shown at 60 x 60 dp, whatever its
         // pixel size.
         image.setImageDrawable(new BitmapDrawable(ActivityUtils.decodeBitmap(com.elnerio.android.lib.AppSession.getInstance().getMerchant().getLogo())));
-        final LayoutParams params = new LayoutParams(com.elnerio.android.lib.checkout.ActivityUtils.dp(60), com.elnerio.android.lib.checkout.ActivityUtils.dp(60));
+        final LayoutParams params = new LayoutParams(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(60), com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(60));
         params.gravity = Gravity.CENTER_VERTICAL;
         merchantContainer.addView(image, params);
 
         final LinearLayout messageContainer = new LinearLayout(headerView.getContext());
         messageContainer.setOrientation(LinearLayout.VERTICAL);
         if (IS_TABLET)
-        	messageContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dp(20), 0, 0, 0);
+        	messageContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20), 0, 0, 0);
         else
-        	messageContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dp(10), 0, 0, 0);
+        	messageContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(10), 0, 0, 0);
         
         messageContainer.setGravity(Gravity.CENTER_VERTICAL);
         // Beside the logo the texts stack vertically: the merchant name, then the amount row, then
@@ -205,8 +205,8 @@ public final class HeaderView extends LinearLayout {
             // setAlpha(int) takes 0 to 255, so 80 is roughly 31% opacity.
             sandbox.setAlpha(80);
             final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-            		com.elnerio.android.lib.checkout.ActivityUtils.dp(70),
-            		com.elnerio.android.lib.checkout.ActivityUtils.dp(70));
+            		com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(70),
+            		com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(70));
             params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             sandbox.bringToFront();

@@ -382,9 +382,9 @@ public final class KlarnaDialog extends BaseDialog {
 
         // Tablets get 30 instead of 10 as the side padding. The same value is used for the divider
         // margins and the form padding.
-        int horizontalPadding = ActivityUtils.toPx(10);
+        int horizontalPadding = ActivityUtils.dpToPx(10);
         if (isTablet) {
-            horizontalPadding = ActivityUtils.toPx(30);
+            horizontalPadding = ActivityUtils.dpToPx(30);
         }
         final DividerView topDivider = new DividerView(getContext(), true);
         topDivider.setId(61);
@@ -415,7 +415,7 @@ public final class KlarnaDialog extends BaseDialog {
         scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         rootLayout.addView(scrollView);
 
-        int verticalMargin = ActivityUtils.toPx(5);
+        int verticalMargin = ActivityUtils.dpToPx(5);
 
         LinearLayout scrollLayout = new LinearLayout(getContext());
         scrollLayout.setOrientation(LinearLayout.VERTICAL);
@@ -444,7 +444,7 @@ public final class KlarnaDialog extends BaseDialog {
 
         klarnaLogo = new ImageView(getContext());
 
-        payWithLayout.addView(klarnaLogo, ActivityUtils.toPx(60), ActivityUtils.toPx(14));
+        payWithLayout.addView(klarnaLogo, ActivityUtils.dpToPx(60), ActivityUtils.dpToPx(14));
 
         payWithSuffixText = new TextView(getContext());
         payWithSuffixText.setText(ResourceUtil.getString2(R.string.pay_with_suffix));
@@ -533,7 +533,7 @@ public final class KlarnaDialog extends BaseDialog {
         genderLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
         RadioGroup.LayoutParams genderLabelParams = new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        genderLabelParams.rightMargin = ActivityUtils.toPx(5);
+        genderLabelParams.rightMargin = ActivityUtils.dpToPx(5);
         // The label is added to the group before the two buttons, so it sits at index 0 of the
         // group.
         genderGroup.addView(genderLabel, genderLabelParams);

@@ -50,7 +50,7 @@ public final class MessageDialog extends Dialog {
 
         dialogView = new LinearLayout(getContext());
         dialogView.setOrientation(LinearLayout.VERTICAL);
-        final int padding = com.elnerio.android.lib.checkout.ActivityUtils.dp(10);
+        final int padding = com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(10);
         dialogView.setPadding(padding, 0, padding, padding);
         dialogView.setGravity(Gravity.CENTER_HORIZONTAL);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -68,9 +68,9 @@ public final class MessageDialog extends Dialog {
         dialogMessage.setText(message);
         dialogMessage.setTextColor(Color.rgb(34, 31, 31));
         // The message wraps at 250 dp.
-        dialogMessage.setMaxWidth(com.elnerio.android.lib.checkout.ActivityUtils.dp(250));
+        dialogMessage.setMaxWidth(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(250));
         final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.topMargin = com.elnerio.android.lib.checkout.ActivityUtils.dp(5);
+        params2.topMargin = com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(5);
         dialogView.addView(dialogMessage, params2);
 
         // The extra view is added with no layout params of its own, after the message and before
@@ -81,14 +81,14 @@ public final class MessageDialog extends Dialog {
 
         if (showCloseButton) {
             closeButton = new Button(getContext());
-            final LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, com.elnerio.android.lib.checkout.ActivityUtils.dp(48));
-            closeButtonParams.topMargin = com.elnerio.android.lib.checkout.ActivityUtils.dp(10);
+            final LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(48));
+            closeButtonParams.topMargin = com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(10);
             closeButton.setText(ResourceUtil.getString2(R.string.close));
             closeButton.setBackgroundDrawable(new GradientButtonDrawable());
             closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             closeButton.setTextColor(Color.WHITE);
             closeButton.setTypeface(Typeface.DEFAULT_BOLD);
-            closeButton.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dp(20), 0, com.elnerio.android.lib.checkout.ActivityUtils.dp(20), 0);
+            closeButton.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20), 0, com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20), 0);
             closeButton.setGravity(Gravity.CENTER);
             closeButton.setClickable(true);
             closeButton.setEnabled(true);
@@ -112,9 +112,9 @@ public final class MessageDialog extends Dialog {
         final GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.WHITE, Color.WHITE});
         background.setShape(GradientDrawable.RECTANGLE);
         // The stroke is opaque gray (101, 101, 101), 2 dp wide, with 5 dp rounded corners.
-        background.setStroke(com.elnerio.android.lib.checkout.ActivityUtils.dp(2), (255 << 24) | (101 << 16) | (101 << 8)
+        background.setStroke(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(2), (255 << 24) | (101 << 16) | (101 << 8)
                 | 101);
-        background.setCornerRadius(com.elnerio.android.lib.checkout.ActivityUtils.dp(5));
+        background.setCornerRadius(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(5));
 
         getWindow().setTitleColor(Color.rgb(34, 31, 31));
         getWindow().setBackgroundDrawable(background);

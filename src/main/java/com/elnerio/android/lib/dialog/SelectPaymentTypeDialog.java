@@ -1,6 +1,6 @@
 package com.elnerio.android.lib.dialog;
 
-import static com.elnerio.android.lib.checkout.ActivityUtils.dp;
+import static com.elnerio.android.lib.checkout.ActivityUtils.dpToPx;
 
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -61,12 +61,12 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayout.addView(header, headerParams);
 
-		int dPaddingSide = dp(10);
+		int dPaddingSide = dpToPx(10);
 		DividerView divider = new DividerView(getContext(), true);
 		divider.setId(61);
 		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		if (isTablet) {
-			dividerParams.setMargins(dp(30), 0, dp(30), 0);
+			dividerParams.setMargins(dpToPx(30), 0, dpToPx(30), 0);
 		} else {
 			dividerParams.setMargins(dPaddingSide, 0, dPaddingSide, 0);
 		}
@@ -86,13 +86,13 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		listView = new ListView(this.getContext());
 		listView.setVerticalScrollBarEnabled(true);
 		if (isTablet) {
-			textView.setPadding(dp(30), dPaddingSide, dp(30), dPaddingSide);
+			textView.setPadding(dpToPx(30), dPaddingSide, dpToPx(30), dPaddingSide);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			listView.setPadding(dp(30), 0, dp(30), dp(5));
+			listView.setPadding(dpToPx(30), 0, dpToPx(30), dpToPx(5));
 		} else {
 			textView.setPadding(dPaddingSide, dPaddingSide, dPaddingSide, dPaddingSide);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			listView.setPadding(dPaddingSide, 0, dPaddingSide, dp(5));
+			listView.setPadding(dPaddingSide, 0, dPaddingSide, dpToPx(5));
 		}
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		textView.setTextColor(0xFF221F1F);

@@ -1,6 +1,6 @@
 package com.elnerio.android.lib.dialog;
 
-import static com.elnerio.android.lib.checkout.ActivityUtils.dp;
+import static com.elnerio.android.lib.checkout.ActivityUtils.dpToPx;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -135,7 +135,7 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 		relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		relativeLayout.setBackgroundColor(0xFFEEEEEE);
 
-		int dPaddingSide = dp(10);
+		int dPaddingSide = dpToPx(10);
 		boolean isAuthorize = AppSession.getInstance().getBoolean("IS_AUTHORIZE");
 
 		TextView thankYouText = new TextView(getContext());
@@ -154,7 +154,7 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 		}
 		if (isTablet) {
 			thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-			thankYouText.setPadding(dp(30), dPaddingSide, dp(30), dPaddingSide);
+			thankYouText.setPadding(dpToPx(30), dPaddingSide, dpToPx(30), dPaddingSide);
 		} else {
 			thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			thankYouText.setPadding(dPaddingSide, dPaddingSide, dPaddingSide, dPaddingSide);
@@ -192,7 +192,7 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 		innerLayout.setGravity(Gravity.CENTER);
 		FrameLayout.LayoutParams innerLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		innerLayoutParams.gravity = Gravity.CENTER;
-		innerLayoutParams.topMargin = dp(5);
+		innerLayoutParams.topMargin = dpToPx(5);
 		scrollView.addView(innerLayout, innerLayoutParams);
 
 		TextView titleText = new TextView(getContext());
@@ -207,8 +207,8 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
 		}
 		titleText.setTypeface(Typeface.DEFAULT_BOLD);
-		BitmapDrawable drawable = new BitmapDrawable(Bitmap.createScaledBitmap(ResourceUtil.getBitmap(R.drawable.checkmark), dp(28),
-																				   dp(25), true));
+		BitmapDrawable drawable = new BitmapDrawable(Bitmap.createScaledBitmap(ResourceUtil.getBitmap(R.drawable.checkmark), dpToPx(28),
+																				   dpToPx(25), true));
 		// The checkmark goes on the left in RTL and on the right otherwise. The side margin is
 		// mirrored to match.
 		if (AppSession.getInstance().isRtl()) {
@@ -218,7 +218,7 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 			titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 			titleTextParams.leftMargin = dPaddingSide;
 		}
-		titleText.setCompoundDrawablePadding(dp(5));
+		titleText.setCompoundDrawablePadding(dpToPx(5));
 		titleTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 		innerLayout.addView(titleText, titleTextParams);
@@ -230,11 +230,11 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 			linearLayout.setId(64);
 			RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			if (isTablet) {
-				linearLayoutParams.setMargins(dp(35), dPaddingSide, dp(35), dp(20));
+				linearLayoutParams.setMargins(dpToPx(35), dPaddingSide, dpToPx(35), dpToPx(20));
 			} else if (AppSession.getInstance().getBoolean("IS_PORTRAIT")) {
-				linearLayoutParams.setMargins(dp(23), dPaddingSide, dp(23), dPaddingSide);
+				linearLayoutParams.setMargins(dpToPx(23), dPaddingSide, dpToPx(23), dPaddingSide);
 			} else {
-				linearLayoutParams.setMargins(dp(90), 0, dp(90), 0);
+				linearLayoutParams.setMargins(dpToPx(90), 0, dpToPx(90), 0);
 			}
 			linearLayoutParams.addRule(RelativeLayout.BELOW, titleText.getId());
 			linearLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -290,11 +290,11 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 			enhanceSecurityButton.setGravity(Gravity.CENTER);
 			RelativeLayout.LayoutParams enhanceSecurityParams;
 			if (isTablet) {
-				enhanceSecurityParams = new RelativeLayout.LayoutParams(dp(350), dp(120));
-				enhanceSecurityButton.setPadding(dp(95), 0, dp(85), 0);
+				enhanceSecurityParams = new RelativeLayout.LayoutParams(dpToPx(350), dpToPx(120));
+				enhanceSecurityButton.setPadding(dpToPx(95), 0, dpToPx(85), 0);
 			} else {
-				enhanceSecurityButton.setPadding(dp(44), 0, dp(35), 0);
-				enhanceSecurityParams = new RelativeLayout.LayoutParams(dp(239), dp(71));
+				enhanceSecurityButton.setPadding(dpToPx(44), 0, dpToPx(35), 0);
+				enhanceSecurityParams = new RelativeLayout.LayoutParams(dpToPx(239), dpToPx(71));
 			}
 			enhanceSecurityParams.addRule(RelativeLayout.BELOW, linearLayout.getId());
 			enhanceSecurityParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -306,9 +306,9 @@ public final class ThankYouDialog extends BaseDialog implements OnClickListener 
 
 		RelativeLayout.LayoutParams textButtonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		if (isTablet) {
-			textButtonParams.setMargins(dp(30), dPaddingSide, dp(30), dp(5));
+			textButtonParams.setMargins(dpToPx(30), dPaddingSide, dpToPx(30), dpToPx(5));
 		} else {
-			textButtonParams.setMargins(dPaddingSide, dPaddingSide, dPaddingSide, dp(5));
+			textButtonParams.setMargins(dPaddingSide, dPaddingSide, dPaddingSide, dpToPx(5));
 		}
 		// The finish button sits directly above the footer, which is pinned to the bottom of the
 		// parent.
