@@ -401,7 +401,7 @@ public final class CheckoutScreenManager {
 		// create
 		errorPrompt = new FundSourceDialog(message, source, context);
 		
-		// call
+		// show
 		FundSourceDialog.show();
 	}
 
@@ -629,7 +629,7 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 7: { // funding list
+			case 7: { // funding
 				// create the dialog
 				fundingScreen = new FundingDialog();
 				fundingScreen.prepare();
@@ -742,7 +742,7 @@ public final class CheckoutScreenManager {
 			// stop the running call
 			savedSourcesScreen.cancelCall();
 		} else if (errorPrompt != null && FundSourceDialog.isShowing()) {
-			// stop the call
+			// close the prompt
 			FundSourceDialog.dismiss();
 		} else if (errorDialog != null && errorDialog.isShowing()) {
 			// cancel the error
@@ -914,7 +914,7 @@ public final class CheckoutScreenManager {
 			// mark
 			resumeNeeded = true;
 			
-			// stop the call
+			// close the prompt
 			FundSourceDialog.dismiss();
 		} else if (cardScreen != null && cardScreen.isCallInProgress()) {
 			// mark
@@ -1215,7 +1215,7 @@ public final class CheckoutScreenManager {
 				// stop
 				break;
 			}
-			case 7: { // funding list
+			case 7: { // funding
 				// save the funding screen state
 				fundingScreen.saveState();
 				
