@@ -96,7 +96,7 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
 
         cardNumberField.addTextChangedListener(new CardNumberWatcher(this));
         cvvField.addTextChangedListener(new CardCodeFocusWatcher(this));
-        idNumberField.addTextChangedListener(new ZipCodeWatcher(this));
+        idNumberField.addTextChangedListener(new IdNumberWatcher(this));
         nextButton.setOnClickListener(this);
     }
 

@@ -8,11 +8,11 @@ import com.elnerio.android.lib.AppSession;
 /**
  * Moves focus on once the ID number field holds exactly 9 characters.
  */
-final class ZipCodeWatcher implements TextWatcher {
+final class IdNumberWatcher implements TextWatcher {
 
     final FundDialog dialog;
     
-    ZipCodeWatcher(FundDialog dialog) {
+    IdNumberWatcher(FundDialog dialog) {
 	this.dialog = dialog;
     }
     
