@@ -136,11 +136,11 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
         header.setId(60);
         mainLayout.addView(header, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        int p1dw = ActivityUtils.dpToPx(10);
+        int padding = ActivityUtils.dpToPx(10);
         DividerView div = new DividerView(getContext(), true);
         div.setId(61);
         RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-        lpp.setMargins(p1dw, 0, p1dw, 0);
+        lpp.setMargins(padding, 0, padding, 0);
         lpp.addRule(RelativeLayout.BELOW, header.getId());
         mainLayout.addView(div, lpp);
 
@@ -156,7 +156,7 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
 
         LinearLayout form = new LinearLayout(getContext());
         form.setOrientation(LinearLayout.VERTICAL);
-        form.setPadding(isTablet ? ActivityUtils.dpToPx(30) : p1dw, p1dw, isTablet ? ActivityUtils.dpToPx(30) : p1dw, 0);
+        form.setPadding(isTablet ? ActivityUtils.dpToPx(30) : padding, padding, isTablet ? ActivityUtils.dpToPx(30) : padding, 0);
         formScroll.addView(form, new ScrollView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
         cardNumberField = addField(form, R.string.card_number, InputType.TYPE_CLASS_NUMBER, 19);
@@ -186,7 +186,7 @@ public final class FundDialog extends BaseDialog implements View.OnClickListener
         footerView.setId(63);
         lpp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         lpp.addRule(RelativeLayout.ABOVE, footerView.getId());
-        lpp.setMargins(p1dw, 0, p1dw, ActivityUtils.dpToPx(5));
+        lpp.setMargins(padding, 0, padding, ActivityUtils.dpToPx(5));
         mainLayout.addView(nextButton, lpp);
         lpp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         lpp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
