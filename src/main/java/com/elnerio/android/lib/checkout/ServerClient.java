@@ -162,13 +162,11 @@ public final class ServerClient {
 		try {
 			post.setHeader("ZooZResponseType", "JSon");
 			post.setHeader("User-Agent", userAgent);
-			HttpEntity entity = null;
 	
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			HttpResponse response = null;
-			response = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 	
-			entity = response.getEntity();
+			HttpEntity entity = response.getEntity();
 	
 			String responseString = EntityUtils.toString(entity);
 			serverResponse = new JSONObject(responseString);

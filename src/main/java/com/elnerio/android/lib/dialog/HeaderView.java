@@ -38,8 +38,6 @@ public final class HeaderView extends LinearLayout {
 
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        final LinearLayout headerView = this;
-
         final boolean IS_TABLET = com.elnerio.android.lib.AppSession.getInstance().getBoolean("IS_TABLET");
 
         // These are the default background and text colors. A stored color of 0, which is fully
@@ -55,11 +53,11 @@ public final class HeaderView extends LinearLayout {
         if((Integer) com.elnerio.android.lib.AppSession.getInstance().get("HEADER_TITLE_COLOR") != 0)
         	fontColor = (Integer) com.elnerio.android.lib.AppSession.getInstance().get("HEADER_TITLE_COLOR");
         
-        final RelativeLayout header = new RelativeLayout(headerView.getContext());
+        final RelativeLayout header = new RelativeLayout(getContext());
         header.setBackgroundColor(backgroundColor);
         header.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        final LinearLayout merchantContainer = new LinearLayout(headerView.getContext());
+        final LinearLayout merchantContainer = new LinearLayout(getContext());
         merchantContainer.setOrientation(LinearLayout.HORIZONTAL);
         merchantContainer.setGravity(Gravity.CENTER_VERTICAL);
         // Tablets get 30 dp of horizontal and 20 dp of vertical padding, phones 10 dp and 5 dp.
@@ -73,7 +71,7 @@ public final class HeaderView extends LinearLayout {
         // later overlays its top right corner.
         header.addView(merchantContainer, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        final ImageView image = new ImageView(headerView.getContext());
+        final ImageView image = new ImageView(getContext());
         // The logo is decoded from merchant data and always shown at 60 x 60 dp, whatever its
         // pixel size.
         image.setImageDrawable(new BitmapDrawable(ActivityUtils.decodeBitmap(com.elnerio.android.lib.AppSession.getInstance().getMerchant().getLogo())));
@@ -81,7 +79,7 @@ public final class HeaderView extends LinearLayout {
         params.gravity = Gravity.CENTER_VERTICAL;
         merchantContainer.addView(image, params);
 
-        final LinearLayout messageContainer = new LinearLayout(headerView.getContext());
+        final LinearLayout messageContainer = new LinearLayout(getContext());
         messageContainer.setOrientation(LinearLayout.VERTICAL);
         if (IS_TABLET)
         	messageContainer.setPadding(com.elnerio.android.lib.checkout.ActivityUtils.dpToPx(20), 0, 0, 0);
@@ -93,7 +91,7 @@ public final class HeaderView extends LinearLayout {
         // the optional end date line.
         merchantContainer.addView(messageContainer, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        final TextView merchantMessage = new TextView(headerView.getContext());
+        final TextView merchantMessage = new TextView(getContext());
         merchantMessage.setText(com.elnerio.android.lib.AppSession.getInstance().getMerchant().getName());
         merchantMessage.setTextColor(fontColor);
         if (IS_TABLET)
@@ -127,11 +125,11 @@ public final class HeaderView extends LinearLayout {
                 dynamicCurrencyCode = com.elnerio.android.lib.AppSession.getInstance().getString("CURRENCY_CODE");
             }
 
-            final LinearLayout amountContainer = new LinearLayout(headerView.getContext());
+            final LinearLayout amountContainer = new LinearLayout(getContext());
             amountContainer.setOrientation(LinearLayout.HORIZONTAL);
             messageContainer.addView(amountContainer, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            final TextView prefixAmount = new TextView(headerView.getContext());
+            final TextView prefixAmount = new TextView(getContext());
             prefixAmount.setText(ResourceUtil.getString2(R.string.pay_prefix));
             prefixAmount.setTextColor(fontColor);
             if (IS_TABLET)
@@ -143,7 +141,7 @@ public final class HeaderView extends LinearLayout {
                         
             final Recurrence recurrence = com.elnerio.android.lib.AppSession.getInstance().getRecurrence();
 
-            final TextView amount = new TextView(headerView.getContext());
+            final TextView amount = new TextView(getContext());
             // With a recurrence, interval 1 appends " per " plus the unit name. Interval 3 appends
             // " every 3 " plus the unit name plus "s". The trailing comma leads into the "ends
             // ..." line.
@@ -183,7 +181,7 @@ public final class HeaderView extends LinearLayout {
             	else
             		amount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             		
-                final TextView subscriptionDetails = new TextView(headerView.getContext());
+                final TextView subscriptionDetails = new TextView(getContext());
                 // Month names follow the default locale. The end date comes from CalendarUtil,
                 // based on the recurrence.
                 final SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy");
@@ -200,7 +198,7 @@ public final class HeaderView extends LinearLayout {
         }
 
         if (com.elnerio.android.lib.AppSession.getInstance().getBoolean("IS_SANDBOX")) {
-            final ImageView sandbox = new ImageView(headerView.getContext());
+            final ImageView sandbox = new ImageView(getContext());
             sandbox.setImageBitmap(ResourceUtil.getBitmap(R.drawable.sandbox));
             // setAlpha(int) takes 0 to 255, so 80 is roughly 31% opacity.
             sandbox.setAlpha(80);
