@@ -120,29 +120,18 @@ public final class KlarnaDialog extends BaseDialog {
         // Germany, and the country field is disabled.
         if (skipNextShow) {
             inputCountry.setText((String)savedState.get("country"));
-            String cus_city = (String)savedState.get("city");
-            inputCity.setText(cus_city);
-            String cus_street = (String)savedState.get("street");
-            inputStreet.setText(cus_street);
-            String phoneCountry = (String)savedState.get("phoneCountryCode");
-            inputPhoneCountry.setText(phoneCountry);
-            String cusPhone = (String)savedState.get("phoneNumber");
-            inputPhoneNumber.setText(cusPhone);
-            String cusPNO = (String)savedState.get("pno");
-            inputPersonalNumber.setText(cusPNO);
-            String cusFirstName = (String)savedState.get("firstName");
-            inputFirstName.setText(cusFirstName);
-            String cusLastName = (String)savedState.get("lastName");
-            inputLastName.setText(cusLastName);
+            inputCity.setText((String)savedState.get("city"));
+            inputStreet.setText((String)savedState.get("street"));
+            inputPhoneCountry.setText((String)savedState.get("phoneCountryCode"));
+            inputPhoneNumber.setText((String)savedState.get("phoneNumber"));
+            inputPersonalNumber.setText((String)savedState.get("pno"));
+            inputFirstName.setText((String)savedState.get("firstName"));
+            inputLastName.setText((String)savedState.get("lastName"));
 
-            String cusHouse = (String)savedState.get("houseNumber");
-            inputHouseNumber.setText(cusHouse);
-            String cusExtension = (String)savedState.get("houseExtension");
-            inputHouseExtension.setText(cusExtension);
-            String cusZip = (String)savedState.get("zipCode");
-            inputZipCode.setText(cusZip);
-            String cusEmail = (String)savedState.get("email");
-            inputEmail.setText(cusEmail);
+            inputHouseNumber.setText((String)savedState.get("houseNumber"));
+            inputHouseExtension.setText((String)savedState.get("houseExtension"));
+            inputZipCode.setText((String)savedState.get("zipCode"));
+            inputEmail.setText((String)savedState.get("email"));
 
             String male = (String)savedState.get("male");
             boolean maleState = (male == "true") ? true : false;
@@ -846,31 +835,19 @@ public final class KlarnaDialog extends BaseDialog {
      */
     public final void saveState() {
         savedState = new HashMap();
-        String country = inputCountry.getText().toString();
-        savedState.put("country", country);
-        String cus_city = inputCity.getText().toString();
-        savedState.put("city", cus_city);
-        String cus_street = inputStreet.getText().toString();
-        savedState.put("street", cus_street);
-        String phoneCountry = inputPhoneCountry.getText().toString();
-        savedState.put("phoneCountryCode", phoneCountry);
-        String cusPhone = inputPhoneNumber.getText().toString();
-        savedState.put("phoneNumber", cusPhone);
-        String cusPNO = inputPersonalNumber.getText().toString();
-        savedState.put("pno", cusPNO);
-        String inputFirstNameText = inputFirstName.getText().toString();
-        savedState.put("firstName", inputFirstNameText);
-        String inputLastNameText = inputLastName.getText().toString();
-        savedState.put("lastName", inputLastNameText);
+        savedState.put("country", inputCountry.getText().toString());
+        savedState.put("city", inputCity.getText().toString());
+        savedState.put("street", inputStreet.getText().toString());
+        savedState.put("phoneCountryCode", inputPhoneCountry.getText().toString());
+        savedState.put("phoneNumber", inputPhoneNumber.getText().toString());
+        savedState.put("pno", inputPersonalNumber.getText().toString());
+        savedState.put("firstName", inputFirstName.getText().toString());
+        savedState.put("lastName", inputLastName.getText().toString());
 
-        String cusHouse = inputHouseNumber.getText().toString();
-        savedState.put("houseNumber", cusHouse);
-        String cusExtension = inputHouseExtension.getText().toString();
-        savedState.put("houseExtension", cusExtension);
-        String cusZip = inputZipCode.getText().toString();
-        savedState.put("zipCode", cusZip);
-        String cusEmail = inputEmail.getText().toString();
-        savedState.put("email", cusEmail);
+        savedState.put("houseNumber", inputHouseNumber.getText().toString());
+        savedState.put("houseExtension", inputHouseExtension.getText().toString());
+        savedState.put("zipCode", inputZipCode.getText().toString());
+        savedState.put("email", inputEmail.getText().toString());
 
         // The state is stored as strings, not booleans, to match how prepare reads it back.
         String male = (maleButton.isChecked()) ? "true" : "false";
