@@ -401,9 +401,9 @@ public class CheckoutActivity extends Activity {
 
 			String key = Storage.getString(this, Storage.PREFS_NAME, "SYMMETRIC_KEY");
 			AppSession.getInstance().put("REMEMBER_USER_DETAILS", false);
-			TelephonyManager tf = AppSession.getInstance().getTelephonyManager();
-			AppSession.getInstance().put("MOBILE_OPERATOR_NAME", tf.getSimOperatorName());
-			AppSession.getInstance().put("MOBILE_OPERATOR_COUNTRY", tf.getSimCountryIso());
+			TelephonyManager telephonyManager = AppSession.getInstance().getTelephonyManager();
+			AppSession.getInstance().put("MOBILE_OPERATOR_NAME", telephonyManager.getSimOperatorName());
+			AppSession.getInstance().put("MOBILE_OPERATOR_COUNTRY", telephonyManager.getSimCountryIso());
 			String priceLevel = getIntent().getStringExtra(ZOOZ_CARRIER_BILLING_PRICE_LEVEL);
 			if (priceLevel != null) {
 				// Locale.US keeps the upper-casing independent of the device locale.
