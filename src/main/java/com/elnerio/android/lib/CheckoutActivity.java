@@ -401,9 +401,9 @@ public class CheckoutActivity extends Activity {
 
 			String key = Storage.getString(this, Storage.PREFS_NAME, "SYMMETRIC_KEY");
 			AppSession.getInstance().put("REMEMBER_USER_DETAILS", false);
-			TelephonyManager tf = AppSession.getInstance().getTelephonyManager();
-			AppSession.getInstance().put("MOBILE_OPERATOR_NAME", tf.getSimOperatorName());
-			AppSession.getInstance().put("MOBILE_OPERATOR_COUNTRY", tf.getSimCountryIso());
+			TelephonyManager telephonyManager = AppSession.getInstance().getTelephonyManager();
+			AppSession.getInstance().put("MOBILE_OPERATOR_NAME", telephonyManager.getSimOperatorName());
+			AppSession.getInstance().put("MOBILE_OPERATOR_COUNTRY", telephonyManager.getSimCountryIso());
 			String priceLevel = getIntent().getStringExtra(ZOOZ_CARRIER_BILLING_PRICE_LEVEL);
 			if (priceLevel != null) {
 				// Locale.US keeps the upper-casing independent of the device locale.
@@ -463,7 +463,7 @@ public class CheckoutActivity extends Activity {
 		FundSource source = (FundSource) AppSession.getInstance().get("SELECTED_FUND_SOURCE");
 		if ((source != null) && ((source instanceof CardFundSource))) {
 			CardFundSource fs = (CardFundSource) source;
-			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getStatusScreen();
+			SelectPaymentTypeDialog selectPaymentDlg = CheckoutScreenManager.getInstance().getPaymentTypesScreen();
 			FundDialog addFundDlg = CheckoutScreenManager.getInstance().getCardScreen();
 			ListView listView;
 			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. 2 is the error case, whose
@@ -525,10 +525,10 @@ public class CheckoutActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		int currentDialog = CheckoutScreenManager.getInstance().getScreenId();
+		int screenId = CheckoutScreenManager.getInstance().getScreenId();
 		// A card is saved on pause only from dialog 3 or 4, when details are to be remembered, a
 		// pattern is mandatory and no PIN is set yet.
-		if (((currentDialog == 4) || (currentDialog == 3))
+		if (((screenId == 4) || (screenId == 3))
 				&& (AppSession.getInstance().getBoolean("REMEMBER_USER_DETAILS"))
 				&& (AppSession.getInstance().getBoolean("MANDATORY_PATTERN"))
 				&& (!AppSession.getInstance().getBoolean("IS_PIN_SET"))) {
@@ -536,8 +536,8 @@ public class CheckoutActivity extends Activity {
 				CardSaveCall cardSaveCall = new CardSaveCall(this, false);
 				cardSaveCall.execute();
 
-				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getReviewScreen();
-				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getBillingScreen();
+				ThankYouDialog thankYouDlg = CheckoutScreenManager.getInstance().getThankYouScreen();
+				PopupDialog popupDlg = CheckoutScreenManager.getInstance().getPatternScreen();
 				if (((thankYouDlg != null) && thankYouDlg.isShowing()) || ((popupDlg != null) && popupDlg.isShowing())) {
 					CheckoutScreenManager.getInstance().closeCheckout();
 				}

@@ -120,29 +120,18 @@ public final class KlarnaDialog extends BaseDialog {
         // Germany, and the country field is disabled.
         if (skipNextShow) {
             inputCountry.setText((String)savedState.get("country"));
-            String cus_city = (String)savedState.get("city");
-            inputCity.setText(cus_city);
-            String cus_street = (String)savedState.get("street");
-            inputStreet.setText(cus_street);
-            String phoneCountry = (String)savedState.get("phoneCountryCode");
-            inputPhoneCountry.setText(phoneCountry);
-            String cusPhone = (String)savedState.get("phoneNumber");
-            inputPhoneNumber.setText(cusPhone);
-            String cusPNO = (String)savedState.get("pno");
-            inputPersonalNumber.setText(cusPNO);
-            String cusFirstName = (String)savedState.get("firstName");
-            inputFirstName.setText(cusFirstName);
-            String cusLastName = (String)savedState.get("lastName");
-            inputLastName.setText(cusLastName);
+            inputCity.setText((String)savedState.get("city"));
+            inputStreet.setText((String)savedState.get("street"));
+            inputPhoneCountry.setText((String)savedState.get("phoneCountryCode"));
+            inputPhoneNumber.setText((String)savedState.get("phoneNumber"));
+            inputPersonalNumber.setText((String)savedState.get("pno"));
+            inputFirstName.setText((String)savedState.get("firstName"));
+            inputLastName.setText((String)savedState.get("lastName"));
 
-            String cusHouse = (String)savedState.get("houseNumber");
-            inputHouseNumber.setText(cusHouse);
-            String cusExtension = (String)savedState.get("houseExtension");
-            inputHouseExtension.setText(cusExtension);
-            String cusZip = (String)savedState.get("zipCode");
-            inputZipCode.setText(cusZip);
-            String cusEmail = (String)savedState.get("email");
-            inputEmail.setText(cusEmail);
+            inputHouseNumber.setText((String)savedState.get("houseNumber"));
+            inputHouseExtension.setText((String)savedState.get("houseExtension"));
+            inputZipCode.setText((String)savedState.get("zipCode"));
+            inputEmail.setText((String)savedState.get("email"));
 
             String male = (String)savedState.get("male");
             boolean maleState = (male == "true") ? true : false;
@@ -355,7 +344,7 @@ public final class KlarnaDialog extends BaseDialog {
             inputPersonalNumber.setHint(ResourceUtil.getString2(R.string.birth_date));
             // Input type 0 keeps the soft keyboard from opening for this field. In this mode the
             // date is entered through the attached listeners instead of by typing.
-            inputPersonalNumber.setInputType(0);
+            inputPersonalNumber.setInputType(InputType.TYPE_NULL);
             inputPersonalNumber.setOnClickListener(new ValidateClickListener(this));
             inputPersonalNumber.setOnFocusChangeListener(new ValidateFocusListener(this));
         }
@@ -382,9 +371,9 @@ public final class KlarnaDialog extends BaseDialog {
 
         // Tablets get 30 instead of 10 as the side padding. The same value is used for the divider
         // margins and the form padding.
-        int horizontalPadding = ActivityUtils.toPx(10);
+        int horizontalPadding = ActivityUtils.dpToPx(10);
         if (isTablet) {
-            horizontalPadding = ActivityUtils.toPx(30);
+            horizontalPadding = ActivityUtils.dpToPx(30);
         }
         final DividerView topDivider = new DividerView(getContext(), true);
         topDivider.setId(61);
@@ -415,7 +404,7 @@ public final class KlarnaDialog extends BaseDialog {
         scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         rootLayout.addView(scrollView);
 
-        int verticalMargin = ActivityUtils.toPx(5);
+        int verticalMargin = ActivityUtils.dpToPx(5);
 
         LinearLayout scrollLayout = new LinearLayout(getContext());
         scrollLayout.setOrientation(LinearLayout.VERTICAL);
@@ -444,7 +433,7 @@ public final class KlarnaDialog extends BaseDialog {
 
         klarnaLogo = new ImageView(getContext());
 
-        payWithLayout.addView(klarnaLogo, ActivityUtils.toPx(60), ActivityUtils.toPx(14));
+        payWithLayout.addView(klarnaLogo, ActivityUtils.dpToPx(60), ActivityUtils.dpToPx(14));
 
         payWithSuffixText = new TextView(getContext());
         payWithSuffixText.setText(ResourceUtil.getString2(R.string.pay_with_suffix));
@@ -510,7 +499,7 @@ public final class KlarnaDialog extends BaseDialog {
         }
         // Input type 0 keeps the keyboard away from the country field. Changes are meant to go
         // through the click listener.
-        inputCountry.setInputType(0);
+        inputCountry.setInputType(InputType.TYPE_NULL);
         inputCountry.setOnClickListener(new ShowDialogClickListener(this));
         formLayout.addView(inputCountry, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -533,7 +522,7 @@ public final class KlarnaDialog extends BaseDialog {
         genderLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
         RadioGroup.LayoutParams genderLabelParams = new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        genderLabelParams.rightMargin = ActivityUtils.toPx(5);
+        genderLabelParams.rightMargin = ActivityUtils.dpToPx(5);
         // The label is added to the group before the two buttons, so it sits at index 0 of the
         // group.
         genderGroup.addView(genderLabel, genderLabelParams);
@@ -806,14 +795,14 @@ public final class KlarnaDialog extends BaseDialog {
         disclaimerText = new TextView(getContext());
 
         String disclaimer = ResourceUtil.getString2(R.string.klarna_de_disclaimer);
-        SpannableString k = new SpannableString(disclaimer);
+        SpannableString disclaimerSpan = new SpannableString(disclaimer);
         KlarnaConsentSpan klarnaClick = new KlarnaConsentSpan(this);
         // The clickable span covers characters 183 to 195 of the disclaimer string. These offsets
         // must match the string text for every locale. If the string is shorter than 195
         // characters, setSpan throws an IndexOutOfBoundsException while the view is being built.
-        k.setSpan(klarnaClick, 183, 195, 0);
+        disclaimerSpan.setSpan(klarnaClick, 183, 195, 0);
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-        disclaimerText.setText(k);
+        disclaimerText.setText(disclaimerSpan);
 
         if (isTablet) {
             disclaimerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -846,31 +835,19 @@ public final class KlarnaDialog extends BaseDialog {
      */
     public final void saveState() {
         savedState = new HashMap();
-        String country = inputCountry.getText().toString();
-        savedState.put("country", country);
-        String cus_city = inputCity.getText().toString();
-        savedState.put("city", cus_city);
-        String cus_street = inputStreet.getText().toString();
-        savedState.put("street", cus_street);
-        String phoneCountry = inputPhoneCountry.getText().toString();
-        savedState.put("phoneCountryCode", phoneCountry);
-        String cusPhone = inputPhoneNumber.getText().toString();
-        savedState.put("phoneNumber", cusPhone);
-        String cusPNO = inputPersonalNumber.getText().toString();
-        savedState.put("pno", cusPNO);
-        String inputFirstNameText = inputFirstName.getText().toString();
-        savedState.put("firstName", inputFirstNameText);
-        String inputLastNameText = inputLastName.getText().toString();
-        savedState.put("lastName", inputLastNameText);
+        savedState.put("country", inputCountry.getText().toString());
+        savedState.put("city", inputCity.getText().toString());
+        savedState.put("street", inputStreet.getText().toString());
+        savedState.put("phoneCountryCode", inputPhoneCountry.getText().toString());
+        savedState.put("phoneNumber", inputPhoneNumber.getText().toString());
+        savedState.put("pno", inputPersonalNumber.getText().toString());
+        savedState.put("firstName", inputFirstName.getText().toString());
+        savedState.put("lastName", inputLastName.getText().toString());
 
-        String cusHouse = inputHouseNumber.getText().toString();
-        savedState.put("houseNumber", cusHouse);
-        String cusExtension = inputHouseExtension.getText().toString();
-        savedState.put("houseExtension", cusExtension);
-        String cusZip = inputZipCode.getText().toString();
-        savedState.put("zipCode", cusZip);
-        String cusEmail = inputEmail.getText().toString();
-        savedState.put("email", cusEmail);
+        savedState.put("houseNumber", inputHouseNumber.getText().toString());
+        savedState.put("houseExtension", inputHouseExtension.getText().toString());
+        savedState.put("zipCode", inputZipCode.getText().toString());
+        savedState.put("email", inputEmail.getText().toString());
 
         // The state is stored as strings, not booleans, to match how prepare reads it back.
         String male = (maleButton.isChecked()) ? "true" : "false";
